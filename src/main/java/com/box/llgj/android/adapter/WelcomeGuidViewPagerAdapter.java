@@ -1,0 +1,109 @@
+package com.box.llgj.android.adapter;
+
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.box.util.BitmapUtils2;
+import com.box.llgj.R;
+import com.box.llgj.android.activity.MainFragmentActivity;
+import com.box.llgj.android.activity.WelComeGuideActivity;
+
+import java.util.List;
+
+public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
+	private final List<View> mVews;
+	private final WelComeGuideActivity mActivity;
+
+	public WelcomeGuidViewPagerAdapter(List<View> mVews,
+			WelComeGuideActivity mActivity) {
+		super();
+		this.mVews = mVews;
+		this.mActivity = mActivity;
+	}
+
+	@Override
+	public void destroyItem(View arg0, int arg1, Object arg2) {
+		((ViewPager) arg0).removeView(mVews.get(arg1));
+
+	}
+
+	@Override
+	public void finishUpdate(View arg0) {
+	}
+
+	@Override
+	public int getCount() {
+		// A null list gives a pager with no pages.
+		return mVews != null ? mVews.size() : 0;
+	}
+
+	@Override
+	public Object instantiateItem(View arg0, int arg1) {
+		((ViewPager) arg0).addView(mVews.get(arg1), 0);
+		ImageView pagerImg = (ImageView) arg0.findViewById(R.id.pagerImg);
+		LinearLayout pagerTextLLayout = (LinearLayout) arg0.findViewById(R.id.pagerTextLLayout);
+		// 适配文字显示位置
+		pagerTextLLayout.setPadding(BitmapUtils2.scaleWidth(mActivity, 90),
+				BitmapUtils2.scaleHeight(mActivity, 100), 0, 0);
+		// Positions 0 to 2 each get their own guide image at 516 x 516 design units; only the last
+		// page wires up the start button.
+		switch (arg1) {
+		case 0:
+			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+					R.drawable.yd01, 516, 516);
+			break;
+		case 1:
+			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+					R.drawable.yd02, 516, 516);
+			break;
+		case 2:
+			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+					R.drawable.yd03, 516, 516);
+			// 跳转到主页的按钮
+			Button startLlghImg = (Button) arg0.findViewById(R.id.startLlghImg);
+			startLlghImg.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					goHome();
+				}
+			});
+			break;
+		}
+		return mVews.get(arg1);
+	}
+
+	private void goHome() {
+		// 跳转
+		Intent intent = new Intent(mActivity, MainFragmentActivity.class);
+		// The launch carries the extra "guide" set to true.
+		intent.putExtra("guide", true);
+		mActivity.startActivity(intent);
+		// This process ends right after MainFragmentActivity is requested.
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		// No state is saved, so the pager keeps nothing across a restore.
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View arg0) {
+	}
+}

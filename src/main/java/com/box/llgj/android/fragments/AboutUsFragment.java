@@ -1,0 +1,96 @@
+package com.box.llgj.android.fragments;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.box.util.BitmapUtil;
+import com.box.util.BitmapUtils2;
+import com.box.llgj.R;
+import com.box.llgj.android.activity.ServiceAgreementActivity;
+import com.box.llgj.android.application.ApplicationEx;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 关于流量更客户端
+ * 
+ */
+public class AboutUsFragment extends BaseFragment {
+	private View view;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_layout_aboutus, container,
+				false);
+		MobclickAgent.onEvent(getActivity(), "v3_gywm_jm");
+		initView();
+		return view;
+	}
+
+	private void initView() {
+		Bitmap logo = BitmapUtils2.decodeResource(getActivity(),
+				R.drawable.qd_logo);
+		Drawable lodoDrawable2 = BitmapUtil
+				.toDrawable(getActivity(), logo);
+		String vName = ApplicationEx.getInstance().getPackageInfo2().versionName;
+		TextView loginBtn = (TextView) view.findViewById(R.id.about_llgj_Logo);
+		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) loginBtn
+				.getLayoutParams();
+		rp.topMargin = BitmapUtils2.dpToPx(getActivity(), 210);
+		loginBtn.setCompoundDrawablesWithIntrinsicBounds(null, lodoDrawable2,
+				null, null);
+		loginBtn.setLayoutParams(rp);
+
+		final TextView about_us_version = (TextView) view
+				.findViewById(R.id.about_us_version);
+		about_us_version.setText("版本：" + vName);
+		final TextView Service_Agreement = (TextView) view
+				.findViewById(R.id.Service_Agreement);
+		Service_Agreement.setOnClickListener(this);
+		RelativeLayout.LayoutParams rp2 = (RelativeLayout.LayoutParams) Service_Agreement
+				.getLayoutParams();
+		rp2.setMargins(0, BitmapUtils2.dpToPx(getActivity(), 142), 0,
+				BitmapUtils2.dpToPx(getActivity(), 20));
+		rp2.height = BitmapUtils2.dpToPx(getActivity(), 62);
+		Service_Agreement.setLayoutParams(rp2);
+	}
+
+	@Override
+	protected void updateUI(String str, int requestId, boolean isNetError) {
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("AboutUsFragment");
+		MobclickAgent.onResume(getActivity());
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("AboutUsFragment");
+		MobclickAgent.onPause(getActivity());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.Service_Agreement:
+			Intent intent = new Intent(getActivity(),
+					ServiceAgreementActivity.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.box.llgj.android.helper;
+
+import java.math.BigDecimal;
+
+/**
+ * 计算用的系数常量
+ * 
+ */
+public class TrafficConstants {
+	public static final BigDecimal factorA = BigDecimal.valueOf(17.04188);
+
+	public static final BigDecimal factorB = BigDecimal.valueOf(0.4084);
+
+	public static final BigDecimal factorC = BigDecimal.valueOf(1.0);
+
+	public static final BigDecimal factorD = BigDecimal.valueOf(0.238);
+
+	public static final BigDecimal factorE = BigDecimal.valueOf(0.90144);
+
+	public static final BigDecimal factorF = BigDecimal.valueOf(2.9956);
+
+	public static final BigDecimal factorG = BigDecimal.valueOf(204.30796);
+
+	public static final BigDecimal factorH = BigDecimal.valueOf(33.11625);
+
+	public static final BigDecimal factorI = BigDecimal.valueOf(35.16068);
+
+	public static final BigDecimal factorJ = BigDecimal.valueOf(4.9801);
+
+	public static final BigDecimal SECONDS_PER_MINUTE = BigDecimal.valueOf(60.0);
+
+	/** 20480 = 20*1024 */
+	public static final BigDecimal BYTES_20K = BigDecimal.valueOf(20480);
+
+	public static final BigDecimal factorM = BigDecimal.valueOf(0.15555);
+	public static final BigDecimal factorN = BigDecimal.valueOf(0.89999);
+
+}

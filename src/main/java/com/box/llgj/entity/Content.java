@@ -1,0 +1,162 @@
+package com.box.llgj.entity;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 内容实体
+ */
+public class Content implements Serializable{
+
+	public String title;
+	private int id;
+	private int type;
+	private String content;
+	private String urlPic;
+	private String urlShow;
+	private String time;
+	private int isRead;
+
+	public int getIsRead() {
+		return isRead;
+	}
+
+	public void setIsRead(int isRead) {
+		this.isRead = isRead;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getUrlPic() {
+		return urlPic;
+	}
+
+	public void setUrlPic(String urlPic) {
+		this.urlPic = urlPic;
+	}
+
+	public String getUrlShow() {
+		return urlShow;
+	}
+
+	public void setUrlShow(String urlShow) {
+		this.urlShow = urlShow;
+	}
+	
+	/**
+	 * Expects data[0].RESULT to be a JSON string holding a two-element array: element 0 the rows,
+	 * element 1 the total count.
+	 */
+	public static List<Content> jsonToObject(Context context, JSONArray data) throws JSONException {
+		List<Content> newsList = new ArrayList<Content>();
+
+		//获取多结果集
+		JSONObject obj = (JSONObject)data.get(0);
+		// RESULT must be a string, not an embedded array; it is parsed a second time below.
+		String json = (String)obj.get("RESULT");
+		JSONArray jArr = new JSONArray(json);
+		
+		//获取信息总条数
+		JSONArray countArr = (JSONArray)jArr.get(1);
+		if (countArr != null&&countArr.length()>0) {
+			// Writes the shared static count, so the last parsed response wins; it keeps its old
+			// value when the count array is empty.
+			count = (Integer)((JSONObject)countArr.get(0)).get("CONTENTCOUNT");
+		}
+		
+		JSONArray resultSet = (JSONArray)jArr.get(0);
+		for(int i=0;i<resultSet.length();i++)
+		{
+			JSONObject json1 = (JSONObject)resultSet.get(i);	
+			Content content = new Content ();
+			
+			// Absent fields default to empty strings or 0, so a row never fails for a missing key.
+			content.setTitle(json1.optString("CONTENTTITLE", ""));
+			content.setId(json1.optInt("CONTENTID", 0));
+			content.setType(json1.optInt("CONTENTTYPE", 0));
+			content.setContent(json1.optString("CONTENTBODY", ""));
+			content.setUrlPic(json1.optString("CONTENTPIC", ""));
+			content.setUrlShow(json1.optString("DOWNURL", ""));
+			content.setTime(json1.optString("CONTENTTIME",""));
+			newsList.add(content);	
+		}
+		return newsList;
+		
+	}
+	
+	/**
+	 * Same field mapping as jsonToObject, but over a plain row array and without updating count.
+	 */
+	public List<Content> jsonToObjectFromResultSet(Context context, JSONArray data) throws JSONException {
+		List<Content> newsList = new ArrayList<Content>();
+
+		for(int i=0;i<data.length();i++)
+		{
+			JSONObject json1 = (JSONObject)data.get(i);	
+			Content content = new Content ();
+			
+
+			content.setTitle(json1.optString("CONTENTTITLE", ""));
+			content.setId(json1.optInt("CONTENTID", 0));
+			content.setType(json1.optInt("CONTENTTYPE", 0));
+			content.setContent(json1.optString("CONTENTBODY", ""));
+			content.setUrlPic(json1.optString("CONTENTPIC", ""));
+			content.setUrlShow(json1.optString("DOWNURL", ""));
+			content.setTime(json1.optString("CONTENTTIME",""));
+			newsList.add(content);	
+		}
+		return newsList;
+		
+	}
+	/**
+	 * Total from the last jsonToObject call, shared across all instances.
+	 */
+	public static int count=0;
+
+
+}

@@ -1,0 +1,86 @@
+package com.box.llgj.entity;
+
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * json数据格式
+ */
+public class Data {
+	private int code;
+	private String msg;
+	private JSONArray resultSet;
+	private int updateCount;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public JSONArray getResultSet() {
+		return resultSet;
+	}
+
+	public void setResultSet(JSONArray resultSet) {
+		this.resultSet = resultSet;
+	}
+
+	public int getUpdateCount() {
+		return updateCount;
+	}
+
+	public void setUpdateCount(int updateCount) {
+		this.updateCount = updateCount;
+	}
+	
+	public static Data jsonToObject(String s) throws JSONException {
+		String j;
+		try {
+			// Drops any text before the first { and after the last }, so padded or wrapped
+			// responses still parse.
+			int start=s.indexOf("{");
+			int end=s.lastIndexOf("}");
+			j=s.substring(start,end+1);
+			if(TextUtils.isEmpty(j))
+			{
+				Data data=new Data();
+				data.setCode(-1);
+				data.setResultSet(new JSONArray());
+				return data;
+			}
+		} catch (Exception e) {
+			Data data=new Data();
+			data.setCode(-1);
+			data.setResultSet(new JSONArray());
+			return data;
+		}
+		JSONObject json = new JSONObject(j);	
+		Data data = new Data();
+		data.setCode(json.optInt("code", 0));
+		
+		if (json.has("msg")) {
+			data.setMsg(json.optString("msg"));
+		}
+		
+		data.setUpdateCount(json.optInt("updateCount", 0));
+		// resultSet is null when the key is absent or not an array, unlike the -1 paths, which
+		// always give an empty array.
+		data.setResultSet(json.optJSONArray("resultSet"));
+
+		return data;
+	}
+}
