@@ -55,7 +55,7 @@ public class AppTrafficActivity extends BaseFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.layout_apptraffic, container, false);
 		mContext = getActivity();
-		com.umeng.a.a_2.b(mContext, "v3_llph_jm");
+		com.umeng.analytics.MobclickAgent.onEvent(mContext, "v3_llph_jm");
 		initViews();
 		initListData();
 		return view;
@@ -140,7 +140,7 @@ public class AppTrafficActivity extends BaseFragment implements
 				// appTraffcAction is only set on the "gprs" path, so results arrive here only
 				// after that request. Results whose tag differs from the running request are
 				// ignored.
-				if(appTraffcAction!=null&&appTraffcAction.getRequestTag()==tag)
+				if(appTraffcAction!=null&&appTraffcAction.getRequestCode()==tag)
 				{
 					//获取当前日期
 					String date = DateUtils.formatDate(new Date(), "yyyyMMdd");

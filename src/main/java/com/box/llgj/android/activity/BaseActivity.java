@@ -77,12 +77,12 @@ public abstract class BaseActivity extends Activity {
 		mImageLoader.init(config);
 		dbUtils = DbUtils.create(BaseActivity.this, "llgj.db");
 		dbUtils.configAllowTransaction(true);
-		com.umeng.a.a_2.a(true);
+		com.umeng.analytics.MobclickAgent.setDebugMode(true);
 		mContext = this;
 		spu = AppPreferences.getInstance(this);
 		application = ApplicationEx.getInstance();
 		application.getActivityStack().addActivity(this);
-		ioAService = application.ioService; 
+		ioAService = application.analytics; 
 		cacheDataUtil = CacheStore.getInstance(this);
 		// 初始图片加载控件
 		bitmapUtils = new BitmapUtils(this);
@@ -126,15 +126,15 @@ public abstract class BaseActivity extends Activity {
 	public void onPause() {
 		mImageLoader.stop();
 		super.onPause();
-		com.umeng.a.a_2.b(toString());
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(toString());
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.a(toString());
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(toString());
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.MarginsInject;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_doingarea);
-		a_2.b(mContext, "v3_hdzq_jm");
+		MobclickAgent.onEvent(mContext, "v3_hdzq_jm");
 		// This must follow setContentView, because injection looks views up by id. It fills
 		// rlTitle, goRefresh and goHome, which are used below, and applies their 49x49 size and 20
 		// left and right margins.

@@ -41,7 +41,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.MarginsInject;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 import java.util.Timer;
@@ -84,7 +84,7 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flow_club);
-		a_2.b( mContext, "v3_llph_jm" );
+		MobclickAgent.onEvent( mContext, "v3_llph_jm" );
 		ViewUtils.inject(this);
 		spuManager = AppPreferences.getInstance(FlowClubActivity.this);
 

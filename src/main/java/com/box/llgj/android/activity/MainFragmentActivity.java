@@ -37,7 +37,7 @@ import com.box.llgj.android.fragments.LeftMenuFragment;
 import com.box.llgj.android.fragments.MainFragment;
 import com.box.llgj.android.helper.ApiRequests;
 import com.box.llgj.android.helper.WarningDialog;
-import com.box.llgj.android.ui.ToastUtil;
+import com.box.llgj.android.util.ToastUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.lidroid.xutils.BitmapUtils;
@@ -107,7 +107,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 		ViewUtils.inject(this);
 
-		ApplicationEx.getInstance().getConfig().register(this);
+		ApplicationEx.getInstance().getActivityStack().addActivity(this);
 		NavBarUtils.hideNavigationBar(getWindow().getDecorView());
 		
 		prefs = AppPreferences.getInstance(this);
@@ -270,7 +270,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			MobclickAgent.onEvent(getBaseContext(), "v3_down_apk_sure");
 			dialog.dismiss();
 			mDownloadAction = new ApkDownloadAction(this,
-					ApplicationEx.getInstance().networkType, apkDownUrl);
+					ApplicationEx.getInstance().analytics, apkDownUrl);
 			mDownloadAction.startDownload(null);
 			break;
 
@@ -305,7 +305,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 				// isExit.
 				if (!isExit) {
 					isExit = true;
-					ToastUtil.showToast(this,
+					ToastUtil.showToastRes(this,
 							R.string.repeat_back_key_to_exit);
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -314,7 +314,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 						}
 					}, 2000);
 				} else {
-					ApplicationEx.getInstance().getConfig().exit((Class<?>) null);
+					ApplicationEx.getInstance().getActivityStack().finishAll();
 				}
 			}
 		}

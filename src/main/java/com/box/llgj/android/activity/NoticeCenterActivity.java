@@ -28,7 +28,7 @@ import com.box.llgj.android.helper.TrafficNotification;
 import com.box.llgj.android.util.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_notice_center);
 		ViewUtils.inject(this);
-		a_2.b(mContext, "v3_xxzx_jm");
+		MobclickAgent.onEvent(mContext, "v3_xxzx_jm");
 		Date d = new Date();
 		// The title colour follows local time: hours 6 through 17 get one colour, and every other
 		// hour gets the other.
@@ -183,13 +183,13 @@ public class NoticeCenterActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.cancel_text: // 取消清除
-			a_2.b(mContext, "v3_xxzx_qxqc_btn");
+			MobclickAgent.onEvent(mContext, "v3_xxzx_qxqc_btn");
 			adapter.setSelectMode(false);
 			deleteRl.setVisibility(View.GONE);
 			clearBtn.setText("清除");
 			break;
 		case R.id.sure_text:
-			a_2.b(mContext, "v3_xxzx_qrqc_btn");
+			MobclickAgent.onEvent(mContext, "v3_xxzx_qrqc_btn");
 			deleteChecked();
 			break;
 		}
@@ -198,7 +198,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 	private void clickClearButton() {
 		// In select mode the button toggles between selecting every notice and selecting none.
 		if (adapter.selectMode) {
-			a_2.b(mContext, "v3_xxzx_qc_btn");
+			MobclickAgent.onEvent(mContext, "v3_xxzx_qc_btn");
 			int count = list.size();
 			// rCount is taken before the loop, so one pass either adds every id or removes every
 			// id. For example, 3 of 5 ticked gives rCount 3 < 5, and all five get selected.
@@ -220,7 +220,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 			return;
 		}
 		// The first press only enters select mode and shows the delete bar; nothing is ticked yet.
-		a_2.b(mContext, "v3_xxzx_qx_btn");
+		MobclickAgent.onEvent(mContext, "v3_xxzx_qx_btn");
 		clearBtn.setText("全选");
 		adapter.setSelectMode(true);
 		deleteRl.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 		removes.clear();
 		// The unread count is recomputed from storage after deleting, and the traffic notification
 		// is refreshed with it.
-		spu.setUnreadCount(noticeDao.countUnread());
+		spu.setNotiNum(noticeDao.countUnread());
 		TrafficNotification.updateFromFlow(spu, application);
 		
 		//删除后重新查询数据源
@@ -262,7 +262,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 		// The notice is marked read in storage and the unread count refreshed before the details
 		// open.
 		noticeDao.updateReadState(itemId, 1);
-		spu.setUnreadCount(noticeDao.countUnread());
+		spu.setNotiNum(noticeDao.countUnread());
 		TrafficNotification.updateFromFlow(spu, application);
 		// The tapped row is restyled as read in place, without re-querying the list.
 		NoticeAdapter.NoticeViewHolder holder = (NoticeAdapter.NoticeViewHolder) view.getTag();

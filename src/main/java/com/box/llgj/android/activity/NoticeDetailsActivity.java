@@ -28,7 +28,7 @@ import com.box.llgj.android.traffic.TrafficFormatter;
 import com.box.llgj.android.util.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_notice_detais);
 		ViewUtils.inject(this);
-		a_2.b(mContext, "v3_xxxq_jm");
+		MobclickAgent.onEvent(mContext, "v3_xxxq_jm");
 		Date d = new Date();
 		if ((d.getHours() >= 6) && (d.getHours() < 18))
 			rlTitle.setBackgroundColor(getResources().getColor(R.color.color_4394EB));
@@ -258,18 +258,18 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 			// filled before the check below. When it must be requested, this tap finds orderList
 			// empty and shows the retry toast; the list is filled once updateUI handles the reply.
 			initData();
-			a_2.b(mContext, "v3_xxzx_dg_btn");
+			MobclickAgent.onEvent(mContext, "v3_xxzx_dg_btn");
 			Intent order = new Intent(this, OrderConfirmActivity.class);
 			if (orderList != null && orderList.size() > 0) {
 				order.putExtra("orderList", (ArrayList<PackageRefuel>) orderList);
-				order.putExtra("type", notice.getFlowType());
+				order.putExtra("type", String.valueOf(notice.getFlowType()));
 				startActivity(order);
 			} else {
 				Toast.makeText(mContext, "订单信息暂没获取到，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 23:// 跳转到管家wap站页面
-			a_2.b(mContext, "v3_xxzx_toWarp_btn");
+			MobclickAgent.onEvent(mContext, "v3_xxzx_toWarp_btn");
 			Intent i = new Intent(this, DoingAreaActivity.class);
 			// DoingAreaActivity receives the notice's jump url under "url".
 			i.putExtra("url", notice.getJumpUrl());
@@ -311,7 +311,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 			} else {
 				// Only the reply matching the package request's business code is handled; other
 				// replies are ignored.
-				if (getPackageRefuel != null && getPackageRefuel.getBusinessCode() == businessCode) {
+				if (getPackageRefuel != null && getPackageRefuel.getRequestCode() == businessCode) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int code = jsonObject.optInt("code");

@@ -27,7 +27,7 @@ import com.box.llgj.android.action.UrlRequestAction;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.action.TrafficQueryAction;
 import com.box.llgj.android.adapter.PackageRefuelAdapter;
-import com.box.llgj.android.cache.FlowDetailCache;
+import com.box.llgj.android.cache.PageInfoCache;
 import com.box.llgj.android.callback.DetailsDeleteListener;
 import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.entity.PackageRefuel;
@@ -35,10 +35,10 @@ import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.sms.SmsColumns;
 import com.box.llgj.android.sms.SmsInfo;
 import com.box.llgj.android.sms.SmsObserver;
-import com.box.llgj.android.helper.ActionFactory;
+import com.box.llgj.android.helper.ApiRequests;
 import com.box.llgj.android.helper.AlarmHelper;
 import com.box.llgj.android.helper.SpanFormatter;
-import com.box.llgj.android.ui.ToastHelper;
+import com.box.llgj.android.util.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -101,7 +101,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_order_confirm);
         ViewUtils.inject(this);
-        com.umeng.a.a_2.b(mContext, "v3_qrdg_jm");
+        com.umeng.analytics.MobclickAgent.onEvent(mContext, "v3_qrdg_jm");
         resources = getResources();
         Date date = new Date();
 		// Hours from 6 up to but not including 18 get the day colour, and all others the night
@@ -207,13 +207,13 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			totalNumTv.setText(orderStr[2]);
 		}
 		getVcodeBt.setText("获取\n验证码");
-		if(!spu.isVcodeRequired()){
+		if(!spu.isNeedVerificationCode()){
 			txtInputVcode.setVisibility(View.GONE);
 			vCodeRl.setVisibility(View.GONE);
 		}else{
 			// A code is requested automatically only when the last request is more than 24 hours
 			// old.
-			if(new Date().getTime()-spu.getLastVcodeTime()>(24 * 60 * 60 * 1000)){
+			if(new Date().getTime()-spu.getVerificationSmsTime()>(24 * 60 * 60 * 1000)){
 				getVcode();
 			}
 		}
@@ -229,12 +229,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			     this.finish();
 			     break;
 			case R.id.get_v_code_bt://获取验证码
-				 com.umeng.a.a_2.b(mContext, "v3_qrdg_yzm_btn");
+				 com.umeng.analytics.MobclickAgent.onEvent(mContext, "v3_qrdg_yzm_btn");
 				 getVcode();
 				 break;
 			case R.id.confirm_btn:
 				//用户点击确认
-				com.umeng.a.a_2.b(mContext, "v3_qrdg_buy_sureBtn");
+				com.umeng.analytics.MobclickAgent.onEvent(mContext, "v3_qrdg_buy_sureBtn");
 				 submitOrder();
 				 break;
 			default:
@@ -288,31 +288,31 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		// request through, and taps during a countdown are ignored.
 		if(waitMs <0){
 			if(orderList!=null&&orderList.size()>0){
-				getVersionCode = ActionFactory.buildGetBuyKey(getBaseContext(), application.getPhoneNumber(), mBaseHandler);
+				getVersionCode = ApiRequests.buildGetBuyKey(getBaseContext(), application.getPhoneNumber(), mBaseHandler);
 	    		
 	    		waitVcodeBtn();
 	    		
 	    		getVcodeBt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_code_radious));
 	    		getVcodeBt.setEnabled(false);
 			}else{
-				ToastHelper.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
+				ToastUtil.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
 			}
 		}
 	}
 	
 	private void submitOrder() {
 		if(orderList!=null&&orderList.size()>0){
-		if(spu.isVcodeRequired()){
+		if(spu.isNeedVerificationCode()){
 				validCode = vCodeEt.getText().toString();
 				if (null == validCode || validCode.length() <= 0) {
-					ToastHelper.showToast(this, "请输入短信验证码！");
+					ToastUtil.showToast(this, "请输入短信验证码！");
 					return;
 				}
 			}
 			// When no code is typed in, the code saved after an earlier successful order is sent
 			// instead.
 			if(TextUtils.isEmpty(validCode)){
-				validCode = spu.getValidCode();
+				validCode = spu.getOrderVerificationCode();
 			}
 			
 			// Any dialog still showing is closed before a new one replaces the dlg reference.
@@ -325,12 +325,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			if(orderStr != null)
 			{    
 				
-				orderPackageAction = ActionFactory.buildTransitOrder(this, orderStr[0], validCode, mBaseHandler);
+				orderPackageAction = ApiRequests.buildTransitOrder(this, orderStr[0], validCode, mBaseHandler);
 				//流量包详情清数据
-				FlowDetailCache.pages=null;
+				PageInfoCache.pages=null;
 			}
 		}else{
-			ToastHelper.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
+			ToastUtil.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onDeleteDetails(int position) {
-		com.umeng.a.a_2.b(mContext, "v3_qrdg_dd_delete");
+		com.umeng.analytics.MobclickAgent.onEvent(mContext, "v3_qrdg_dd_delete");
 		String orderStr[] = getOrderInfos();
 		// A null result means the last item was deleted. The cache is cleared and both buttons are
 		// disabled.
@@ -365,7 +365,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			totalPriceTv.setText("0"+"元");
 			totalNumTv.setText("0"+"个");
 			//流量包详情清数据
-			FlowDetailCache.pages=null;
+			PageInfoCache.pages=null;
 		}else{
 			saveOrder(false);
 			totalPriceTv.setText(orderStr[1]);
@@ -401,10 +401,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	protected void updateUI(String response, int requestType, boolean error) 
 	{
 		try {
-			if(getVersionCode!=null&&getVersionCode.getRequestType() == requestType){
+			if(getVersionCode!=null&&getVersionCode.getRequestCode() == requestType){
 				if(error){
 					waitMs=0;
-					ToastHelper.showToast(this, response);
+					ToastUtil.showToast(this, response);
 				}else{
 					if (application.smsObserver != null && application.contentResolver != null) {
 						// Only one SMS observer is kept on the application, so the previous one is
@@ -420,27 +420,27 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 					application.contentResolver.registerContentObserver(
 							SmsColumns.CONTENT_URI, true,
 							application.smsObserver);
-					spu.setLastVcodeTime(new Date().getTime());
+					spu.setVerificationSmsTime(new Date().getTime());
 					
-					ToastHelper.showToast(this,resources.getString(R.string.order_confirm_send_vcode));
+					ToastUtil.showToast(this,resources.getString(R.string.order_confirm_send_vcode));
 				}
-			}else if (orderPackageAction != null && orderPackageAction.getRequestType() == requestType) {
+			}else if (orderPackageAction != null && orderPackageAction.getRequestCode() == requestType) {
 				if (dlg != null && dlg.isShowing()) {
 					dlg.cancel();
 				}
 				if (error) {
-					ToastHelper.showToast(this, response);
+					ToastUtil.showToast(this, response);
 				} else {
 					JSONObject json = new JSONObject(response);
 					int code = json.optInt("code", -1);
 					if (code == 0) {
-						ToastHelper.showToast(this, "已受理您的订购订单，订购结果以提醒通知为准！");
+						ToastUtil.showToast(this, "已受理您的订购订单，订购结果以提醒通知为准！");
 						if (!TextUtils.isEmpty(validCode)) {
-						    spu.setValidCode(validCode);
+						    spu.setOrderVerificationCode(validCode);
 						}
 						saveOrder(true);
 						
-						spu.markOrderSubmitted();
+						spu.recordVerificationDate();
 						
 						// 开启定时查询
 						AlarmHelper.scheduleDefaultAlarm(this,
@@ -469,25 +469,24 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						// active after this screen closes.
 						recycleAndFinish(true);
 					} else if(code == -1){
-						ToastHelper.showToast(this, "服务器异常，请稍候重试！");
+						ToastUtil.showToast(this, "服务器异常，请稍候重试！");
 					}else if(code == -2){
 						// Code -2 is treated as a wrong verification code. It turns the input on,
 						// clears the stored code and marks a code as required, so the next submit
 						// asks the user for one.
-						if(!spu.isVcodeRequired()){
+						if(!spu.isNeedVerificationCode()){
 						    txtInputVcode.setVisibility(View.VISIBLE);
 						    vCodeRl.setVisibility(View.VISIBLE);
-						    spu.setValidCode("");
-						    spu.setVcodeRequired(true);
+						    spu.clearVerificationCode();
 						}
-						ToastHelper.showToast(this, "您输入的验证码不正确，请重新输入！");
+						ToastUtil.showToast(this, "您输入的验证码不正确，请重新输入！");
 					} else{
-						ToastHelper.showToast(this, "暂时不能订购流量包，请稍候再试！");
+						ToastUtil.showToast(this, "暂时不能订购流量包，请稍候再试！");
 					}
 				}
 			}
 
-			else if (flowInfoAction != null && flowInfoAction.getRequestType() == requestType) {
+			else if (flowInfoAction != null && flowInfoAction.getRequestCode() == requestType) {
 				if (!error) {
 					UserFlow userFlowNew = UserFlow.jsonToObject(response);
 					UserFlow userFlowOld = application.getUserFlow();
@@ -495,7 +494,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 					if (userFlowNew != null
 							&& userFlowNew.total3gFlow > userFlowOld.total3gFlow) {
 						application.setUserFlow(userFlowNew);
-						cacheDataUtil.cacheUserFlow(userFlowNew);
+						cacheDataUtil.setUserFlow(userFlowNew);
 						spu.saveUserFlow(userFlowNew, response);
 					}
 				} 
@@ -539,7 +538,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             SmsInfo smsInfo = (SmsInfo) msg.obj;
-            String v_code = StringUtils.extractSixDigitNumber(smsInfo.getBody());
+            String v_code = StringUtils.extractCode(smsInfo.getBody());
             
             if ( smsInfo.getAddress().equals("10006") 
             		&& !TextUtils.isEmpty(v_code) ) {

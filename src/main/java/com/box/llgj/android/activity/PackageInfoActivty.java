@@ -41,7 +41,7 @@ import com.lidroid.xutils.view.annotation.MarginsInject;
 import com.lidroid.xutils.view.annotation.PaddingInject;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		setContentView(R.layout.layout_pkginfo);
 		ViewUtils.inject(this);
 
-		a_2.b(mContext, "v3_wdtc_jm");
+		MobclickAgent.onEvent(mContext, "v3_wdtc_jm");
 
 		// 标题栏颜色，根据上午六点到晚上18点之间判断
 		Date date = new Date();
@@ -183,7 +183,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		setValue(mTotlaPackageFlowTV, mRestPackageFlowTV);
 		// The loader's result replaces the field. If it is null or empty, the list is requested
 		// from the server, and updateUI then fills the map and redraws the icons.
-		mTrafficInfoMap = TrafficInfoLoader.loadTrafficInfoMap(this);
+		mTrafficInfoMap = TrafficInfoLoader.loadTrafficMap(this);
 		if ((mTrafficInfoMap != null) && (mTrafficInfoMap.size() > 0)) {
 			setDrawable();
 		} else {
@@ -219,8 +219,8 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		UserFlow userFlow = application.getUserFlow();
 
 		/* 设置总流量 */
-		float flow = FlowCalculator.getTotalFlow(userFlow, application.getFlowSettings());
-		String[] strValueUnit = TrafficFormatter.formatFlow(userFlow.type3g, flow,
+		float flow = FlowCalculator.getTotalAmount(userFlow, application.isMobileNetwork());
+		String[] strValueUnit = TrafficFormatter.formatTraffic(userFlow.type3g, flow,
 				1, true, 4);
 
 		SpannableStringBuilder sb = getSpannableString("总流量：",
@@ -229,19 +229,19 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		totalPackageFlowTV.setText(sb);
 
 		/* 设置剩余流量 */
-		float restFlow = FlowCalculator.getRestFlow(spu,
-				application.getFlowSettings(), userFlow);
-		strValueUnit = TrafficFormatter.formatFlow(userFlow.type3g, restFlow, 1, true,
+		float restFlow = FlowCalculator.getRemainingAmount(spu,
+				application.isMobileNetwork(), userFlow);
+		strValueUnit = TrafficFormatter.formatTraffic(userFlow.type3g, restFlow, 1, true,
 				4);
 
 		sb = getSpannableString("剩余：", strValueUnit[0], strValueUnit[1]);
 
 		restPackageFlowTV.setText(sb);
 
-		int mMaxPkgFlow = FlowCalculator.getRestPercent(spu, application.getFlowSettings(),
+		int mMaxPkgFlow = FlowCalculator.getUsagePercent(spu, application.isMobileNetwork(),
 				userFlow);
 
-		// The bar runs 0 to 100, so getRestPercent is read as a percentage. ProgressBar clamps
+		// The bar runs 0 to 100, so getUsagePercent is read as a percentage. ProgressBar clamps
 		// values outside that range.
 		mSeekBar.setMax(100);
 		mSeekBar.setProgress(mMaxPkgFlow);
@@ -286,7 +286,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 
 		showProgressDialog();
 
-		mGetPkgInfoAction = ApiRequests.requestPackageList(this, mBaseHandler);
+		mGetPkgInfoAction = ApiRequests.buildAssetsQuery(this, mBaseHandler);
 	}
 
 	private void setDrawable() {
@@ -473,7 +473,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 
 				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			} else if (mGetPkgInfoAction != null
-					&& mGetPkgInfoAction.getRequestId() == requestID) {
+					&& mGetPkgInfoAction.getRequestCode() == requestID) {
 
 				JSONObject resultJsonObject = new JSONObject(result);
 				// A missing "code" reads as -1 and takes the failure branch with the busy toast.
@@ -489,12 +489,12 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 					if (trafficArray == null || trafficArray.length() <= 0) {
 						return;
 					} else {
-						mTrafficInfoMap = TrafficInfoLoader.parseTrafficInfoMap(
+						mTrafficInfoMap = TrafficInfoLoader.parseTrafficMap(
 								this, trafficArray);
 
 						// The array is cached here so the next onCreate can load it through
 						// TrafficInfoLoader without a request.
-						CacheStore.getInstance(this).savePackageList(
+						CacheStore.getInstance(this).setMyPackagesInfo(
 								trafficArray);
 
 						setDrawable();

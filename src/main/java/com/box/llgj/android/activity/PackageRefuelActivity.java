@@ -36,7 +36,7 @@ import com.box.llgj.android.helper.TrafficInfoLoader;
 import com.box.llgj.pageIndicator.PageIndicator;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_2.b(mContext, "v3_lljy_jm");
+		MobclickAgent.onEvent(mContext, "v3_lljy_jm");
 		setContentView(R.layout.layout_flow_refuel2);
 		ViewUtils.inject(this);
 		Date date = new Date();
@@ -236,8 +236,8 @@ public class PackageRefuelActivity extends BaseActivity implements
 	 * Otherwise both are parsed from cache and the pager is bound.
 	 */
 	private void initData() {
-		JSONObject typeObj = cacheDataUtil.loadTrafficTypes(this);
-		JSONObject pageObj = cacheDataUtil.loadTrafficPages(this);
+		JSONObject typeObj = cacheDataUtil.getTrafficTitle(this);
+		JSONObject pageObj = cacheDataUtil.getTrafficList(this);
 		if (typeObj == null || pageObj == null) {
 			showProgressDialog();
 			getPackageRefuel = ApiRequests.buildPlainRequest(mContext,
@@ -268,7 +268,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 		if (!isError) {
 			if (getPackageRefuel != null
 					&& getPackageRefuel.getRequestCode() == requestCode) {
-				cacheDataUtil.saveTrafficTypes(JsonUtil.parse(response));
+				cacheDataUtil.setTrafficTitle(JsonUtil.parse(response));
 				// The first successful response raises isover to 1, and the second one reruns
 				// initData. This works whichever request answers first.
 				if(isover ==1){
@@ -281,7 +281,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 					&& getPackageRefue2.getRequestCode() == requestCode) {
 				if (isError)
 					return;
-				cacheDataUtil.saveTrafficPages(JsonUtil.parse(response));
+				cacheDataUtil.setTrafficList(JsonUtil.parse(response));
 				if(isover ==1){
 					initData();
 				}else{
@@ -462,9 +462,9 @@ public class PackageRefuelActivity extends BaseActivity implements
 			recycleAndFinish();
 			break;
 		case R.id.buy_layout:
-			a_2.b(mContext, "v3_lljy_wwc_btn");
+			MobclickAgent.onEvent(mContext, "v3_lljy_wwc_btn");
 			// A bound phone number is required before reopening the pending order.
-			if (spu.getPhoneNumber().isEmpty()){
+			if (spu.getAccountPhone().isEmpty()){
 				Toast.makeText(mContext, "请先绑定号码！", Toast.LENGTH_SHORT).show();
 			}else{
 				// Reopens the confirmation screen for the first cached package.
@@ -472,15 +472,15 @@ public class PackageRefuelActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.month_btn:
-			a_2.b(mContext, "v3_lljy_by_btn");
+			MobclickAgent.onEvent(mContext, "v3_lljy_by_btn");
 			viewPager.setCurrentItem(0);
 			break;
 		case R.id.once_btn:
-			a_2.b(mContext, "v3_lljy_ycx_btn");
+			MobclickAgent.onEvent(mContext, "v3_lljy_ycx_btn");
 			viewPager.setCurrentItem(1);
 			break;
 		case R.id.night_btn:
-			a_2.b(mContext, "v3_lljy_yj_btn");
+			MobclickAgent.onEvent(mContext, "v3_lljy_yj_btn");
 			viewPager.setCurrentItem(2);
 			break;
 		}

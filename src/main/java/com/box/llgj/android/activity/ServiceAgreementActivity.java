@@ -11,7 +11,7 @@ import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 
@@ -39,7 +39,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
 		} else {
 			rlTitle.setBackgroundColor(getResources().getColor(R.color.color_071A3A));
 		}
-		a_2.b(mContext, "v3_fwxy_jm");
+		MobclickAgent.onEvent(mContext, "v3_fwxy_jm");
 		initView();
 	}
 	

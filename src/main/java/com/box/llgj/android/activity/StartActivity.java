@@ -25,7 +25,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,8 +57,8 @@ public class StartActivity extends BaseActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_startapp);
 
-        a_2.b(mContext, "v3_start");
-        a_2.b(false);
+        MobclickAgent.onEvent(mContext, "v3_start");
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 
         ViewUtils.inject(this);
         BitmapUtils2.displayScaled(logoiv, logoiv.getLayoutParams(), R.drawable.loadlogo, 429, 107);
@@ -172,7 +172,7 @@ public class StartActivity extends BaseActivity implements Runnable {
                     UserFlow userflow = UserFlow.jsonToObject(result);
                     if (userflow != null) {
                         application.setUserFlow(userflow);
-                        cacheDataUtil.cacheUserFlow(userflow);
+                        cacheDataUtil.setUserFlow(userflow);
                         spu.saveUserFlow(userflow, result);
                     }
                 } else if (getAdAction != null && getAdAction.getRequestCode() == reqfortag) {

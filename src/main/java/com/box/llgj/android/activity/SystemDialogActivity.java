@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class SystemDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.b(mContext, "v3_xttc_jm");
+        MobclickAgent.onEvent(mContext, "v3_xttc_jm");
         setContentView(R.layout.dialog_waring);
         int width = DimenUtil.screenWidth;
         if (width == 0) {
@@ -82,10 +82,10 @@ public class SystemDialogActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.button_one:
-                    a_2.b(mContext, "v3_xttc_jxsy_btn");
+                    MobclickAgent.onEvent(mContext, "v3_xttc_jxsy_btn");
                     break;
                 case R.id.button_tow:
-                    a_2.b(mContext, "v3_xttc_szwl_btn");
+                    MobclickAgent.onEvent(mContext, "v3_xttc_szwl_btn");
                     Intent in;
                     if (Build.VERSION.SDK_INT > 13) {
                         in = new Intent(Settings.ACTION_SETTINGS);
@@ -97,7 +97,7 @@ public class SystemDialogActivity extends BaseActivity {
                     break;
 
                 case R.id.button_three:
-                    a_2.b(mContext, "v3_xttc_jy_btn");
+                    MobclickAgent.onEvent(mContext, "v3_xttc_jy_btn");
                     spu.setGprsWarning(false);
                     Intent it = new Intent();
                     it.setClass(getBaseContext(), PackageRefuelActivity.class);

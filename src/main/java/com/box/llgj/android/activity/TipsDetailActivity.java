@@ -15,7 +15,7 @@ import com.box.llgj.android.entity.Tips;
 import com.box.llgj.android.parcel.TipsParcel;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 
@@ -44,7 +44,7 @@ public class TipsDetailActivity extends BaseActivity implements
             rlTitle.setBackgroundColor(this.getResources().getColor(
                     R.color.color_071A3A));
 
-        a_2.b(mContext, "v3_lltsxq_jm");
+        MobclickAgent.onEvent(mContext, "v3_lltsxq_jm");
 
         TipsParcel tipsParcel = getIntent().getParcelableExtra("tipsContent");
         contentDetial = tipsParcel.getTips();

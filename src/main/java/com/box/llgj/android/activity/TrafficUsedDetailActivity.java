@@ -23,7 +23,7 @@ import com.box.llgj.android.util.ToastUtil;
 import com.box.llgj.android.traffic.TrafficFormatter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +74,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		setContentView(R.layout.layout_traffic_used_detail);
 		ViewUtils.inject(this);
 
-		a_2.b(mContext, "v3_syxq_jm");
+		MobclickAgent.onEvent(mContext, "v3_syxq_jm");
 		
 		// 根据时间改变标题栏背景色
 		Date date = new Date();
@@ -93,8 +93,8 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		// month, and isSwitchMonth appends "01" to parse the first day.
 		swichMonth = DateUtils.formatDate(new Date(),
 				TrafficUsedDetailActivity.YEAR_MONTH_FORMAT);
-		type_gprs = application.getTrafficConfig().type3g;
-		type_wifi = application.getTrafficConfig().typeWifi;
+		type_gprs = application.getUserFlow().type3g;
+		type_wifi = application.getUserFlow().typeWifi;
 
 		initDrawable();
 		initView();
@@ -336,7 +336,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.left:
-			a_2.b(mContext, "v3_syxq_left");
+			MobclickAgent.onEvent(mContext, "v3_syxq_left");
 			// swichMonth is updated inside isSwitchMonth, so it must run before getData reads it.
 			if (isSwitchMonth(0)) {
 				clearList();
@@ -346,7 +346,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.right:
-			a_2.b(mContext, "v3_syxq_right");
+			MobclickAgent.onEvent(mContext, "v3_syxq_right");
 			if (isSwitchMonth(1)) {
 				clearList();
 				getData();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.adapter.WelcomeGuidViewPagerAdapter;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class WelComeGuideActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcomeguide);
-		a_2.b(getBaseContext(), "v3_welcom_jm");
+		MobclickAgent.onEvent(getBaseContext(), "v3_welcom_jm");
 		initViews();
 		initDots();
 	}

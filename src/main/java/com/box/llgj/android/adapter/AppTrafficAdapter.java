@@ -53,7 +53,7 @@ public class AppTrafficAdapter extends ArrayAdapter<AppTraffic> {
 		}
 		viewHolder.nameView.setText(appLabel);
 		Float gprs = appTraffic.getGprs();
-		viewHolder.sizeView.setText(TrafficFormatter.formatTraffic(1,
+		viewHolder.sizeView.setText(TrafficFormatter.formatTrafficText(1,
 				Float.valueOf(gprs.floatValue() / 1024.0f), 1, false,
 				4));
 		// bar width relative to the first (largest) entry

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.box.util.MobileDataController;
 import com.box.util.WifiInfo;
-import com.box.image.cache.ImageLoader;
+import com.box.image.loader.ImageLoader;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.crash.CrashHandler;
@@ -25,7 +25,7 @@ public class ApplicationEx extends BoxApplication {
     private String phoneNumber;
     private UserFlow userFlow;
     public ContentResolver contentResolver;
-    public SmsObserver flowDataManager;
+    public SmsObserver smsObserver;
 
     public ApplicationEx() {
         // Passes a 768x1280 design size with auto scaling off; BoxApplication forwards these to

@@ -31,7 +31,7 @@ public abstract class BoxApplication extends Application {
         this.autoScale = autoScale;
     }
 
-    public ActivityStack getConfig() {
+    public ActivityStack getActivityStack() {
         if (config == null) {
             config = ActivityStack.getInstance();
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.box.util.Logger;
 import com.box.llgj.android.entity.UserFlow;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.lidroid.xutils.util.ACache;
 
 import java.util.concurrent.locks.Lock;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CacheStore {
 	private ACache cache;
-	private e gson = new e();
+	private Gson gson = new Gson();
 	/**
 	 * The lock belongs to each instance and is held only while the constructor runs.
 	 */
@@ -130,8 +130,11 @@ public class CacheStore {
 
 	private final String flowNotOrderKey = "flow_not_order";
 
-	public void setFlowNotOrder(JSONArray jsonArray) {
-		cache.put(flowNotOrderKey, jsonArray);
+	public void cacheOrderPackages(JSONArray jsonArray) {
+		if (jsonArray == null)
+			cache.remove(flowNotOrderKey);
+		else
+			cache.put(flowNotOrderKey, jsonArray);
 	}
 
 	private final String trafficTipsKey = "traffic_tips";
@@ -142,6 +145,7 @@ public class CacheStore {
 
 	// 流量查询 头部信息
 	public void setTrafficTitle(JSONObject traffic) {
+		if (traffic == null) return;
 		// Removes the old entry before writing. Any error from remove is ignored so the put still
 		// runs.
 		try {
@@ -164,6 +168,7 @@ public class CacheStore {
 
 	// 流量查询 列表数据
 	public void setTrafficList(JSONObject traffics) {
+		if (traffics == null) return;
 		try {
 			// Same remove-then-put order as the title entry, with remove errors ignored.
 			cache.remove("TRAFFICE_LIST");

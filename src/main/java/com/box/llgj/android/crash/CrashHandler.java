@@ -9,7 +9,8 @@ import android.os.Looper;
 import com.box.util.ActivityStack;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.umeng.a.a_2;
+import com.box.llgj.android.helper.ApiParams;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Replaces the default handler. When an activity is on top, it builds a text report and sends it
@@ -85,23 +86,23 @@ public class CrashHandler extends Exception implements Thread.UncaughtExceptionH
 
     public static void sendJsonReport(final Context context, String report) {
         try {
-            new MailSender("smtp.exmail.qq.com", "reporter@mail.example", "<SMTP_PASSWORD>", true).send("流量管家Android客户端 - json异常错误报告", report,
+            new MailSender(ApiParams.mailHost("smtp.exmail.qq.com"), "reporter@mail.example", "<SMTP_PASSWORD>", true).send("流量管家Android客户端 - json异常错误报告", report,
                     "reporter@mail.example", "reporter@mail.example,dev1@mail.example,dev2@mail.example");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Sending is best effort: a mail failure is printed, and a_2.a still runs.
-        a_2.a(context, report);
+        // Sending is best effort: a mail failure is printed, and reportError still runs.
+        MobclickAgent.reportError(context, report);
     }
 
     public static void sendCrashReport(final Context context, String report, Throwable throwable) {
         try {
-            new MailSender("smtp.exmail.qq.com", "reporter@mail.example", "<SMTP_PASSWORD>", true).send("流量管家Android客户端 - 错误报告", report,
+            new MailSender(ApiParams.mailHost("smtp.exmail.qq.com"), "reporter@mail.example", "<SMTP_PASSWORD>", true).send("流量管家Android客户端 - 错误报告", report,
                     "reporter@mail.example", "reporter@mail.example,dev1@mail.example,dev3@mail.example");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        a_2.a(context, throwable);
+        MobclickAgent.reportError(context, throwable);
         // Ends the process with status 1 after both reports have been tried.
         System.exit(1);
         context.startActivity(new Intent(context, MainFragmentActivity.class));

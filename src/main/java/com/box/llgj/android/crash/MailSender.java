@@ -1,24 +1,25 @@
 package com.box.llgj.android.crash;
 
-import a.a.d;
-import a.b.b.f;
-import a.b.b.k;
-import a.b.c_2;
-import a.b.i;
-import a.b.n;
-import a.b.r;
-import a.b.t;
+import javax.activation.DataHandler;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.Security;
 import java.util.Properties;
 
 /**
  * Builds one SMTP session per instance from the host, credentials and tls flag.
  */
-public class MailSender extends c_2 {
+public class MailSender extends Authenticator {
 
     static {
         // Runs once when the class loads, before any instance exists, to register
@@ -28,7 +29,7 @@ public class MailSender extends c_2 {
 
     private String username;
     private String password;
-    private r session;
+    private Session session;
 
     public MailSender(String host,String username, String password,boolean tls) {
         this.username=username;
@@ -53,12 +54,12 @@ public class MailSender extends c_2 {
         // The send does not wait for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        session = r.a(props, this);
+        session = Session.getDefaultInstance(props, this);
     }
     @Override
-    protected n a() {
+    protected PasswordAuthentication getPasswordAuthentication() {
         // Built from the username and password given to the constructor.
-        return new n(username,password);
+        return new PasswordAuthentication(username,password);
     }
 
     /**
@@ -69,25 +70,25 @@ public class MailSender extends c_2 {
 
 
 
-        k msg = new k(session);
+        MimeMessage msg = new MimeMessage(session);
         // getBytes uses the platform default charset.
-        d bp = new d(new ByteArrayDataSource(body.getBytes(), "text/plain"));
-        msg.b(new f(from));
-        msg.c(subject);
-        msg.a(bp);
-        msg.a(new f(from));
+        DataHandler bp = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+        msg.setSender(new InternetAddress(from));
+        msg.setSubject(subject);
+        msg.setDataHandler(bp);
+        msg.setFrom(new InternetAddress(from));
         // A comma after the first character splits the string into several addresses. With no
         // comma, or only a leading one, the whole string is a single address.
         if(to.indexOf(',')>0) {
-            msg.a(i.a_2.a, f.b(to));
+            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
         }else {
-            msg.a(i.a_2.a, new f(to));
+            msg.setRecipient(Message.RecipientType.TO, new InternetAddress(to));
 
         }
-        t.a(msg);
+        Transport.send(msg);
     }
 
-    public class ByteArrayDataSource implements a.a.f {
+    public class ByteArrayDataSource implements javax.activation.DataSource {
         private byte[] data;
         private String contentType;
 
@@ -97,22 +98,27 @@ public class MailSender extends c_2 {
         }
 
         @Override
-        public String a() {
+        public String getContentType() {
             // A null content type falls back to application/octet-stream.
             return contentType == null ? "application/octet-stream"
                     : contentType;
         }
 
         @Override
-        public InputStream b() throws IOException {
+        public InputStream getInputStream() throws IOException {
             // Each call returns a new stream over the same array, so the body can be read more
             // than once.
             return new ByteArrayInputStream(data);
         }
 
         @Override
-        public String c() {
+        public String getName() {
             return "ByteArrayDataSource";
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            throw new IOException("Not Supported");
         }
     }
 }

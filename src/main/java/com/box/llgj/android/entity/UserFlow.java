@@ -1,6 +1,6 @@
 package com.box.llgj.android.entity;
 
-import com.box.llgj.android.helper.StringUtils;
+import com.box.util.StringUtils;
 import com.box.llgj.android.helper.TrafficUtils;
 
 import java.io.Serializable;
@@ -101,7 +101,7 @@ public class UserFlow implements Serializable {
 					detail.scale = 0;
 				} else if (detail.total3g > 0) {
 					beUseVal = 100.0f - (detail.used3g * 100.0f / detail.total3g);
-					detail.scale = TrafficUtils.clampPercent(0, beUseVal);
+					detail.scale = TrafficUtils.getRoundPercent(0, beUseVal);
 				}	
 			}
 			detail.scope = "套餐流量";
@@ -120,7 +120,7 @@ public class UserFlow implements Serializable {
 					detail2.scale = 0;
 				} else if (detail2.total3g > 0) {
 					beUseVal = 100.0f - (detail2.used3g * 100.0f / detail2.total3g);
-					detail2.scale = TrafficUtils.clampPercent(0, beUseVal);
+					detail2.scale = TrafficUtils.getRoundPercent(0, beUseVal);
 				}	
 			}
 			detail2.scope = "夜间流量";

@@ -130,7 +130,7 @@ public class FeedBackFragment extends BaseFragment {
 				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
 			} else {
 				if (mFeedbackAction != null
-						&& mFeedbackAction.getRequestId() == requestId) {
+						&& mFeedbackAction.getRequestCode() == requestId) {
 					Feedback feedback = Feedback.jsonToObject(str);
 					if (feedback.getCode() == 0) {
 						Logger.logInfo(TAG, feedback.getMsg());

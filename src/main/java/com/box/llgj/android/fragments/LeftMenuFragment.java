@@ -101,11 +101,11 @@ public class LeftMenuFragment extends BaseFragment {
 
 	// 更换手机重新启动
 	public void restart() {
-		spu.clear();
+		spu.clearAll();
 		cacheDataUtil.clearCache();
 		application.clearCache();
-		spu.setFirstLaunch(true);
-		spu.setNeedPhoneVerify(true);
+		spu.setGuideActivity(false);
+		spu.setNoAutoReadPhone(true);
 		Intent intent2 = mContext.getPackageManager()
 				.getLaunchIntentForPackage(mContext.getPackageName());
 		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -161,7 +161,7 @@ public class LeftMenuFragment extends BaseFragment {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (mGetVersionAction != null) {
-						mGetVersionAction.cancelRequest();
+						mGetVersionAction.cancel();
 					}
 				}
 			});
@@ -217,7 +217,7 @@ public class LeftMenuFragment extends BaseFragment {
 			pi = getActivity().getPackageManager().getPackageInfo(
 					getActivity().getPackageName(), 0);
 			int installedVersionCode = pi.versionCode;
-			final int netVersionCode = spu.getLatestVersionCode();
+			final int netVersionCode = spu.getNewVersionCode();
 			if (netVersionCode > installedVersionCode) {
 				mLeftMenuAdapter.setShowNewVersion(true);
 			} else {
@@ -230,7 +230,7 @@ public class LeftMenuFragment extends BaseFragment {
 	}
 
 	public void setTrafficSettingsMenState(String phoneNumber) {
-		mLeftMenuAdapter.setSelectedPosition(application.getPhoneNumber());
+		mLeftMenuAdapter.setHeaderTitle(application.getPhoneNumber());
 		mLeftMenuAdapter.setStateText(phoneNumber);
 		mLeftMenuAdapter.notifyDataSetChanged();
 	}
@@ -260,11 +260,11 @@ public class LeftMenuFragment extends BaseFragment {
 			cancelProgressDialog();
 		} else {
 			if (mGetVersionAction != null
-					&& mGetVersionAction.getRequestId() == requestId) {
+					&& mGetVersionAction.getRequestCode() == requestId) {
 				checkVersion(str);
 				cancelProgressDialog();
 			} else if (mDownloadAction != null
-					&& mDownloadAction.getRequestId() == requestId) {
+					&& mDownloadAction.getRequestCode() == requestId) {
 				Log.v("", str);
 			}
 		}
@@ -303,7 +303,7 @@ public class LeftMenuFragment extends BaseFragment {
 				int installedVersionCode = pi.versionCode;
 				int netVersionCode = result.getVersionCode();
 				if (netVersionCode > installedVersionCode) {
-					spu.setLatestVersionCode(netVersionCode);
+					spu.setNewVersionCode(netVersionCode);
 					apkDownUrl = result.getDownUrl();
 					String[] button = { "取消", "确定" };
 					SpannableString content = getStyleByLlxxUIText(new String[] {

@@ -91,7 +91,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.MarginsInject;
 import com.lidroid.xutils.view.annotation.PaddingInject;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -278,7 +278,7 @@ public class MainFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.fragment_layout_main, container, false);
-		a_2.b(mActivity, "v3_sy_jm");
+		MobclickAgent.onEvent(mActivity, "v3_sy_jm");
 		getH();
 		initViews(mView);
 		initViewsListener();
@@ -410,8 +410,8 @@ public class MainFragment extends BaseFragment implements
 		updateFlowPromptUI(1);// 初始化流量提示
 		updatePanelContentUI(application.getUserFlow());// 初始化手势面板内容
 		updateLlxxUI(0, 0);// 更新流量信息
-		JSONObject ntttJson = cacheDataUtil.getTrafficTypeCache(mActivity);
-		JSONObject pageInfoJson = cacheDataUtil.getPageInfoCache(mActivity);
+		JSONObject ntttJson = cacheDataUtil.getTrafficTitle(mActivity);
+		JSONObject pageInfoJson = cacheDataUtil.getTrafficList(mActivity);
 		if (ntttJson != null && pageInfoJson != null) {
 			ntttList = getNewTrafficTypeList(ntttJson);
 			ntitList = getNewTrafficPageinfoList(pageInfoJson);
@@ -432,10 +432,10 @@ public class MainFragment extends BaseFragment implements
 	 */
 	public List<NewTrafficType> getNewTrafficTypeList(JSONObject json) {
 		List<NewTrafficType> list = new ArrayList<NewTrafficType>();
-		JSONArray arr = JsonUtil.getJsonArray(json, "resultSet");
+		JSONArray arr = JsonUtil.getArray(json, "resultSet");
 
 		for (int i = 0; i < arr.length(); i++) {
-			JSONObject jsonTmp = JsonUtil.getJsonObject(arr, i);
+			JSONObject jsonTmp = JsonUtil.getObject(arr, i);
 			NewTrafficType trafficType = new NewTrafficType();
 			try {
 				trafficType.setId(jsonTmp.getString("ID"));
@@ -458,10 +458,10 @@ public class MainFragment extends BaseFragment implements
 	 */
 	public List<NewTrafficePageInfo> getNewTrafficPageinfoList(JSONObject json) {
 		List<NewTrafficePageInfo> list = new ArrayList<NewTrafficePageInfo>();
-		JSONArray arr = JsonUtil.getJsonArray(json, "resultSet");
+		JSONArray arr = JsonUtil.getArray(json, "resultSet");
 
 		for (int i = 0; i < arr.length(); i++) {
-			JSONObject jsonTmp = JsonUtil.getJsonObject(arr, i);
+			JSONObject jsonTmp = JsonUtil.getObject(arr, i);
 			NewTrafficePageInfo npi = new NewTrafficePageInfo();
 			try {
 				npi.setV_CODE(jsonTmp.getString("V_CODE"));
@@ -523,14 +523,14 @@ public class MainFragment extends BaseFragment implements
 	 */
 	private void updateFlowPromptUI(int dataType) {
 		flowPromptTv.setOnClickListener(null);
-		boolean isMobileSaved = spu.isMobileSaved(mActivity);
+		boolean isMobileSaved = spu.checkLogin(mActivity);
 		boolean isNetworkConnected = NetworkUtils.isNetworkConnected(mActivity);
 		// 正在加载号码或流量
 		if (loadPhone ||loadFlow) {
 			flowPromptTv.setText("管家正在努力加载，点击可手动获取...");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(mActivity, 2, this));// 加载模式
-		} else if (isMobileSaved && spu.hasFlowCache()) {
-			if (new Date().getTime() - spu.getFlowCacheTime() > 10 * 60 * 1000) {
+		} else if (isMobileSaved && spu.isTrafficChecked()) {
+			if (new Date().getTime() - spu.getHomeUpdateFlowTime() > 10 * 60 * 1000) {
 				flowPromptTv.setText("您的流量过旧，点击此处重新获取");
 				flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 						mActivity, 3, this));// 过期模式
@@ -539,7 +539,7 @@ public class MainFragment extends BaseFragment implements
 				UserFlow userFlow = application.getUserFlow();
 
 				boolean isFlowDepleted = false;
-				if (application.getFlowCount() > 0) {
+				if (application.getNetworkType() > 0) {
 					if (dataType == 1) {
 						message = TrafficUtils.getDataUsageMessage(percentage,
 								userFlow.type3g);
@@ -572,16 +572,16 @@ public class MainFragment extends BaseFragment implements
 			flowPromptTv.setText("您的手机未连接网络，点我快速连网");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 					mActivity, 0, this));// 断网模式
-		} else if (!spu.isSupportedUser()) {
+		} else if (!spu.isZjTelUser()) {
 			flowPromptTv.setText("非浙江电信用户无法使用本软件");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 					mActivity, 1, this));// 不支持本省
-		} else if (!isMobileSaved && spu.isPhoneRequested()) {
+		} else if (!isMobileSaved && spu.isReadedPhone()) {
 			// 虽然请求过号码,但是没拿到有用的号码
 			flowPromptTv.setText("点我设置您的号码查看流量");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 					mActivity, 1, this));// 手动填写模式
-		} else if (!spu.isPhoneRequested()) {
+		} else if (!spu.isReadedPhone()) {
 			// 从来没有请求过号码,这时候应该自动请求一次,然后更新流量提示
 			requestData(0, false);
 			flowPromptTv.setText("管家正在努力加载，点击可手动获取...");
@@ -595,7 +595,7 @@ public class MainFragment extends BaseFragment implements
 		}
 		//没有流量缓存时 percentage置为0
 		// 设置圆环进度
-		if(!spu.hasFlowCache()){
+		if(!spu.isTrafficChecked()){
 			percentage = 0;
 			waterType = 2;
 		}
@@ -625,7 +625,7 @@ public class MainFragment extends BaseFragment implements
 			DecimalFormat formatSC = new DecimalFormat("#.#");
 			if (userFlow != null) {
 				// 未设置号码
-				if (spu.getMobile().isEmpty()) {
+				if (spu.getAccountPhone().isEmpty()) {
 					percentage = 0;
 					rl_has_flow.setVisibility(View.VISIBLE);
 					rl_no_flow.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class MainFragment extends BaseFragment implements
 			DecimalFormat formatSC = new DecimalFormat("#.#");
 			if (details != null) {
 				// 未设置号码
-				if (spu.getMobile().isEmpty()) {
+				if (spu.getAccountPhone().isEmpty()) {
 					percentage = 0;
 					rl_has_flow.setVisibility(View.VISIBLE);
 					rl_no_flow.setVisibility(View.GONE);
@@ -1080,7 +1080,7 @@ public class MainFragment extends BaseFragment implements
 	 */
 	private void netRequestData() {
 		if ((new Date().getTime() - isReading) > 1 * 60 * 1000) {
-			if (spu.isNetworkAvailable(mActivity)) {
+			if (NetworkUtils.isNetworkConnected(mActivity)) {
 				requestData(1, false);// 仅加载流量
 				//更新月流量
 				TrafficQueryAction flowMonthInfoAction = new TrafficQueryAction(
@@ -1144,7 +1144,7 @@ public class MainFragment extends BaseFragment implements
 		totalRoundView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.b(mActivity, "v3_main_water_click");
+				MobclickAgent.onEvent(mActivity, "v3_main_water_click");
 				if (checkState) {
 					updateLlxxUI(0, 0);
 				} else {
@@ -1275,7 +1275,7 @@ public class MainFragment extends BaseFragment implements
 		this.checkState = checkState;
 		Logger.logInfo(TAG, "流量选择开关：" + checkState);
 		if (checkState) {
-			a_2.b(mActivity, "v3_main_slideSwitch_gprs");
+			MobclickAgent.onEvent(mActivity, "v3_main_slideSwitch_gprs");
 			updateLlxxUI(0, 0);
 			updateTotalRoundUI(0);
 			updateFlowPromptUI(1);
@@ -1283,7 +1283,7 @@ public class MainFragment extends BaseFragment implements
 			txtJryy.setVisibility(View.VISIBLE);
 			jryyTv.setVisibility(View.VISIBLE);
 		} else {
-			a_2.b(mActivity, "v3_main_slideSwitch_wifi");
+			MobclickAgent.onEvent(mActivity, "v3_main_slideSwitch_wifi");
 			updateLlxxUI(1, 0);
 			updateTotalRoundUI(1);
 			updateFlowPromptUI(2);
@@ -1298,7 +1298,7 @@ public class MainFragment extends BaseFragment implements
 	 */
 	@Override
 	public void networking() {
-		a_2.b(mActivity, "v3_main_txl_open_network");
+		MobclickAgent.onEvent(mActivity, "v3_main_txl_open_network");
 		showProgressDialog();
 		dlg.setMessage("请稍候，正在开启网络...");
 		dlg.setCancelable(true);
@@ -1306,7 +1306,7 @@ public class MainFragment extends BaseFragment implements
 		if (!mdc.isMobileDataEnabled()) {
 			try {
 				mdc.setMobileDataEnabled(true);
-				if (!spu.isMobileSaved(mActivity)) { // 尚未获取到号码,注册流量更新接收器
+				if (!spu.checkLogin(mActivity)) { // 尚未获取到号码,注册流量更新接收器
 					if (dataReceiver != null)
 						mActivity.unregisterReceiver(this.dataReceiver);
 					dataReceiver = new DataUpdateReceiver();
@@ -1323,7 +1323,7 @@ public class MainFragment extends BaseFragment implements
 			}
 		} else { // 已经开启网络
 			cancelProgressDialog();
-			if (spu.isMobileSaved(mActivity))
+			if (spu.checkLogin(mActivity))
 				netRequestData();
 			else
 				requestData(0, true); // 加载全部数据
@@ -1335,7 +1335,7 @@ public class MainFragment extends BaseFragment implements
 	 */
 	@Override
 	public void alertSetPhoneDialog() {
-		a_2.b(mActivity, "v3_main_txl_setPhone");
+		MobclickAgent.onEvent(mActivity, "v3_main_txl_setPhone");
 		setPhoneDialog = new Dialog(mActivity, R.style.myDialog);
 		View view = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.dialog_set_phone, null);
@@ -1373,7 +1373,7 @@ public class MainFragment extends BaseFragment implements
 					getVcode();
 					break;
 				case R.id.button_sure:
-					a_2.b(mActivity, "v3_dialog_setphone_sure");
+					MobclickAgent.onEvent(mActivity, "v3_dialog_setphone_sure");
 					mobile = dialoPhoneEt.getText().toString();
 					if (!NetworkUtils.isMobileNumber(mobile)) {
 						ToastUtil.showToast(mActivity, "请输入电信号码");
@@ -1384,10 +1384,10 @@ public class MainFragment extends BaseFragment implements
 						return;
 					}
 					if (dialogEditCode.getText().toString()
-							.equals(spu.getVerifyCode())) {
+							.equals(spu.getValidPhoneCode())) {
 						setPhoneDialog.dismiss();
 						cancelProgressDialog();
-						spu.saveMobile(mActivity, mobile);
+						spu.saveLogin(mActivity, mobile);
 						if (dlg != null) {
 							showProgressDialog();
 							dlg.setMessage(getResources().getString(
@@ -1396,7 +1396,7 @@ public class MainFragment extends BaseFragment implements
 						netRequestData();
 					} else if (checkBox.isChecked()) {
 						if (!dialogEditCode.getText().toString()
-								.equals(spu.getVerifyCode())) {
+								.equals(spu.getValidPhoneCode())) {
 							setPhoneDialog.dismiss();
 							ToastUtil.showToast(mActivity, "验证码输入不正确哟！");
 							return;
@@ -1423,7 +1423,7 @@ public class MainFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			SmsInfo sms = (SmsInfo) msg.obj;
 			String code = StringUtils.extractCode(sms.getBody());
-			if (sms.getAddress().equals("10006") && code.equals(spu.getVerifyCode())) {
+			if (sms.getAddress().equals("10006") && code.equals(spu.getValidPhoneCode())) {
 				dialogEditCode.setText(code);
 				cancelProgressDialog();
 			} else {
@@ -1530,7 +1530,7 @@ public class MainFragment extends BaseFragment implements
 		}
 		int modes2 = modes;
 		// 已保存手机号码则只加载流量信息
-		if (spu.isMobileSaved(mActivity)) {
+		if (spu.checkLogin(mActivity)) {
 		    modes2 = 1;
 		}
 		switch (modes2) {
@@ -1638,25 +1638,25 @@ public class MainFragment extends BaseFragment implements
 				}
 			}
 			UserFlow userFlow;
-			if (ctwapAction != null && ctwapAction.getRequestId() == actionId) {
+			if (ctwapAction != null && ctwapAction.getRequestCode() == actionId) {
 				loadPhone = false;
 				if (!errorOccurred) {
 					if (NetworkUtils.isMobileNumber(result)) {
-						spu.saveMobile(mActivity, result);
+						spu.saveLogin(mActivity, result);
 					} else if (result.equals("-1")) {
-						spu.setServiceSupported(false);
+						spu.setZjTelUser(false);
 					}
 				}
 				updateFlowPromptUI(1);
 				Logger.logInfo(TAG, "ctwap获取值：" + result);
 			} else if (getPhoneAction != null
-					&& getPhoneAction.getRequestId() == actionId) {
+					&& getPhoneAction.getRequestCode() == actionId) {
 				loadPhone = false;
 				if (dataReceiver != null) {
 					mActivity.unregisterReceiver(dataReceiver);
 					dataReceiver = null;
 				}
-				spu.setPhoneRequested(true);
+				spu.setReadedPhone(true);
 				JSONObject jo = null;
 				if (!errorOccurred) {
 					jo = new JSONObject(result);
@@ -1664,18 +1664,18 @@ public class MainFragment extends BaseFragment implements
 					if (jo != null) {
 						String mobile = jo.optString("RESULT");
 						if (NetworkUtils.isMobileNumber(mobile)) {
-							spu.saveMobile(mActivity, mobile);
+							spu.saveLogin(mActivity, mobile);
 							netRequestData();
 						}
 					}
 				}
 
-				if (!spu.isMobileSaved(mActivity)) {
+				if (!spu.checkLogin(mActivity)) {
 					// 更新流量提示
 					updateFlowPromptUI(1);
 				}
 			} else if (flowInfoAction != null
-					&& flowInfoAction.getRequestId() == actionId) {
+					&& flowInfoAction.getRequestCode() == actionId) {
 				loadFlow = false;
 				if (errorOccurred) {
 					cancelProgressDialog();
@@ -1685,8 +1685,8 @@ public class MainFragment extends BaseFragment implements
 					userFlow = UserFlow.jsonToObject(result);
 					if (userFlow != null) {
 						application.setUserFlow(userFlow);
-						cacheDataUtil.saveUserFlow(userFlow);
-						spu.saveFlowCache(userFlow, result);
+						cacheDataUtil.setUserFlow(userFlow);
+						spu.saveUserFlow(userFlow, result);
 						if (checkState) {
 							updateLlxxUI(0, 0);
 							updateTotalRoundUI(0);
@@ -1701,7 +1701,7 @@ public class MainFragment extends BaseFragment implements
 						netRequestFlowInfoData();
 					}
 				} else {
-					if (new Date().getTime() - spu.getFlowCacheTime() > 10 * 60 * 1000) {
+					if (new Date().getTime() - spu.getHomeUpdateFlowTime() > 10 * 60 * 1000) {
 						flowPromptTv.setText("您的流量过旧，点击此处重新获取");
 						flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 								mActivity, 3, this));// 过期模式
@@ -1710,20 +1710,20 @@ public class MainFragment extends BaseFragment implements
 				}
 
 				// 没有流量缓存
-				if (!spu.hasFlowCache()) {
+				if (!spu.isTrafficChecked()) {
 					updateFlowPromptUI(1);
 				}
 			} else if (getCodeAction != null
-					&& getCodeAction.getRequestId() == actionId) {
+					&& getCodeAction.getRequestCode() == actionId) {
 				if (!errorOccurred) {
 					JSONObject jo = new JSONObject(result);
 					jo = jo.optJSONArray("resultSet").getJSONObject(0);
 					if ("-1".equals(jo.optString("content"))) {
-						spu.setServiceSupported(false);
+						spu.setZjTelUser(false);
 						ToastUtil.showToast(mActivity, "您非浙江电信用户无法使用本软件！");
 						updateFlowPromptUI(1);
 					} else {
-						spu.saveVerifyCode(jo.optString("content"));
+						spu.setValidPhoneCode(jo.optString("content"));
 						if (mObserver != null && resolver != null)
 							resolver.unregisterContentObserver(mObserver);
 						resolver = mActivity.getContentResolver();
@@ -1776,15 +1776,15 @@ public class MainFragment extends BaseFragment implements
 		super.onResume();
 		scrollView.smoothScrollTo(0, 0);
 		netRequestData();
-		a_2.a(MainFragment.class.getName());
-		a_2.b(getActivity());
+		MobclickAgent.onPageStart(MainFragment.class.getName());
+		MobclickAgent.onResume(getActivity());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.b(MainFragment.class.getName());
-		a_2.a(getActivity());
+		MobclickAgent.onPageEnd(MainFragment.class.getName());
+		MobclickAgent.onPause(getActivity());
 	}
 
 	/**
@@ -1792,7 +1792,7 @@ public class MainFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onClick(View v) {
-		a_2.b(mActivity, "v3_main_msg_btn");
+		MobclickAgent.onEvent(mActivity, "v3_main_msg_btn");
 		startActivity(new Intent(mActivity, NoticeCenterActivity.class));
 	}
 
@@ -1806,20 +1806,20 @@ public class MainFragment extends BaseFragment implements
 			if(position<2){
 				UserFlowDetailAdapter.FlowViewHolder viewHolder = (UserFlowDetailAdapter.FlowViewHolder) view.getTag();
 				if (viewHolder != null) {
-					a_2.b(mActivity,
+					MobclickAgent.onEvent(mActivity,
 							"v3_main_scrollLayout_view_click");
 					UserFlow userFlow = application.getUserFlow();
 					if (userFlow != null) {
 						if (userFlow.flowDetais != null) {
 							UserFlowDetail flowDetail = userFlow.flowDetais.get(position);
-							viewHolder.progressBar.setProgress(flowDetail.scale, 1000);
+							viewHolder.progressBar.animate(flowDetail.scale, 1000);
 						}
 					}
 					// 刷新流量信息
 					int posTemp = position + 1;
 					updateLlxxUI(0, posTemp);
 				} else {
-					a_2.b(mActivity,
+					MobclickAgent.onEvent(mActivity,
 							"v3_main_scrollLayout_view_nodata_click");
 					Intent intent = new Intent(getActivity(),
 							PackageRefuelActivity.class);

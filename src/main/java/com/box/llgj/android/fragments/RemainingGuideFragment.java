@@ -86,10 +86,10 @@ public class RemainingGuideFragment extends BaseFragment {
 		List<Suggest> guideList = new ArrayList<Suggest>();
 		
 		UserFlow flow = application.getUserFlow();
-		if(application.getTrafficType() == 1){
+		if(application.getNetworkType() == 1){
 			// The cast applies to the calculator's result before the division, so the quotient is
 			// a float scaled down by 1024: 51200 becomes 50.0.
-			float remainingAmount = (float)FlowCalculator.getRemainingAmount(spu,application.getFlowPlan(),flow)/1024;
+			float remainingAmount = (float)FlowCalculator.getRemainingAmount(spu,application.isMobileNetwork(),flow)/1024;
 			// new BigDecimal(float) keeps the float's exact binary value, so products carry long
 			// fractions until intValue truncates them or divide rounds them.
 			BigDecimal minTtyLeft = new BigDecimal(remainingAmount);	
@@ -201,9 +201,9 @@ public class RemainingGuideFragment extends BaseFragment {
 			
 			guideList.add(ZuopinSuggest);
 		
-		} else if(application.getTrafficType() == 2){
+		} else if(application.getNetworkType() == 2){
 			// Here the amount is used unscaled, without the 1024 division of type 1.
-			float remainingAmount = FlowCalculator.getRemainingAmount(spu,application.getFlowPlan(),flow);
+			float remainingAmount = FlowCalculator.getRemainingAmount(spu,application.isMobileNetwork(),flow);
 			BigDecimal minTtyLeft = new BigDecimal(remainingAmount);	
 			
 			Suggest browserSuggest = new Suggest();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.common.util.ScreenUtil;
+import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.entity.TrafficSet;
@@ -69,18 +69,18 @@ public class TrafficSettingsFragment extends BaseFragment implements
 
 	private void initDrawable() {
 		DrawableReminderTypeLeft = BitmapUtil.toDrawable(context,
-				ScreenUtil.loadBitmap(context, R.drawable.ts_jt));
+				BitmapUtils2.loadBitmap(context, R.drawable.ts_jt));
 		DrawableReminderTypeDown = BitmapUtil.toDrawable(context,
-				ScreenUtil.loadBitmap(context, R.drawable.ts_jtx));
+				BitmapUtils2.loadBitmap(context, R.drawable.ts_jtx));
 		DrawableDotIconChecked = BitmapUtil.toDrawable(context,
-						ScreenUtil.loadBitmap(context, R.drawable.sz_xz));
+						BitmapUtils2.loadBitmap(context, R.drawable.sz_xz));
 		DrawableDotIconUnchecked = BitmapUtil.toDrawable(context,
-						ScreenUtil.loadBitmap(context, R.drawable.sz_wxz));
+						BitmapUtils2.loadBitmap(context, R.drawable.sz_wxz));
 	}
 
 	private void initView() {
 
-		int drawablePadding = ScreenUtil.scaleWidth(getActivity(), 25);
+		int drawablePadding = BitmapUtils2.scaleWidth(getActivity(), 25);
 
 		reminderType = (TextView) view.findViewById(R.id.Traffic_Alert_type);
 		// The arrow starts as "down", the same arrow onClick uses when the reminder list is
@@ -120,36 +120,36 @@ public class TrafficSettingsFragment extends BaseFragment implements
 				.findViewById(R.id.Real_time_monitoring);
 		ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
 		// The three switch rows get the same size arguments so their heights match.
-		ScreenUtil.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
 
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_nativaction);
 		layoutParams = relativeLayout.getLayoutParams();
-		ScreenUtil.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
 		
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_flaotWindow);
 		layoutParams = relativeLayout.getLayoutParams();
-		ScreenUtil.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
 		
 		TextView sheetData = (TextView) view.findViewById(R.id.sheet_data);
 
 		view.findViewById(R.id.reminder_type_left).setPadding(0,
-				ScreenUtil.scaleHeight(context, 30), 0, ScreenUtil.scaleHeight(context, 30));
+				BitmapUtils2.scaleHeight(context, 30), 0, BitmapUtils2.scaleHeight(context, 30));
 		view.findViewById(R.id.sheet_data_left).setPadding(0,
-				ScreenUtil.scaleHeight(context, 30), 0, ScreenUtil.scaleHeight(context, 30));
-		reminderType.setPadding(0, ScreenUtil.scaleHeight(context, 30),
-				ScreenUtil.scaleWidth(context, 45), ScreenUtil.scaleHeight(context, 30));
-		mDailyRemindTV.setPadding(ScreenUtil.scaleWidth(context, 80),
-				ScreenUtil.scaleHeight(context, 50), ScreenUtil.scaleWidth(context, 70),
-				ScreenUtil.scaleHeight(context, 25));
-		mWeeklyRemindTV.setPadding(ScreenUtil.scaleWidth(context, 80),
-				ScreenUtil.scaleHeight(context, 25), ScreenUtil.scaleWidth(context, 70),
-				ScreenUtil.scaleHeight(context, 25));
-		MONTH_REMINDER.setPadding(ScreenUtil.scaleWidth(context, 80),
-				ScreenUtil.scaleHeight(context, 30), ScreenUtil.scaleWidth(context, 70),
-				ScreenUtil.scaleHeight(context, 45));
+				BitmapUtils2.scaleHeight(context, 30), 0, BitmapUtils2.scaleHeight(context, 30));
+		reminderType.setPadding(0, BitmapUtils2.scaleHeight(context, 30),
+				BitmapUtils2.scaleWidth(context, 45), BitmapUtils2.scaleHeight(context, 30));
+		mDailyRemindTV.setPadding(BitmapUtils2.scaleWidth(context, 80),
+				BitmapUtils2.scaleHeight(context, 50), BitmapUtils2.scaleWidth(context, 70),
+				BitmapUtils2.scaleHeight(context, 25));
+		mWeeklyRemindTV.setPadding(BitmapUtils2.scaleWidth(context, 80),
+				BitmapUtils2.scaleHeight(context, 25), BitmapUtils2.scaleWidth(context, 70),
+				BitmapUtils2.scaleHeight(context, 25));
+		MONTH_REMINDER.setPadding(BitmapUtils2.scaleWidth(context, 80),
+				BitmapUtils2.scaleHeight(context, 30), BitmapUtils2.scaleWidth(context, 70),
+				BitmapUtils2.scaleHeight(context, 45));
 
-		sheetData.setPadding(0, ScreenUtil.scaleHeight(context, 30),
-				ScreenUtil.scaleWidth(context, 85), ScreenUtil.scaleHeight(context, 30));
+		sheetData.setPadding(0, BitmapUtils2.scaleHeight(context, 30),
+				BitmapUtils2.scaleWidth(context, 85), BitmapUtils2.scaleHeight(context, 30));
 
 	}
 
@@ -221,16 +221,16 @@ public class TrafficSettingsFragment extends BaseFragment implements
 		showProgressDialog();
 		// A stored local set is shown at once and the dialog is closed. The server fetch below
 		// still runs in both cases.
-		if(spu.hasLocalTrafficSet()){
+		if(spu.getWarningGetType()){
 			cancelProgressDialog();
 			trafficSet = spu.getTrafficSet();
 			setSuggesState(trafficSet.getIfSuggest());
 			reminderType(trafficSet.getSuggestType());
 		}
-		getSetAction = ApiRequests.requestTrafficSet(getActivity(),mBaseHandler);
+		getSetAction = ApiRequests.buildGetTrafficSet(getActivity(),mBaseHandler);
 		
-		infactionSb.setChecked(spu.isNotificationEnabled());
-		floatwindowSb.setChecked(spu.isFloatWindowEnabled());
+		infactionSb.setChecked(spu.getNotiWindow());
+		floatwindowSb.setChecked(spu.getFloatWindow());
 		updateWaring(false);
 		updateWaring(true);
 	}
@@ -238,13 +238,13 @@ public class TrafficSettingsFragment extends BaseFragment implements
 	public void updateWaring(boolean isGprs){
 		if (isGprs) {
 			// A type of 2 uses a minutes unit. Any other value falls back to "M".
-			if (application.getWarningSetting().type3g == 2) {
+			if (application.getUserFlow().type3g == 2) {
 				dialogUnitGprs = "分钟";
 			} else {
 				dialogUnitGprs = "M";
 			}
 		}else{
-			if (application.getWarningSetting().typeWifi == 2) {
+			if (application.getUserFlow().typeWifi == 2) {
 				dialogUnitWifi = "分钟";
 			} else {
 				dialogUnitWifi = "M";
@@ -259,7 +259,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 			// A reply to the settings fetch. The server copy is always stored locally, but it is
 			// shown only while hasLocalTrafficSet() is false, so edits already on screen are not
 			// overwritten by a later response.
-			if (getSetAction != null && getSetAction.getTag() == resourceType && !isHttpError) {//获取用户设置
+			if (getSetAction != null && getSetAction.getRequestCode() == resourceType && !isHttpError) {//获取用户设置
 				TrafficSet trafficSetTemp = new TrafficSet();
 				try {
 					JSONObject json = new JSONObject(responseString);
@@ -269,13 +269,13 @@ public class TrafficSettingsFragment extends BaseFragment implements
 						if (jsonArray != null && jsonArray.length() > 0) {
 							trafficSet = trafficSetTemp.jsonToObject(jsonArray);
 							spu.saveTrafficSet(trafficSet);
-							if(!spu.hasLocalTrafficSet()){
+							if(!spu.getWarningGetType()){
 								setSuggesState(trafficSet.getIfSuggest());
 								updateWaring(false);
 								updateWaring(true);
 								// Marking the local copy here means later fetches update storage
 								// only, not the on-screen controls.
-								spu.markLocalTrafficSet();
+								spu.markWarningGetType();
 								reminderType(trafficSet.getSuggestType());
 							}
 						}
@@ -284,8 +284,8 @@ public class TrafficSettingsFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 			} else if (saveSetAction != null
-					&& saveSetAction.getTag() == resourceType) {//保存用户设置
-				spu.setSaveTrafficSetFailed(isHttpError);
+					&& saveSetAction.getRequestCode() == resourceType) {//保存用户设置
+				spu.setServiceSave(isHttpError);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,7 +335,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 		// The current set is saved locally first, then uploaded. The upload reply can arrive after
 		// this fragment is gone, and updateUI only records whether it failed.
 		spu.saveTrafficSet(trafficSet);
-		saveSetAction = ApiRequests.uploadTrafficSet(getActivity(),trafficSet,mBaseHandler);
+		saveSetAction = ApiRequests.buildSetTrafficSet(getActivity(),trafficSet,mBaseHandler);
 		super.onDestroy();
 	}
 
@@ -370,28 +370,28 @@ public class TrafficSettingsFragment extends BaseFragment implements
 			// The switch state is saved right away and also kept in trafficSet, which is saved and
 			// uploaded again in onDestroy.
 			trafficSet.setIfSuggest(suggestState);
-			spu.saveIfSuggest(suggestState);
+			spu.setReceiveTrafficSuggest(suggestState);
 			break;
 		case R.id.infaction_switch:
 			// 通知变量
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The preference is written before the notification is shown or cancelled, so it
 			// already matches the new switch state.
-			spu.setNotificationEnabled(isOpen);
+			spu.setNotiWindow(isOpen);
 			if(isOpen){
 				MobclickAgent.onEvent(context, "v3_llsz_tzl_open");
-				TrafficNotification.init(context.getApplicationContext());
-				TrafficNotification.show(spu,application);
+				TrafficNotification.ensureNotification(context.getApplicationContext());
+				TrafficNotification.updateFromFlow(spu,application);
 			}else{
 				MobclickAgent.onEvent(context, "v3_llsz_tzl_close");
 				// This cancels the notification posted under the id R.string.app_name and drops
-				// the cached TrafficNotification.notification.
+				// the cached TrafficNotification.holder.
 				notificationManager.cancel(R.string.app_name);
-				TrafficNotification.notification=null;
+				TrafficNotification.holder=null;
 			}
 			break;
 		case R.id.floatwindow_switch:
-			spu.setFloatWindowEnabled(isOpen);
+			spu.setFloatWindow(isOpen);
 			if (isOpen) {
 				MobclickAgent.onEvent(context.getApplicationContext(), "v3_llsz_floatWindow_open");
 				// The service is started or stopped directly from this switch, and the preference

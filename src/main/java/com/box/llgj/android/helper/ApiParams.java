@@ -15,6 +15,20 @@ public class ApiParams {
 	/** 请求参数 sqm 的值 */
 	private static final String SQM = "YOUR_SQM";
 
+	/** 流量/资产查询服务 */
+	public static final String FLOW_URL = "http://203.0.113.10:8100/flow-service-assets-query/services/flow";
+
+	/** 系统属性 llgj.server（如 http://127.0.0.1:8100）给出时，代码中的服务地址都指向它；未给出时原样返回 */
+	public static String server(String url) {
+		String server = System.getProperty("llgj.server");
+		return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+	}
+
+	/** llgj.server 给出时，崩溃邮件发往本机 */
+	public static String mailHost(String host) {
+		return System.getProperty("llgj.server") == null ? host : "127.0.0.1";
+	}
+
 	/** 构建带签名的请求参数 */
 	public static HashMap<String, String> buildSignedParams(
 			List<String> datas, String busiCode) throws Exception {

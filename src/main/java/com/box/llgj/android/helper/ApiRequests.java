@@ -199,7 +199,7 @@ public class ApiRequests {
 	public static UrlRequestAction buildAssetsQuery(Context context,
 			Handler handler) {
 		UrlRequestAction action = new UrlRequestAction(context,
-				"http://203.0.113.10:8100/flow-service-assets-query/services/flow", handler);
+				ApiParams.server(ApiParams.FLOW_URL), handler);
 		Map<String, String> params = ApiParams.buildAssetsQueryParams(context);
 		action.postParams(params);
 		return action;
@@ -287,7 +287,7 @@ public class ApiRequests {
 		} catch (Exception e) {
 		}
 		UrlRequestAction action = new UrlRequestAction(context,
-				"http://203.0.113.10:8100/transit/transit/http/android", handler);
+				ApiParams.server("http://203.0.113.10:8100/transit/transit/http/android"), handler);
 		action.postParams(params);
 		return action;
 	}
@@ -312,9 +312,9 @@ public class ApiRequests {
 			str = CryptoUtil.encryptDesEde(str, "YOUR_PHONE_KEY");
 
 			if (TextUtils.isEmpty(url)) {
-				url = "http://mobile-portal.example/activity/entrance?mobile=" + str
+				url = ApiParams.server("http://mobile-portal.example/activity/entrance?mobile=") + str
 						+ "&code=" + appkey + "&from=llgj_android&activityId=-1&direct=tag2";
-			} else if (url.contains("mobile-portal.example") || url.contains("service-portal.example")) {
+			} else if (url.contains("mobile-portal.example") || url.contains("service-portal.example") || url.startsWith(ApiParams.server("http://mobile-portal.example/"))) {
 				if (url.contains("?")) {
 					url = url + "&mobile=" + str + "&code=" + appkey
 							+ "&from=llgj_android&direct=tag2";
@@ -338,9 +338,9 @@ public class ApiRequests {
 			str = CryptoUtil.encryptDesEde(str, "YOUR_PHONE_KEY");
 
 			if (TextUtils.isEmpty(url)) {
-				url = "http://mobile-portal.example/activity/entrance?mobile=" + str
+				url = ApiParams.server("http://mobile-portal.example/activity/entrance?mobile=") + str
 						+ "&code=" + appkey + "&from=llgj_android&activityId=-1";
-			} else if (url.contains("mobile-portal.example") || url.contains("service-portal.example")) {
+			} else if (url.contains("mobile-portal.example") || url.contains("service-portal.example") || url.startsWith(ApiParams.server("http://mobile-portal.example/"))) {
 				if (url.contains("?")) {
 					url = url + "&mobile=" + str + "&code=" + appkey
 							+ "&from=llgj_android";

@@ -46,8 +46,8 @@ public class FloatWindowManager {
 				ballParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 						| LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				ballParams.gravity = Gravity.LEFT | Gravity.TOP;
-				ballParams.width = FloatWindowSmall.viewWidth;
-				ballParams.height = FloatWindowSmall.viewHeight;
+				ballParams.width = FloatWindowSmall.windowWidth;
+				ballParams.height = FloatWindowSmall.windowHeight;
 				ballParams.x = screenWidth;
 				ballParams.y = screenHeight / 2;
 			}
@@ -69,9 +69,9 @@ public class FloatWindowManager {
 		WindowManager windowManager = getWindowManager(context);
 		if (floatPanel == null) {
 			final FloatWindowBig panel = new FloatWindowBig(context);
-			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(FloatWindowBig.viewWidth,
-					FloatWindowBig.viewHeight);
-			final int topMargin = DimenUtil.screenHeight/2 - FloatWindowBig.viewHeight/2 -BitmapUtils2.dip2px(context,100);
+			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(FloatWindowBig.windowWidth,
+					FloatWindowBig.windowHeight);
+			final int topMargin = DimenUtil.screenHeight/2 - FloatWindowBig.windowHeight/2 -BitmapUtils2.dip2px(context,100);
 			linearParams.setMargins(0, topMargin, 0, 0);
 			floatPanel = createContainer(context, panel, linearParams);
 			floatPanel.setBackgroundDrawable(new ColorDrawable(0x99000000));
@@ -79,10 +79,10 @@ public class FloatWindowManager {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					//判断点击位置是否在panel中，如果是则不关闭，否则关闭panel并显示悬浮球
-					if ((event.getX() > (DimenUtil.screenWidth + FloatWindowBig.viewWidth)/2 ||
-							event.getX() < (DimenUtil.screenWidth - FloatWindowBig.viewWidth)/2)||
+					if ((event.getX() > (DimenUtil.screenWidth + FloatWindowBig.windowWidth)/2 ||
+							event.getX() < (DimenUtil.screenWidth - FloatWindowBig.windowWidth)/2)||
 							(event.getY() < topMargin ||
-							event.getY() > (topMargin + FloatWindowBig.viewHeight))){
+							event.getY() > (topMargin + FloatWindowBig.windowHeight))){
 						hideFloatPanel(v.getContext());
 						showFloatBall(v.getContext());
 						return true;
@@ -126,7 +126,7 @@ public class FloatWindowManager {
 			// 更新剩余百分比
 			UserFlow userFlow = ApplicationEx.getInstanceCompat(context)
 					.getUserFlow();
-			int percent = TrafficUtils.clampPercent(
+			int percent = TrafficUtils.getRoundPercent(
 					0,
 					100f - 100f * userFlow.getUsed3gByType()
 							/ userFlow.getTotal3gByType());

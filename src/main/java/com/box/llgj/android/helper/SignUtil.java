@@ -10,8 +10,6 @@ import java.util.TreeMap;
 
 import org.json.JSONArray;
 
-import com.box.common.util.EncodeUtil;
-
 /** 编码和签名的工具类 */
 public class SignUtil {
 
@@ -22,7 +20,7 @@ public class SignUtil {
 		for (String s : flowFields) {
 			jsonarray.put(s);
 		}
-		return EncodeUtil.encode(jsonarray.toString(), "utf-8");
+		return CryptoUtil.urlEncode(jsonarray.toString());
 	}
 
 	/** 参数编入字典签名 */

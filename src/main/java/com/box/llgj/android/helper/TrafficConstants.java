@@ -7,25 +7,25 @@ import java.math.BigDecimal;
  * 
  */
 public class TrafficConstants {
-	public static final BigDecimal factorA = BigDecimal.valueOf(17.04188);
+	public static final BigDecimal browseFactor = BigDecimal.valueOf(17.04188);
 
-	public static final BigDecimal factorB = BigDecimal.valueOf(0.4084);
+	public static final BigDecimal videoFactor = BigDecimal.valueOf(0.4084);
 
-	public static final BigDecimal factorC = BigDecimal.valueOf(1.0);
+	public static final BigDecimal appFactor = BigDecimal.valueOf(1.0);
 
-	public static final BigDecimal factorD = BigDecimal.valueOf(0.238);
+	public static final BigDecimal musicFactor = BigDecimal.valueOf(0.238);
 
-	public static final BigDecimal factorE = BigDecimal.valueOf(0.90144);
+	public static final BigDecimal newsFactor = BigDecimal.valueOf(0.90144);
 
-	public static final BigDecimal factorF = BigDecimal.valueOf(2.9956);
+	public static final BigDecimal mapFactor = BigDecimal.valueOf(2.9956);
 
-	public static final BigDecimal factorG = BigDecimal.valueOf(204.30796);
+	public static final BigDecimal wechatFactor = BigDecimal.valueOf(204.30796);
 
-	public static final BigDecimal factorH = BigDecimal.valueOf(33.11625);
+	public static final BigDecimal weiboFactor = BigDecimal.valueOf(33.11625);
 
-	public static final BigDecimal factorI = BigDecimal.valueOf(35.16068);
+	public static final BigDecimal qqFactor = BigDecimal.valueOf(35.16068);
 
-	public static final BigDecimal factorJ = BigDecimal.valueOf(4.9801);
+	public static final BigDecimal novelFactor = BigDecimal.valueOf(4.9801);
 
 	public static final BigDecimal SECONDS_PER_MINUTE = BigDecimal.valueOf(60.0);
 

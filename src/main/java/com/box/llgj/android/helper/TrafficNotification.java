@@ -21,6 +21,7 @@ import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.entity.UserFlowDetail;
+import com.box.llgj.android.recerver.ButtonReceiver;
 import com.box.llgj.android.traffic.FlowCalculator;
 import com.box.llgj.android.traffic.TrafficFormatter;
 
@@ -50,6 +51,8 @@ public class TrafficNotification {
             contentView.setTextViewText(R.id.text_traffic, "流量管家关心您的每一兆流量");
             contentView.setImageViewBitmap(R.id.image_logo, BitmapUtils2.decodeBitmap(context, R.drawable.ic_launcher));
             contentView.setImageViewBitmap(R.id.xx_img, BitmapUtils2.decodeBitmap(context, R.drawable.ztl_xx));
+            contentView.setOnClickPendingIntent(R.id.xx_img, PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, ButtonReceiver.class).setAction("com.box.llgj.recerver.msg_notification_notice"), 0));
 
             holder.views = contentView;
             holder.notification = notification;

@@ -142,7 +142,7 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 					}
 				}
 			} catch (Exception e) {
-				com.umeng.a.a_2.a(context, e);
+				com.umeng.analytics.MobclickAgent.reportError(context, e);
 			}
 		};
 	};

@@ -180,7 +180,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 
 		// 处理计时
 		if (TrafficNotification.pending && type == 2) {
-			long rtTime = settings.getGprsRuntimeToday();
+			long rtTime = settings.getGprsRuntimeToday().longValue();
 			long curTime = System.currentTimeMillis();
 			if (TrafficNotification.lastUpdate != 0) {
 				// Runtime is stored in seconds. Example: 120 s stored and 30000 ms since
@@ -314,7 +314,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 					}
 				}
 			} catch (Exception e) {
-				com.umeng.a.a_2.a(context, e.getMessage());
+				com.umeng.analytics.MobclickAgent.reportError(context, e.getMessage());
 			}
 		}
 	};

@@ -25,7 +25,7 @@ public class SmsInfo implements Serializable {
 	public void setProtocol(int protocol) {
 		this.protocol = protocol;
 	}
-	public String getPhone() {
+	public String getAddress() {
 		return phone;
 	}
 	public void setPhone(String phone) {

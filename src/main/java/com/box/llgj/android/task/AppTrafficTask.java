@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import task.engine.core.base.BaseTask;
+import common.base.async.task.Task;
 
 import com.box.util.DateUtils;
 import com.box.util.Logger;
@@ -23,7 +23,7 @@ import java.util.List;
  * Reads per-UID byte counters for every installed package that requests INTERNET, and keeps one
  * row per UID and day.
  */
-public class AppTrafficTask extends BaseTask {
+public class AppTrafficTask extends Task {
 	private final String tag = "AppTrafficTask";
 	private final TextResponse callback;
 	private final Context context;
@@ -53,7 +53,7 @@ public class AppTrafficTask extends BaseTask {
 		}
 		LogUtils.d("计算流量" + networkEnabled+"/"+trafficType);
 		updateAppTraffic();
-		notifyCallback(callback, BaseTask.NotifyMode.WAKE_UP);
+		dispatch(callback, Task.Signal.WAKE_UP);
 	}
 
 
@@ -113,12 +113,12 @@ public class AppTrafficTask extends BaseTask {
 								// Usage grows by the current sum minus the baseline, e.g. baseline
 								// 5000 and sum 8000 add 3000. A sum below the baseline adds
 								// nothing but still rebases.
-								totalIncreatGprs = gprs + wifi - traffic.getLastGprs();
+								totalIncreatGprs = (long) (gprs + wifi - traffic.getLastGprs());
 								if(totalIncreatGprs>0)
 									traffic.setGprs((float)totalIncreatGprs + traffic.getGprs());
 							    traffic.setLastGprs(gprs + wifi);
 						 }  else if (trafficType == 2) {
-								totalIncreatWifi = gprs + wifi - traffic.getLastWifi();
+								totalIncreatWifi = (long) (gprs + wifi - traffic.getLastWifi());
 								if(totalIncreatWifi>0)
 									traffic.setWifi((float)totalIncreatWifi + traffic.getWifi());
 							 	traffic.setLastWifi(gprs + wifi);
@@ -169,7 +169,7 @@ public class AppTrafficTask extends BaseTask {
 
 
 	@Override
-	public int getTaskId() {
+	public int getType() {
 		return -32767;
 	}
 

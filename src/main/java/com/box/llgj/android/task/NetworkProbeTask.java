@@ -3,9 +3,10 @@ package com.box.llgj.android.task;
 import android.content.Context;
 import android.util.Log;
 
-import task.engine.core.base.BaseTask;
+import common.base.async.task.Task;
 
 import com.box.external.download2.TextResponse;
+import com.box.llgj.android.helper.ApiParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.net.URL;
 /**
  * 通过 WAP 代理请求测试页，把返回内容交给回调
  */
-public class NetworkProbeTask extends BaseTask {
+public class NetworkProbeTask extends Task {
 	private TextResponse callback;
 
 	public NetworkProbeTask(Context context,TextResponse callback) {
@@ -30,8 +31,9 @@ public class NetworkProbeTask extends BaseTask {
 	public void execute() throws Exception {
 		String response="";
 		try {
-			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
-			URL url = new URL("http://203.0.113.10/ignore/CtwapMobileTest/proceed");
+			URL url = new URL(ApiParams.server("http://203.0.113.10/ignore/CtwapMobileTest/proceed"));
+			// WAP 代理只用于运营商的测试页，llgj.server 给出时直连
+			Proxy proxy = url.getHost().equals("203.0.113.10") ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80)) : Proxy.NO_PROXY;
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection(proxy);
 			if (conn == null) {
 				throw new IOException("URLConnection instance is null");
@@ -57,7 +59,7 @@ public class NetworkProbeTask extends BaseTask {
 		// Any exception or non-200 code leaves response empty, so the callback is always called,
 		// with zero bytes on failure.
 		callback.onResponse(response.getBytes());
-		notifyCallback(callback, BaseTask.NotifyMode.WAKE_UP);
+		dispatch(callback, Task.Signal.WAKE_UP);
 	}
 
 	private String readStream(InputStream inStream) throws Exception {  
@@ -72,7 +74,7 @@ public class NetworkProbeTask extends BaseTask {
 	}  
 
 	@Override
-	public int getTaskId() {
+	public int getType() {
 		return -32766;
 	}
 

@@ -168,20 +168,20 @@ public class FloatWindowBig extends LinearLayout implements
 		updateGprsState(gprsEnabled);
 		updateWifiState(wifiEnabled);
 		UserFlow userFlow = application.getUserFlow();
-		String setText = TrafficFormatter.formatFlowText(userFlow.type3g,
+		String setText = TrafficFormatter.formatTrafficText(userFlow.type3g,
 				userFlow.getTotal3gByType(), 1, true, 4);
-		// formatFlow returns a value and a unit, used as elements 0 and 1 by buildFlowText.
-		String remainText[] = TrafficFormatter.formatFlow(userFlow.type3g,
+		// formatTraffic returns a value and a unit, used as elements 0 and 1 by buildFlowText.
+		String remainText[] = TrafficFormatter.formatTraffic(userFlow.type3g,
 				userFlow.getTotal3gByType()-userFlow.getUsed3gByType(), 1, true, 4);
-		String usedText[] = TrafficFormatter.formatFlow(userFlow.type3g,
+		String usedText[] = TrafficFormatter.formatTraffic(userFlow.type3g,
 				FlowCalculator.getTotalQuota(prefs, true, userFlow.type3g), 1,
 				false, 4);
 		remainingFlowText.setText(buildFlowText("剩余流量：", remainText[0],
 				remainText[1]));
 		todayUsedText.setText(buildFlowText("今日已用：", usedText[0], usedText[1]));
 		trafficSetText.setText(setText);
-		// Example: 256 used of 1024 total gives 100 - 25600/1024 = 75 before clampPercent.
-		int percent = TrafficUtils.clampPercent(0,
+		// Example: 256 used of 1024 total gives 100 - 25600/1024 = 75 before getRoundPercent.
+		int percent = TrafficUtils.getRoundPercent(0,
 				100.0F - userFlow.getUsed3gByType() * 100.0F / userFlow.getTotal3gByType());
 		flowProgressBar.setProgress(percent);
 	}
@@ -336,7 +336,7 @@ public class FloatWindowBig extends LinearLayout implements
 			int requestType = msg.what;
 			// Only a response matching the request type of the current query is applied.
 			if (trafficQueryAction != null
-					&& trafficQueryAction.getRequestType() == requestType) {
+					&& trafficQueryAction.getRequestCode() == requestType) {
 				try {
 					UserFlow userFlow = UserFlow
 							.jsonToObject(responseText);

@@ -76,7 +76,7 @@ public class FloatWindowSmall extends LinearLayout {
 		windowHeight = view.getLayoutParams().height;
 		// 设置流量百分比
 		UserFlow flow = ApplicationEx.getInstanceCompat(context).getUserFlow();
-		int percent = TrafficUtils.clampPercent(0, 100.0F - flow.getUsed3gByType() * 100.0F / flow.getTotal3gByType());	
+		int percent = TrafficUtils.getRoundPercent(0, 100.0F - flow.getUsed3gByType() * 100.0F / flow.getTotal3gByType());	
 		TextView percentView = (TextView) findViewById(R.id.percent);
 		percentView.setText(String.valueOf(percent));
 	}

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.llgj.Attrs;
 import com.box.llgj.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -30,7 +29,7 @@ public class Titlebar extends RelativeLayout {
 		inflate.inflate(R.layout.item_titlebar, this);
 		ViewUtils.inject(this);
 		
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.Titlebar);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Titlebar);
         final int N = typedArray.length();
         for (int i = 0; i < N; i++) {
             // Index 0 of the Titlebar styleable is the title attribute; all other indices are

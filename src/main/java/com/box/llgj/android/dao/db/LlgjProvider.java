@@ -9,13 +9,13 @@ import com.box.llgj.android.dao.table.TrafficDetailTable;
 public class LlgjProvider extends BaseProvider {
     
     /**
-     * Called from BaseSQLiteDao's constructor before the database helper is built, so all three
-     * tables are in the schema first.
+     * Called from onCreate and from BaseSQLiteDao's constructor before the database helper is
+     * built, so all three tables are in the schema first.
      */
     @Override
     protected void registerTables(ProviderSchema schema) {
-        schema.addTable(new TrafficDetailTable(schema));
-        schema.addTable(new AppTrafficTable(schema));
-        schema.addTable(new NoticeTable(schema));
+        schema.addTable(new TrafficDetailTable(this));
+        schema.addTable(new AppTrafficTable(this));
+        schema.addTable(new NoticeTable(this));
     }
 }

@@ -1,4 +1,4 @@
-package com.box.llgj.entity;
+package com.box.llgj.android.entity;
 
 import android.text.TextUtils;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * json数据格式
  */
-public class Data {
+public class Feedback {
 	private int code;
 	private String msg;
 	private JSONArray resultSet;
@@ -47,7 +47,7 @@ public class Data {
 		this.updateCount = updateCount;
 	}
 	
-	public static Data jsonToObject(String s) throws JSONException {
+	public static Feedback jsonToObject(String s) throws JSONException {
 		String j;
 		try {
 			// Drops any text before the first { and after the last }, so padded or wrapped
@@ -57,19 +57,19 @@ public class Data {
 			j=s.substring(start,end+1);
 			if(TextUtils.isEmpty(j))
 			{
-				Data data=new Data();
+				Feedback data=new Feedback();
 				data.setCode(-1);
 				data.setResultSet(new JSONArray());
 				return data;
 			}
 		} catch (Exception e) {
-			Data data=new Data();
+			Feedback data=new Feedback();
 			data.setCode(-1);
 			data.setResultSet(new JSONArray());
 			return data;
 		}
 		JSONObject json = new JSONObject(j);	
-		Data data = new Data();
+		Feedback data = new Feedback();
 		data.setCode(json.optInt("code", 0));
 		
 		if (json.has("msg")) {

@@ -1,4 +1,4 @@
-package com.box.llgj.entity;
+package com.box.llgj.android.entity;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 内容实体
  */
-public class Content implements Serializable{
+public class Tips implements Serializable{
 
 	public String title;
 	private int id;
@@ -92,8 +92,8 @@ public class Content implements Serializable{
 	 * Expects data[0].RESULT to be a JSON string holding a two-element array: element 0 the rows,
 	 * element 1 the total count.
 	 */
-	public static List<Content> jsonToObject(Context context, JSONArray data) throws JSONException {
-		List<Content> newsList = new ArrayList<Content>();
+	public static List<Tips> jsonToObject(Context context, JSONArray data) throws JSONException {
+		List<Tips> newsList = new ArrayList<Tips>();
 
 		//获取多结果集
 		JSONObject obj = (JSONObject)data.get(0);
@@ -113,7 +113,7 @@ public class Content implements Serializable{
 		for(int i=0;i<resultSet.length();i++)
 		{
 			JSONObject json1 = (JSONObject)resultSet.get(i);	
-			Content content = new Content ();
+			Tips content = new Tips ();
 			
 			// Absent fields default to empty strings or 0, so a row never fails for a missing key.
 			content.setTitle(json1.optString("CONTENTTITLE", ""));
@@ -132,13 +132,13 @@ public class Content implements Serializable{
 	/**
 	 * Same field mapping as jsonToObject, but over a plain row array and without updating count.
 	 */
-	public List<Content> jsonToObjectFromResultSet(Context context, JSONArray data) throws JSONException {
-		List<Content> newsList = new ArrayList<Content>();
+	public List<Tips> jsonToObjectFromResultSet(JSONArray data) throws JSONException {
+		List<Tips> newsList = new ArrayList<Tips>();
 
 		for(int i=0;i<data.length();i++)
 		{
 			JSONObject json1 = (JSONObject)data.get(i);	
-			Content content = new Content ();
+			Tips content = new Tips ();
 			
 
 			content.setTitle(json1.optString("CONTENTTITLE", ""));

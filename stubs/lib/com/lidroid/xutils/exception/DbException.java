@@ -1,0 +1,8 @@
+// Stand-in for xUtils' DbException.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
