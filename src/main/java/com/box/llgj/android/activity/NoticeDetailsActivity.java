@@ -355,10 +355,11 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 
 	private void setList() {
 		String flowCode = notice.getFlowCode();
+		orderList.clear();
 		for (PackageRefuel packageRefuel : packageList) {
 			String disCountCode = packageRefuel.getDiscountCoding();
 			// Only packages whose discount coding equals the notice's flow code are offered for
-			// ordering. Matches are appended to orderList.
+			// ordering.
 			if (flowCode.equals(disCountCode)) {
 				orderList.add(packageRefuel);
 			}

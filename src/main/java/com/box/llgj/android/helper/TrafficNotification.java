@@ -128,6 +128,7 @@ public class TrafficNotification {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (showNight) {
+            holder.views.setViewVisibility(R.id.nigth_rl, View.VISIBLE);
             holder.views.setProgressBar(R.id.bar_progressbar_night, 100,
                     progressFour, false);
 

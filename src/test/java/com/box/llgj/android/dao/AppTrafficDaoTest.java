@@ -1,0 +1,64 @@
+package com.box.llgj.android.dao;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.entity.AppTraffic;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTrafficDaoTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { AppPreferences.class, AppTrafficDao.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	private static AppTraffic app(int uid, float gprs) {
+		AppTraffic t = new AppTraffic();
+		t.setAppUid(uid);
+		t.setAppName("pkg" + uid);
+		t.setAppLabel("应用" + uid);
+		t.setDate(20140312L);
+		t.setGprs(gprs);
+		t.setLastGprs(5);
+		return t;
+	}
+
+	@Test
+	public void dailyRowsRoundTripAndSystemRemainder() {
+		AppTrafficDao dao = AppTrafficDao.getInstance(app);
+		dao.insertTraffics(Arrays.asList(app(10001, 2048), app(10002, 512)));
+		AppTraffic t = dao.queryTraffic(10001, "20140312");
+		assertEquals("应用10001", t.getAppLabel());
+		assertEquals(2048f, t.getGprs(), 0);
+		t.setGprs(3072);
+		dao.updateTraffic(10001, "20140312", t);
+		assertEquals(2, dao.resetLastTraffic("20140312"));
+		assertEquals(0f, dao.queryTraffic(10002, "20140312").getLastGprs(), 0);
+		// 今日已用 4M：应用只占 3M（512K 不足 1024K 不列出），余下 1M 记在“系统服务”
+		AppPreferences.getInstance(app).setGprsDownToday(4f);
+		List<AppTraffic> day = dao.queryDailyTraffic("20140312");
+		assertEquals(2, day.size());
+		assertEquals(3072f, day.get(0).getGprs(), 0);
+		assertEquals("系统服务", day.get(1).getAppLabel());
+		assertEquals(1024f, day.get(1).getGprs(), 0);
+		assertEquals(2, dao.deleteAllTraffic());
+	}
+}
