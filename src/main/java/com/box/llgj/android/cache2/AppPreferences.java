@@ -154,10 +154,9 @@ public class AppPreferences {
 	 */
 	public Boolean checkLogin(Context c){
 		boolean bool = prefs.getBoolean(loginValidKey, false);
-		boolean iCheck = false;	//判断是否换了SIM卡
+		boolean iCheck = !prefs.contains(accountImsiKey);	//判断是否换了SIM卡
 		
-		// An empty IMSI leaves iCheck false, so a valid saved login still counts as a SIM change
-		// and gets cleared.
+		// An empty IMSI counts as the same card only when the login was saved without one.
 		String imsi = NetworkUtils.getSubscriberId2(c);
 		if(!TextUtils.isEmpty(imsi)){
 			// The "imsi" default applies when no IMSI was ever stored.
