@@ -193,8 +193,8 @@ public class StartActivity extends BaseActivity implements Runnable {
                             for (int i = 0; i < jar.length(); i++) {
                                 JSONObject item = jar.getJSONObject(i);
                                 AdBean bean = new AdBean();
-                                bean.setKSSJ(DateUtil.parseDate(item.getString("KSSJ"), "yyyy-MM-dd HH:mm:ss.s").getTime());
-                                bean.setJSSJ(DateUtil.parseDate(item.getString("JSSJ"), "yyyy-MM-dd HH:mm:ss.s").getTime());
+                                bean.setKSSJ(DateUtil.parseDate(item.getString("KSSJ"), "yyyy-MM-dd HH:mm:ss.S").getTime());
+                                bean.setJSSJ(DateUtil.parseDate(item.getString("JSSJ"), "yyyy-MM-dd HH:mm:ss.S").getTime());
                                 bean.setYXJ(item.getString("YXJ"));
                                 bean.setLJDZ(item.getString("LJDZ"));
                                 bean.setANDROID_TPDZ(item.getString("ANDROID_TPDZ"));

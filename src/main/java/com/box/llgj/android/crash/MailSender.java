@@ -39,10 +39,10 @@ public class MailSender extends Authenticator {
         props.setProperty("mail.transport.protocol", "smtp");
         props.setProperty("mail.host", host);
         props.put("mail.smtp.auth", "true");
-        // With tls, SSL runs from the start on port 465 through SSLSocketFactory, with no fallback
+        // With tls, SSL runs from the start on port 465 (or llgj.mail.port) through SSLSocketFactory, with no fallback
         // to plain sockets. Without it, plain port 25 is used.
         if(tls){
-            final String port="465";
+            final String port=System.getProperty("llgj.mail.port", "465");
             props.put("mail.smtp.port", port);
             props.put("mail.smtp.socketFactory.port", port);
             props.put("mail.smtp.socketFactory.class",
