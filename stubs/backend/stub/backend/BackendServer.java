@@ -129,6 +129,11 @@ public class BackendServer implements HttpHandler {
 		st.add("version", row("VERSIONCODE", code, "VERSIONNAME", name, "VERSIONCONTENT", content));
 	}
 
+	/** getPhoneByImsi2 与 ctwap 探测答出的号码 */
+	public synchronized void setDefaultPhone(String phone) {
+		st.addProperty("defaultPhone", phone);
+	}
+
 	/** 用户标志：supported、requireValidCode、is4G */
 	public synchronized void setFlag(String phone, String flag, boolean value) {
 		sub(phone).addProperty(flag, value);
