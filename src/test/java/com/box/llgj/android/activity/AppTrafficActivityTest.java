@@ -1,7 +1,12 @@
 package com.box.llgj.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,7 +34,15 @@ public class AppTrafficActivityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	private static AppTraffic row(int uid, String name, String label, float gprs) {
+	/** An installed app using the network, and today's row an earlier count left for it. */
+	private static AppTraffic row(Context c, int uid, String name, String label, float gprs) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = name;
+		p.applicationInfo = new ApplicationInfo();
+		p.applicationInfo.packageName = name;
+		p.applicationInfo.uid = uid;
+		p.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+		shadowOf(c.getPackageManager()).installPackage(p);
 		AppTraffic t = new AppTraffic();
 		t.setAppUid(uid);
 		t.setAppName(name);
@@ -39,14 +52,14 @@ public class AppTrafficActivityTest {
 		return t;
 	}
 
-	/** On mobile data the ranking runs the per-app count, then lists today's apps by usage with the rest of today's use as 系统服务. */
+	/** On mobile data the ranking runs the per-app count (the JVM has no /proc/uid_stat, so it adds nothing), then lists today's apps by usage with the rest of today's use as 系统服务. */
 	@Test
 	public void rankingListsTodaysAppsByUsage() {
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		List<AppTraffic> rows = new ArrayList<AppTraffic>();
-		rows.add(row(10102, "com.example.chat", "聊天", 512000));
-		rows.add(row(10101, "com.example.video", "视频", 3145728));
-		rows.add(row(10103, "com.example.tiny", "小", 500));
+		rows.add(row(a, 10102, "com.example.chat", "聊天", 512000));
+		rows.add(row(a, 10101, "com.example.video", "视频", 3145728));
+		rows.add(row(a, 10103, "com.example.tiny", "小", 500));
 		AppTrafficDao.getInstance(a).insertTraffics(rows);
 		AppPreferences.getInstance(a).setGprsUpToday(5000f);
 		CacheStore.getInstance(a).setConnectionNetWay("gprs");
