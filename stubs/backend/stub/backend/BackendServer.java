@@ -134,6 +134,11 @@ public class BackendServer implements HttpHandler {
 		st.addProperty("defaultPhone", phone);
 	}
 
+	/** 此后小贴士为空 */
+	public synchronized void clearTips() {
+		st.add("tips", new JsonArray());
+	}
+
 	/** 用户标志：supported、requireValidCode、is4G */
 	public synchronized void setFlag(String phone, String flag, boolean value) {
 		sub(phone).addProperty(flag, value);

@@ -1,14 +1,44 @@
-// Test support: drops a program singleton that still holds an earlier test's application.
+// Test support: Robolectric resets every ShadowProvider after each test; this one drops the program's static state, so the next test starts as a fresh process.
 package com.box.llgj.android;
 
-import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 
-public final class Statics {
-	public static void clear(Class<?> type, String... fields) throws Exception {
-		for (String name : fields) {
-			Field f = type.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.box.llgj.android.cache.PageInfoCache;
+import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.dao.AppTrafficDao;
+import com.box.llgj.android.dao.NoticeDao;
+import com.box.llgj.android.helper.FloatWindowManager;
+import com.box.llgj.android.helper.TrafficNotification;
+import com.box.llgj.android.sms.SmsObserver;
+import com.box.llgj.android.traffic.ShadowTrafficStatsReader;
+import com.box.util.ActivityStack;
+
+public class Statics implements ShadowProvider {
+	@Override
+	public void reset(ClassTracker tracker) {
+		for (Class<?> c : new Class<?>[] { AppPreferences.class, NoticeDao.class, AppTrafficDao.class, ActivityStack.class })
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		ReflectionHelpers.setStaticField(FloatWindowManager.class, "windowManager", null);
+		ReflectionHelpers.setStaticField(SmsObserver.class, "lastSmsId", 0);
+		PageInfoCache.pages = null;
+		TrafficNotification.holder = null;
+		TrafficNotification.lastFlowTime = -1;
+		ShadowTrafficStatsReader.uidBytes.clear();
+	}
+
+	@Override
+	public String[] getProvidedPackageNames() {
+		return new String[0];
+	}
+
+	@Override
+	public Collection<Map.Entry<String, String>> getShadows() {
+		return Collections.emptyList();
 	}
 }

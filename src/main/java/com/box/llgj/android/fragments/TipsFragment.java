@@ -138,7 +138,7 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 					JSONObject json = new JSONObject(result);
 					if ((json.optInt("code") == 0)) {
 						JSONArray tips = json.optJSONArray("resultSet");
-						if(tips!=null&&tips.length()>0){
+						if(tips!=null){
 							final List<Tips> tps = tip.jsonToObjectFromResultSet(tips);
 							// New tips are appended. onRefresh clears the list first, so a refresh
 							// replaces the tips rather than duplicating them.

@@ -40,11 +40,10 @@ public class DoingAreaActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private NoticeDao dao;
 
-	/** The number's notices polled from the stand-in and stored, as the message poll does; the DAO singleton of an earlier test is dropped. */
+	/** The number's notices polled from the stand-in and stored, as the message poll does. */
 	@Before
 	public void pollNotices() throws Exception {
 		Subscriber.bind("18900000001");
-		Subscriber.reset(NoticeDao.class, "instance", null);
 		List<Notice> polled = new ArrayList<>();
 		ApiRequests.buildPush(app, new Handler(Looper.getMainLooper()) {
 			@Override

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
@@ -48,8 +47,6 @@ public class MainFragmentActivityTest {
 	/** 闪屏已存下号码（SIM 卡为替身中的默认用户） */
 	@Before
 	public void phoneKnown() {
-		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-		ReflectionHelpers.setStaticField(NoticeDao.class, "instance", null);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030000000001");
 		prefs = AppPreferences.getInstance(app);
 		prefs.saveLogin(app, "18900000001");

@@ -15,10 +15,7 @@ import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.entity.Notice;
 import com.box.llgj.android.recerver.ButtonReceiver;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCenterActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppPreferences.class, NoticeDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** 通知栏消息按钮进入通知中心 */
 	private NoticeCenterActivity open() {

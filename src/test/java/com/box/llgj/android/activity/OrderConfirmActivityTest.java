@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,18 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache.PageInfoCache;
 import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.recerver.MessageMoniRecerver;
-import com.box.llgj.android.sms.SmsColumns;
-import com.box.llgj.android.sms.SmsObserver;
 import com.box.llgj.android.sms.SmsTestProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +39,6 @@ public class OrderConfirmActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PageInfoCache.pages = null;
-		Subscriber.reset(SmsObserver.class, "lastSmsId", 0);
 		Robolectric.setupContentProvider(SmsTestProvider.class, "sms");
 		Subscriber.bind(PHONE);
 		backend.server.setFlag(PHONE, "requireValidCode", true);
@@ -61,15 +54,6 @@ public class OrderConfirmActivityTest {
 		return a;
 	}
 
-	private static void sms(String from, String body) {
-		ContentValues v = new ContentValues();
-		v.put("type", 1);
-		v.put("address", from);
-		v.put("body", body);
-		v.put("date", System.currentTimeMillis());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(SmsColumns.CONTENT_URI, v);
-	}
-
 	/** Code by SMS, the order through the transit (code encrypted), the package added; then the message alarm and the refreshes. */
 	@Test
 	public void ordersWithSmsCode() throws Exception {
@@ -80,7 +64,7 @@ public class OrderConfirmActivityTest {
 				+ ((TextView) a.findViewById(R.id.total_num_tv)).getText());
 		assertEquals(a.getString(R.string.desc6), ((TextView) a.findViewById(R.id.order_sm)).getText().toString());
 		String code = backend.server.buyCode(PHONE);
-		sms("10006", "您的订购验证码为" + code + "，5分钟内有效。");
+		SmsTestProvider.receive("10006", "您的订购验证码为" + code + "，5分钟内有效。", System.currentTimeMillis());
 		Backend.await(() -> code.equals(((EditText) a.findViewById(R.id.v_code_et)).getText().toString()));
 
 		a.findViewById(R.id.confirm_btn).performClick();
@@ -100,7 +84,7 @@ public class OrderConfirmActivityTest {
 		refreshes.cancel();
 		((Timer) field(a, "vCodeTimer")).cancel();
 
-		sms("10006", "您已成功订购10元100M省内包月流量包，当月有效。");
+		SmsTestProvider.receive("10006", "您已成功订购10元100M省内包月流量包，当月有效。", System.currentTimeMillis());
 		Backend.await(() -> ApplicationEx.getInstance().getUserFlow().total3gFlow == before + 100 * 1024
 				&& CacheStore.getInstance(a).getMyPackagesInfo() != null);
 	}

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache.PageInfoCache;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.entity.UserFlow;
 
@@ -35,12 +32,6 @@ import com.box.llgj.android.entity.UserFlow;
 public class PackageRefuelActivityTest {
 	@Rule
 	public Backend backend = new Backend();
-
-	@Before
-	@After
-	public void noPendingOrder() {
-		PageInfoCache.pages = null;
-	}
 
 	/** Opens the shop from the hot grid and waits for both catalogue replies. */
 	static ActivityController<PackageRefuelActivity> open() {

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -38,10 +37,9 @@ public class StartActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** 新装的程序：偏好单例绑定本测试的应用；SIM 卡的 IMSI 是替身中默认用户的 */
+	/** 新装的程序：SIM 卡的 IMSI 是替身中默认用户的 */
 	@Before
 	public void freshInstall() {
-		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030000000001");
 	}
 

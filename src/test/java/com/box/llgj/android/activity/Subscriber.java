@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.box.llgj.android.Backend;
@@ -17,9 +15,8 @@ import com.box.llgj.android.entity.UserFlow;
 
 /** Test support: what the splash leaves for the hot-grid screens (the bound number; the flow read from the stand-in). */
 final class Subscriber {
-	/** Binds the number ("" for none); the preferences singleton of an earlier test still holds that test's file, so it is dropped first. */
-	static void bind(String phone) throws Exception {
-		reset(AppPreferences.class, "instance", null);
+	/** Binds the number ("" for none). */
+	static void bind(String phone) {
 		Context app = RuntimeEnvironment.getApplication();
 		AppPreferences.getInstance(app).saveLogin(app, phone);
 	}
@@ -40,11 +37,5 @@ final class Subscriber {
 		}).queryAssets();
 		Backend.await(() -> app.getUserFlow().total3gFlow > 0);
 		return app.getUserFlow();
-	}
-
-	static void reset(Class<?> c, String field, Object value) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

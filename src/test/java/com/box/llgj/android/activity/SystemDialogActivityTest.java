@@ -50,16 +50,11 @@ public class SystemDialogActivityTest {
 
 	@Test
 	public void zeroWidthFallsBackToDisplayAndTimeAlertHasNoRefuel() {
-		Integer width = DimenUtil.screenWidth;
-		DimenUtil.screenWidth = 0;
-		try {
-			SystemDialogActivity a = open(false);
-			int display = a.getResources().getDisplayMetrics().widthPixels;
-			assertTrue(display > 0);
-			assertEquals((int) (display * 0.94f), a.getWindow().getAttributes().width);
-			assertEquals(View.GONE, a.findViewById(R.id.button_three).getVisibility());
-		} finally {
-			DimenUtil.screenWidth = width;
-		}
+		DimenUtil.screenWidth = 0; // the next test's application sets it again
+		SystemDialogActivity a = open(false);
+		int display = a.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(display > 0);
+		assertEquals((int) (display * 0.94f), a.getWindow().getAttributes().width);
+		assertEquals(View.GONE, a.findViewById(R.id.button_three).getVisibility());
 	}
 }

@@ -12,9 +12,6 @@ import android.telephony.TelephonyManager;
 
 import com.box.llgj.android.entity.UserFlow;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshSingleton() throws Exception {
-		Field f = AppPreferences.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void loginAndFlowHoldUntilTheSimChanges() throws Exception {

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.box.llgj.android.activity.ServiceAgreementActivity;
-import com.box.util.ActivityStack;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -102,7 +101,6 @@ public class CrashHandlerTest {
 
 	@Test
 	public void crashWithNoScreenGoesToPreviousHandler() {
-		ActivityStack.getInstance().finishAll();
 		List<Throwable> passed = new ArrayList<>();
 		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));

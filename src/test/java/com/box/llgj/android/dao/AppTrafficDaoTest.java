@@ -7,11 +7,9 @@ import android.app.Application;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.entity.AppTraffic;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppTrafficDaoTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppPreferences.class, AppTrafficDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	private static AppTraffic app(int uid, float gprs) {
 		AppTraffic t = new AppTraffic();

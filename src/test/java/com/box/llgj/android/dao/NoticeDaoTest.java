@@ -9,11 +9,9 @@ import android.net.Uri;
 
 import com.box.llgj.android.entity.Notice;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDaoTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshSingleton() throws Exception {
-		Field f = NoticeDao.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void roundTripThroughProviderDatabase() throws Exception {

@@ -11,19 +11,14 @@ import android.widget.ListView;
 import com.box.llgj.R;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.dao.AppTrafficDao;
-import com.box.llgj.android.dao.NoticeDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: the main shell with a known phone, and its left menu's items clicked. */
 public final class LeftMenu {
-	/** Drops the singletons a former test's application left behind, binds the phone (null: none) and opens the shell. */
+	/** Binds the phone (null: none) and opens the shell. */
 	public static MainFragmentActivity open(String phone) {
-		for (Class<?> c : new Class<?>[] { AppPreferences.class, AppTrafficDao.class, NoticeDao.class })
-			ReflectionHelpers.setStaticField(c, "instance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030000000001");

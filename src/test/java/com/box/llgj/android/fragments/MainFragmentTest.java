@@ -12,7 +12,6 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -57,7 +50,7 @@ import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.entity.UserFlowDetail;
-import com.box.llgj.android.sms.SmsObserver;
+import com.box.llgj.android.sms.SmsTestProvider;
 import com.box.llgj.android.view.WaterView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,53 +59,8 @@ public class MainFragmentTest {
 	@Rule
 	public Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
-	private AppPreferences prefs;
+	private final AppPreferences prefs = AppPreferences.getInstance(app);
 	private ActivityController<MainFragmentActivity> home;
-
-	/** Test stand-in for the platform SMS store (content://sms), which Robolectric lacks. */
-	public static class SmsStore extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table sms(_id integer primary key, type int, address text, body text, date int, thread_id int, read int, protocol int)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("sms", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			Uri row = ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-			getContext().getContentResolver().notifyChange(row, null);
-			return row;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void clearPrefs() {
-		prefs = AppPreferences.getInstance(app);
-		prefs.clearAll();
-	}
 
 	private void launch() {
 		home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
@@ -184,10 +132,7 @@ public class MainFragmentTest {
 	@Test
 	public void bindsPhoneWithCodeFromSms() throws Exception {
 		prefs.setReadedPhone(true);
-		Robolectric.setupContentProvider(SmsStore.class, "sms");
-		Field last = SmsObserver.class.getDeclaredField("lastSmsId");
-		last.setAccessible(true);
-		last.setInt(null, 0);
+		Robolectric.setupContentProvider(SmsTestProvider.class, "sms");
 		launch();
 		assertEquals("点我设置您的号码查看流量", text(R.id.flow_prompt));
 		view(R.id.flow_prompt).performClick();
@@ -199,12 +144,7 @@ public class MainFragmentTest {
 		Backend.await(() -> sent.equals(ShadowToast.getTextOfLatestToast()) && get.getText().toString().startsWith("重新获取"));
 		assertFalse(get.isEnabled());
 
-		ContentValues sms = new ContentValues();
-		sms.put("address", "10006");
-		sms.put("type", 1);
-		sms.put("date", System.currentTimeMillis());
-		sms.put("body", "您的验证码为" + backend.server.loginCode(PHONE) + "，请勿告诉他人。");
-		app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+		SmsTestProvider.receive("10006", "您的验证码为" + backend.server.loginCode(PHONE) + "，请勿告诉他人。", System.currentTimeMillis());
 		EditText code = (EditText) dialog.findViewById(R.id.dialog_editCode);
 		Backend.await(() -> code.getText().toString().equals(backend.server.loginCode(PHONE)));
 		dialog.findViewById(R.id.button_sure).performClick();

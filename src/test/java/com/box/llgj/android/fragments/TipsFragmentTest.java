@@ -74,12 +74,23 @@ public class TipsFragmentTest {
 				.contains("移动网络下观看视频请选择标清画质。"));
 	}
 
-	@Test
-	public void failedReplyShowsNoInfo() {
-		backend.server.stop();
+	/** Opens the tips and waits for the no-info view in place of the list. */
+	private static void showsNoInfo() {
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		LeftMenu.click(a, 5);
 		Backend.await(() -> a.findViewById(R.id.noRankingInfo).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.tips_listview).getVisibility());
+	}
+
+	@Test
+	public void failedReplyShowsNoInfo() {
+		backend.server.stop();
+		showsNoInfo();
+	}
+
+	@Test
+	public void emptyReplyShowsNoInfo() {
+		backend.server.clearTips();
+		showsNoInfo();
 	}
 }

@@ -17,7 +17,6 @@ import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.entity.TrafficSet;
-import com.box.llgj.android.helper.TrafficNotification;
 import com.box.llgj.android.service.FloatWindowService;
 
 import org.junit.Rule;
@@ -39,7 +38,6 @@ public class TrafficSettingsFragmentTest {
 
 	@Test
 	public void setLoadsChangesPersistAndIsSavedOnLeaving() {
-		TrafficNotification.holder = null;
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		LeftMenu.click(a, 2);
 		TextView type = (TextView) a.findViewById(R.id.Traffic_Alert_type);

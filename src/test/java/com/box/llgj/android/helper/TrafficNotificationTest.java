@@ -21,11 +21,7 @@ import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.NoticeCenterActivity;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.dao.NoticeDao;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +33,6 @@ public class TrafficNotificationTest {
 	@Rule
 	public Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppPreferences.class, NoticeDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		TrafficNotification.holder = null;
-		TrafficNotification.lastFlowTime = -1;
-	}
 
 	/** 登录、打开通知栏开关，流量定时广播取到流量后返回通知栏的样子 */
 	private View barAfterTrafficAlarm(String phone, String imsi) {

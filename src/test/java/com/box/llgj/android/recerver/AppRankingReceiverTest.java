@@ -9,8 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,36 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.entity.AppTraffic;
-import com.box.llgj.android.traffic.TrafficStatsReader;
+import com.box.llgj.android.traffic.ShadowTrafficStatsReader;
 import com.box.util.DateUtils;
 
 /** B9: the app-ranking broadcast counts each INTERNET app's bytes into today's row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppRankingReceiverTest.UidStats.class)
+@Config(shadows = ShadowTrafficStatsReader.class)
 public class AppRankingReceiverTest {
 	private static final int UID = 10123;
-
-	/** Per-UID kernel counters (/proc/uid_stat on the device) as test input. */
-	@Implements(TrafficStatsReader.class)
-	public static class UidStats {
-		static final Map<Integer, Long> RX = new HashMap<>();
-
-		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return RX.getOrDefault(uid, 0L);
-		}
-
-		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return RX.containsKey(uid) ? 1000 : 0;
-		}
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AppTrafficDao dao = AppTrafficDao.getInstance(app);
@@ -62,17 +42,16 @@ public class AppRankingReceiverTest {
 		p.applicationInfo.packageName = p.packageName;
 		p.applicationInfo.uid = UID;
 		shadowOf(app.getPackageManager()).installPackage(p);
-		dao.deleteAllTraffic();
-		UidStats.RX.put(UID, 4000L);
+		ShadowTrafficStatsReader.uidBytes.put(UID, 4000L);
 	}
 
 	private AppTraffic count(Boolean gprsOn, long rx) {
-		UidStats.RX.put(UID, rx);
+		ShadowTrafficStatsReader.uidBytes.put(UID, rx);
 		Intent i = new Intent("com.box.llgj.recerver.apprankingpeceiver");
 		if (gprsOn != null)
 			i.putExtra("gprs_life_state", gprsOn);
 		app.sendBroadcast(i);
-		Backend.await(() -> dao.queryTraffic(UID, today) != null && dao.queryTraffic(UID, today).getLastGprs() == rx + 1000);
+		Backend.await(() -> dao.queryTraffic(UID, today) != null && dao.queryTraffic(UID, today).getLastGprs() == rx);
 		return dao.queryTraffic(UID, today);
 	}
 

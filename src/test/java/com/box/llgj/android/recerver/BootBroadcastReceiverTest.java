@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.box.external.android.service.AsyncIoService;
-import com.box.llgj.android.Statics;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.cache2.CacheStore;
@@ -32,7 +31,7 @@ import com.box.util.DateUtils;
 import common.base.async.task.Task;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTrafficStatsReader.class, instrumentedPackages = "com.box.llgj.android.traffic")
+@Config(shadows = ShadowTrafficStatsReader.class)
 public class BootBroadcastReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final int uid = app.getApplicationInfo().uid;
@@ -40,9 +39,7 @@ public class BootBroadcastReceiverTest {
 	private AppTrafficDao dao;
 
 	@Before
-	public void setUp() throws Exception {
-		Statics.clear(AppPreferences.class, "instance");
-		Statics.clear(AppTrafficDao.class, "instance");
+	public void setUp() {
 		ApplicationEx.getInstance().analytics = new AsyncIoService() { // tasks run at once
 			@Override
 			public void submit(Task task, Task.Listener listener) {

@@ -33,7 +33,6 @@ public class LoginOutReceiverTest {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<MonitoringService> monitor = Robolectric.buildService(MonitoringService.class).create();
-		TrafficNotification.holder = null;
 		TrafficNotification.ensureNotification(app);
 		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());

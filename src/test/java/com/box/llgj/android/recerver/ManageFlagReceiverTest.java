@@ -15,7 +15,6 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import com.box.llgj.android.Statics;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.cache2.CacheStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageFlagReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Statics.clear(AppPreferences.class, "instance");
-	}
 
 	/** Puts the device on Wi-Fi (ssid), on mobile data ("") or offline (null), sends the change and returns what it sent on. */
 	private List<String> change(String ssid) {

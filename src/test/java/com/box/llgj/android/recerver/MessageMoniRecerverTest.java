@@ -20,9 +20,6 @@ import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.helper.AlarmHelper;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +31,6 @@ public class MessageMoniRecerverTest {
 	@Rule
 	public Backend backend = new Backend();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppPreferences.class, NoticeDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@Test
 	public void pollStoresNoticesNotifiesAndRefreshesPackages() throws Exception {

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.Statics;
 import com.box.llgj.android.activity.SystemDialogActivity;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
@@ -34,7 +33,7 @@ import com.box.llgj.android.service.FloatWindowService;
 import com.box.llgj.android.traffic.ShadowTrafficStatsReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTrafficStatsReader.class, instrumentedPackages = "com.box.llgj.android.traffic")
+@Config(shadows = ShadowTrafficStatsReader.class)
 public class TrafficReceiverTest {
 	@Rule
 	public Backend backend = new Backend();
@@ -42,8 +41,7 @@ public class TrafficReceiverTest {
 	private AppPreferences prefs;
 
 	@Before
-	public void setUp() throws Exception {
-		Statics.clear(AppPreferences.class, "instance");
+	public void setUp() {
 		prefs = AppPreferences.getInstance(app);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460030000000001");
 		prefs.saveLogin(app, "18900000001");

@@ -39,12 +39,10 @@ import com.box.util.BitmapUtils2;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.Statics;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
-import com.box.llgj.android.helper.FloatWindowManager;
 import com.box.llgj.android.view.FloatWindowSmall;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +53,7 @@ public class FloatWindowServiceTest {
 	private ServiceController<FloatWindowService> service;
 
 	@Before
-	public void setUp() throws Exception {
-		Statics.clear(FloatWindowManager.class, "windowManager");
-		Statics.clear(AppPreferences.class, "instance");
+	public void setUp() {
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = "com.android.launcher3";
@@ -112,8 +108,8 @@ public class FloatWindowServiceTest {
 		View panel = window(false);
 		assertEquals(1, windows().size());
 		TextView remaining = (TextView) panel.findViewById(R.id.syll_tv);
-		String before = remaining.getText().toString();
-		Backend.await(() -> !remaining.getText().toString().equals(before));
+		// the panel opens on the set-up flow; the reply may already be shown when the tap returns
+		Backend.await(() -> !remaining.getText().toString().equals("剩余流量：0.7M"));
 		assertTrue(backend.server.requests().get(0).contains("method=flowQuery, phoneNumber=18900000001"));
 
 		TelephonyManager tm = app.getSystemService(TelephonyManager.class);

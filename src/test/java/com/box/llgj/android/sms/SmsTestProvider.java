@@ -8,8 +8,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import org.robolectric.RuntimeEnvironment;
+
 public class SmsTestProvider extends ContentProvider {
 	private SQLiteDatabase db;
+
+	/** An SMS received from this sender. */
+	public static void receive(String from, String body, long date) {
+		ContentValues v = new ContentValues();
+		v.put("type", 1);
+		v.put("address", from);
+		v.put("body", body);
+		v.put("date", date);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(SmsColumns.CONTENT_URI, v);
+	}
 
 	@Override
 	public boolean onCreate() {

@@ -8,9 +8,8 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
-/** Use with {@code @Config(shadows = ShadowTrafficStatsReader.class, instrumentedPackages = "com.box.llgj.android.traffic")}. */
+/** Use with {@code @Config(shadows = ShadowTrafficStatsReader.class)}; the per-uid map is emptied after each test (Statics). */
 @Implements(TrafficStatsReader.class)
 public class ShadowTrafficStatsReader {
 	public static final Map<Integer, Long> uidBytes = new HashMap<>();
@@ -33,10 +32,5 @@ public class ShadowTrafficStatsReader {
 	@Implementation
 	protected static long getUidTxBytes(int uid) {
 		return 0;
-	}
-
-	@Resetter
-	public static void reset() {
-		uidBytes.clear();
 	}
 }
