@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -152,7 +151,7 @@ public class BackendServer implements HttpHandler {
 		byte[] body;
 		try {
 			Map<String, String> f = form(ex.getRequestURI().getRawQuery());
-			f.putAll(form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			f.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			requests.add(ex.getRequestMethod() + " " + path + " "
 					+ (f.containsKey("ywdm") ? f.get("ywdm") + " " + dycs(f.get("dycs")) : new TreeMap<>(f)));
 			if (path.equals("/llgjdse/sql/execute.shtml")) {
@@ -356,8 +355,9 @@ public class BackendServer implements HttpHandler {
 					LocalDate.parse(s(o, "from")).format(US), "validEndTime", to.format(US)));
 		}
 		for (LocalDate d = today.withDayOfMonth(1); !d.isAfter(today); d = d.plusDays(1)) {
-			used += usage(s, d)[0];
-			wifi += usage(s, d)[1];
+			long[] u = usage(s, d);
+			used += u[0];
+			wifi += u[1];
 		}
 		JsonObject r = row("code", 0, "total3g", "" + total, "used3g", "" + used, "used3gToday", "" + usage(s, today)[0],
 				"type3g", 1, "unit3g", "KB", "is4GUser", bool(s, "is4G", false), "totalNight", "" + night, "usedNight",
@@ -528,14 +528,6 @@ public class BackendServer implements HttpHandler {
 						i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 			}
 		return m;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			b.write(buf, 0, n);
-		return b.toByteArray();
 	}
 
 	private static byte[] utf8(Object o) {

@@ -16,7 +16,7 @@ public class ApnUtil {
      */
     public static String getApnType(Context context) {
 
-        if (new WifiInfo(context).isWifi())
+        if (new WifiInfo(context).isConnected())
             return "nomatch";
 
         String apnType = null;

@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
 /**
- * 按 768x1280 设计稿换算尺寸、解码图片资源。同一操作有多个名字, 其余名字都委托给各组第一个方法。
+ * 按 768x1280 设计稿换算尺寸、解码图片资源。
  * 尺寸参数为设计稿像素, 负值(MATCH_PARENT/WRAP_CONTENT)原样保留。
  */
 public class BitmapUtils2 {
@@ -20,39 +20,20 @@ public class BitmapUtils2 {
         return size < 0 ? size : Math.round(size * DimenUtil.scale);
     }
 
-    public static int scale(Context context, int size) { return scaleWidth(context, size); }
-    public static int scaleByWidth(Context context, int size) { return scaleWidth(context, size); }
-    public static int scaleSize(Context context, int size) { return scaleWidth(context, size); }
-    public static int scaleDimen(Context context, int size) { return scaleWidth(context, size); }
-    public static int toPxWidth(Context context, int size) { return scaleWidth(context, size); }
-
     /** 高度方向换算 */
     public static int scaleHeight(Context context, int size) {
         return size < 0 ? size : Math.round(size * DimenUtil.scaleHeight);
     }
-
-    public static int scaleByHeight(Context context, int size) { return scaleHeight(context, size); }
-    public static int toPxHeight(Context context, int size) { return scaleHeight(context, size); }
 
     /** dp 转 px */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static int dipToPx(Context context, int dp) { return dpToPx(context, dp); }
-    public static int dip2px(Context context, int dp) { return dpToPx(context, dp); }
-    public static int dpToPixels(Context context, int dp) { return dpToPx(context, dp); }
-
     /** 按资源密度解码 */
     public static Bitmap decodeBitmap(Context context, int resId) {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
-
-    public static Bitmap decodeResource(Context context, int resId) { return decodeBitmap(context, resId); }
-    public static Bitmap decodeResourceBitmap(Context context, int resId) { return decodeBitmap(context, resId); }
-    public static Bitmap getBitmap(Context context, int resId) { return decodeBitmap(context, resId); }
-    public static Bitmap loadBitmap(Context context, int resId) { return decodeBitmap(context, resId); }
-    public static Bitmap readBitmap(Context context, int resId) { return decodeBitmap(context, resId); }
 
     /** scaleToScreen 为 true 时把图片原始像素当作设计稿像素换算到屏幕, 否则同 decodeBitmap */
     public static Bitmap loadBitmap(Context context, int resId, boolean scaleToScreen) {
@@ -69,8 +50,6 @@ public class BitmapUtils2 {
         return new BitmapDrawable(context.getResources(), loadBitmap(context, resId, scaleToScreen));
     }
 
-    public static Drawable loadDrawable(Context context, int resId, boolean scaleToScreen) { return getDrawable(context, resId, scaleToScreen); }
-
     /** 解码并缩放到设计稿尺寸 width x height */
     public static Bitmap decodeScaledBitmap(Context context, int resId, int width, int height, boolean filter) {
         return Bitmap.createScaledBitmap(decodeBitmap(context, resId), scaleWidth(context, width),
@@ -84,27 +63,11 @@ public class BitmapUtils2 {
         view.setLayoutParams(params);
     }
 
-    public static void adjustSize(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void resizeView(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void scaleLayout(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void setScaledSize(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void setSize(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void setViewSize(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void displayScaled(View view, LayoutParams params, int width, int height) { setLayoutSize(view, params, width, height); }
-    public static void setSize(View view, int width, int height) { setLayoutSize(view, view.getLayoutParams(), width, height); }
-
     /** 设置图片并按设计稿尺寸设置宽高 */
     public static void setImageAndSize(ImageView view, LayoutParams params, int resId, int width, int height) {
         view.setImageResource(resId);
         setLayoutSize(view, params, width, height);
     }
-
-    public static void adjustImageSize(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
-    public static void displayScaled(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
-    public static void setScaledDrawable(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
-    public static void setScaledImage(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
-    public static void setScaledSizeForImage(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
-    public static void setViewSizeWithImage(ImageView view, LayoutParams params, int resId, int width, int height) { setImageAndSize(view, params, resId, width, height); }
 
     /** 设置背景并按设计稿尺寸设置宽高 */
     public static void setBackgroundAndSize(View view, LayoutParams params, int resId, int width, int height) {

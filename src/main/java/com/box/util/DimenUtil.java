@@ -35,10 +35,6 @@ public class DimenUtil {
         return Math.round(dp * density);
     }
 
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
-    }
-
     public static float spToPx(float sp) {
         return sp * scaledDensity;
     }

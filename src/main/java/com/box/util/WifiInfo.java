@@ -23,14 +23,6 @@ public class WifiInfo {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public boolean isWifiConnected() {
-        return isConnected();
-    }
-
-    public boolean isWifi() {
-        return isConnected();
-    }
-
     /** 去掉引号的 SSID, 未知时为空串 */
     public String getSsid() {
         android.net.wifi.WifiInfo info = wifiManager.getConnectionInfo();

@@ -63,9 +63,9 @@ public class AppTrafficActivity extends BaseFragment implements
 
 	private void initViews() {
 		mNoRankingInfoTV = ((TextView)view.findViewById(R.id.noRankingInfo)); 
-		Drawable drawable =BitmapUtil.toDrawable(mContext, BitmapUtils2.getBitmap(mContext, R.drawable.syxq_icon_logo));
+		Drawable drawable =BitmapUtil.toDrawable(mContext, BitmapUtils2.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		mNoRankingInfoTV.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,null);
-		mNoRankingInfoTV.setCompoundDrawablePadding(BitmapUtils2.scaleSize(mContext, 30));
+		mNoRankingInfoTV.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext, 30));
 		mRankingFrame = (FrameLayout) view.findViewById(R.id.rankingFrame);
 		// INVISIBLE keeps the frame's layout space; it becomes VISIBLE only once a non-empty list
 		// has been bound.
@@ -75,12 +75,12 @@ public class AppTrafficActivity extends BaseFragment implements
 		mImgBtnLeft.setOnClickListener(this);
 		BitmapUtils2.setBackgroundAndSize(mImgBtnLeft, mImgBtnLeft.getLayoutParams(),R.drawable.app_fh, 119, 84);
 		mTopView = (TextView) view.findViewById(R.id.topView);
-		BitmapUtils2.setSize(mTopView, mTopView.getLayoutParams(), 228,76);
+		BitmapUtils2.setLayoutSize(mTopView, mTopView.getLayoutParams(), 228,76);
         
 		mAppListView = (ListView) view.findViewById(R.id.list_app);
 		
 		FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) mAppListView.getLayoutParams();
-		mLayoutParams.topMargin = BitmapUtils2.scaleSize(mContext, 13);
+		mLayoutParams.topMargin = BitmapUtils2.scaleWidth(mContext, 13);
 		
 		mAppListView.setLayoutParams(mLayoutParams);
 	}

@@ -109,17 +109,17 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 
 	}
 	private void initBitmap() {
-		bitmapRight=BitmapUtils2.getBitmap(mContext, R.drawable.toolbar_icon05);
-		bitmapRightUnEnable=BitmapUtils2.getBitmap(mContext, R.drawable.toolbar_icon06);
-		bitmapForward=BitmapUtils2.getBitmap(mContext, R.drawable.toolbar_icon04);
-		bitmapForwardUnEnable=BitmapUtils2.getBitmap(mContext, R.drawable.toolbar_icon03);
+		bitmapRight=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon05);
+		bitmapRightUnEnable=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon06);
+		bitmapForward=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon04);
+		bitmapForwardUnEnable=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon03);
 	}
 		
 	private void initView() {
 		noLoadLayout = (LinearLayout) findViewById(R.id.NoDta_layout);
 		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		BitmapUtils2.setSize(btn_back, btn_back.getLayoutParams(), 119, 84);
+		BitmapUtils2.setLayoutSize(btn_back, btn_back.getLayoutParams(), 119, 84);
 		noLoad = (TextView) findViewById(R.id.timeOut);
 		noLoad.setOnClickListener(this);
 		goBack = (ImageView) findViewById(R.id.web_goback);
@@ -371,7 +371,7 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 	
 			Drawable drawable=BitmapUtils2.getDrawable(mContext, R.drawable.wflj,false);
 			noLoad.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleSize(mContext,30));
+			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext,30));
 			noLoadLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			

@@ -108,10 +108,10 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 	}
 	/** 初始化底部导航栏图片 */
 	private void initBitmap(){
-		bitmapRight = BitmapUtils2.loadBitmap(mContext, R.drawable.toolbar_icon05);
-		bitmapRightUnEnable = BitmapUtils2.loadBitmap(mContext, R.drawable.toolbar_icon06);
-		bitmapForward = BitmapUtils2.loadBitmap(mContext, R.drawable.toolbar_icon04);
-		bitmapForwardUnEnable = BitmapUtils2.loadBitmap(mContext, R.drawable.toolbar_icon03);
+		bitmapRight = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon05);
+		bitmapRightUnEnable = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon06);
+		bitmapForward = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon04);
+		bitmapForwardUnEnable = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon03);
 	}
 	/**
 	 * 页面初始化
@@ -121,7 +121,7 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 
 		final ImageView ivBack = (ImageView) findViewById(R.id.btn_back);
 		ivBack.setOnClickListener(this);
-		BitmapUtils2.resizeView(ivBack, ivBack.getLayoutParams(), 119, 84);
+		BitmapUtils2.setLayoutSize(ivBack, ivBack.getLayoutParams(), 119, 84);
 
 		noLoad = (TextView) findViewById(R.id.timeOut);		
 		
@@ -354,9 +354,9 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			string.setSpan(new UnderlineSpan(), 6, "喝杯咖啡，稍后刷新重试 ！".length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			noLoad.setText(string);
-			final Drawable drawable = BitmapUtils2.loadDrawable(mContext, R.drawable.wflj, false);
+			final Drawable drawable = BitmapUtils2.getDrawable(mContext, R.drawable.wflj, false);
 			noLoad.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleSize(mContext, 30));
+			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext, 30));
 
 			noLoadLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);

@@ -71,8 +71,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		// below.
 		notice = (Notice) getIntent().getSerializableExtra("item");
 		ViewUtils.inject(this);
-		appBackBtn.setImageBitmap(BitmapUtils2.decodeResourceBitmap(NoticeDetailsActivity.this, R.drawable.app_fh));
-		BitmapUtils2.setViewSize(noticeBtn, noticeBtn.getLayoutParams(), 418, 104);
+		appBackBtn.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.app_fh));
+		BitmapUtils2.setLayoutSize(noticeBtn, noticeBtn.getLayoutParams(), 418, 104);
 		appBackBtn.setOnClickListener(this);
 		noticeBtn.setOnClickListener(this);
 		// The type is stored boxed as the button tag, and onClick casts it back to Integer for
@@ -103,8 +103,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 				.getLayoutParams();
 		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 96), 0, 0);
 		flowImg.setLayoutParams(lp);
-		BitmapUtils2.setViewSize(flowImg, lp, 481, 307);
-		BitmapUtils2.setViewSizeWithImage(packageImg, packageImg.getLayoutParams(), R.drawable.xx_llb, 638, 245);
+		BitmapUtils2.setLayoutSize(flowImg, lp, 481, 307);
+		BitmapUtils2.setImageAndSize(packageImg, packageImg.getLayoutParams(), R.drawable.xx_llb, 638, 245);
 		// Flow types 1, 2 and 5 show usage figures and a package recommendation. Any other type
 		// shows only the notice text and hides the button.
 		switch (notice.getFlowType()) {
@@ -125,7 +125,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 			dateTxt.setPadding(BitmapUtils2.scaleWidth(this, 100), 0, 0, 0);
 			break;
 		default:
-			flowImg.setImageBitmap(BitmapUtils2.decodeResourceBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
+			flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
 			noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 50), 0, BitmapUtils2.scaleWidth(this, 50), 0);
 			noticeTxt.setText(notice.getContent());
 			noticeBtn.setVisibility(View.GONE);
@@ -146,11 +146,11 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		}
 		// A negative remainder (overflow) with a positive total makes f negative.
 		if (f < 0) {
-			BitmapUtils2.setViewSizeWithImage(flowImg, flowImg.getLayoutParams(), R.drawable.xx_yctop, 481, 307);
+			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_yctop, 481, 307);
 		} else if (f < 20) {
-			BitmapUtils2.setViewSizeWithImage(flowImg, flowImg.getLayoutParams(), R.drawable.xx_ycjy, 481, 307);
+			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_ycjy, 481, 307);
 		} else
-			BitmapUtils2.setViewSizeWithImage(flowImg, flowImg.getLayoutParams(), R.drawable.xx_bdytop, 481, 307);
+			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_bdytop, 481, 307);
 	}
 
 	private SpannableString getStyleByText(String[] yy, String[] sy) {
@@ -203,8 +203,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) flowImg
 				.getLayoutParams();
 		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 95), 0, 0);
-		BitmapUtils2.setViewSize(flowImg, lp, 371, 444);
-		flowImg.setImageBitmap(BitmapUtils2.decodeResourceBitmap(NoticeDetailsActivity.this, R.drawable.xx_ds));
+		BitmapUtils2.setLayoutSize(flowImg, lp, 371, 444);
+		flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_ds));
 		TextView recommendTxt = (TextView) findViewById(R.id.recommend_txt);
 		TextView noticeTxt = (TextView) findViewById(R.id.notice_txt);
 		noticeTxt.setText("    " + notice.getContent());
@@ -224,8 +224,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) flowImg
 				.getLayoutParams();
 		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 112), 0, 0);
-		BitmapUtils2.setViewSize(flowImg, lp, 361, 361);
-		flowImg.setImageBitmap(BitmapUtils2.decodeResourceBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
+		BitmapUtils2.setLayoutSize(flowImg, lp, 361, 361);
+		flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
 		TextView noticeTxt = (TextView) findViewById(R.id.notice_txt);
 		noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 60), BitmapUtils2.scaleHeight(this, 60),
 				BitmapUtils2.scaleWidth(this, 60), BitmapUtils2.scaleHeight(this, 60));

@@ -122,8 +122,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	    appBackBtn.setImageBitmap(BitmapUtils2.decodeBitmap(this, R.drawable.app_fh));
 	    appBackBtn.setOnClickListener(this);
 	    
-	    BitmapUtils2.setViewSize(totaiXxRl, totaiXxRl.getLayoutParams(), -1, 102);
-	    totaiXxRl.setPadding(BitmapUtils2.toPxWidth(this, 88),0,BitmapUtils2.toPxWidth(this, 88),0);
+	    BitmapUtils2.setLayoutSize(totaiXxRl, totaiXxRl.getLayoutParams(), -1, 102);
+	    totaiXxRl.setPadding(BitmapUtils2.scaleWidth(this, 88),0,BitmapUtils2.scaleWidth(this, 88),0);
 	    
 	    TextView head=new TextView(this);
 	    head.setTextSize(18f);
@@ -133,30 +133,30 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	    
 	    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 	    head.setGravity(Gravity.CENTER_VERTICAL);
-	    head.setPadding(BitmapUtils2.toPxWidth(this, 34), 0, 0, 0);
-	    BitmapUtils2.setViewSize(head, lp, -1, 102);
+	    head.setPadding(BitmapUtils2.scaleWidth(this, 34), 0, 0, 0);
+	    BitmapUtils2.setLayoutSize(head, lp, -1, 102);
 		// The header is added as non-selectable, so list positions are shifted by one relative to
 		// orderList.
 		ordeDetialLV.addHeaderView(head, null, false);
 		
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)ordeDetialLV.getLayoutParams();
-		llp.setMargins(BitmapUtils2.toPxWidth(this, 20),BitmapUtils2.toPxHeight(this, 20),BitmapUtils2.toPxWidth(this, 20),BitmapUtils2.toPxHeight(this, 14));
+		llp.setMargins(BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 20),BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 14));
 		ordeDetialLV.setLayoutParams(llp);
 		
 		LinearLayout.LayoutParams llp2 = (LinearLayout.LayoutParams)txtInputVcode.getLayoutParams();
-	    llp2.setMargins(BitmapUtils2.toPxWidth(this, 50), 0,0,0);
+	    llp2.setMargins(BitmapUtils2.scaleWidth(this, 50), 0,0,0);
 	    txtInputVcode.setLayoutParams(llp2);
 		
 	    LinearLayout.LayoutParams llp3 = (LinearLayout.LayoutParams)vCodeRl.getLayoutParams();
-	    llp3.setMargins(BitmapUtils2.toPxWidth(this, 20),BitmapUtils2.toPxHeight(this, 10), BitmapUtils2.toPxWidth(this, 20), BitmapUtils2.toPxHeight(this, 20));
-	    BitmapUtils2.setViewSize(vCodeRl, llp3, -1, 104);
-	    BitmapUtils2.setViewSize(vCodeEt, vCodeEt.getLayoutParams(), 558, 96);
+	    llp3.setMargins(BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 10), BitmapUtils2.scaleWidth(this, 20), BitmapUtils2.scaleHeight(this, 20));
+	    BitmapUtils2.setLayoutSize(vCodeRl, llp3, -1, 104);
+	    BitmapUtils2.setLayoutSize(vCodeEt, vCodeEt.getLayoutParams(), 558, 96);
 	    ViewUtils2.addHintToggleOnFocus(vCodeEt);
-	    BitmapUtils2.setViewSize(getVcodeBt, getVcodeBt.getLayoutParams(), 152, 94);
+	    BitmapUtils2.setLayoutSize(getVcodeBt, getVcodeBt.getLayoutParams(), 152, 94);
 	    
 	    LinearLayout.LayoutParams llp4 = (LinearLayout.LayoutParams)confirmBtn.getLayoutParams();
-	    llp4.setMargins(BitmapUtils2.toPxWidth(this, 20), 0, BitmapUtils2.toPxWidth(this, 20), 0);
-	    BitmapUtils2.setViewSize(confirmBtn, llp4, -1, 102);
+	    llp4.setMargins(BitmapUtils2.scaleWidth(this, 20), 0, BitmapUtils2.scaleWidth(this, 20), 0);
+	    BitmapUtils2.setLayoutSize(confirmBtn, llp4, -1, 102);
 	}
 	
 	private void initViewsListener(){
@@ -295,7 +295,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	    		getVcodeBt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_code_radious));
 	    		getVcodeBt.setEnabled(false);
 			}else{
-				ToastUtil.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
+				ToastUtil.show(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		if(spu.isNeedVerificationCode()){
 				validCode = vCodeEt.getText().toString();
 				if (null == validCode || validCode.length() <= 0) {
-					ToastUtil.showToast(this, "请输入短信验证码！");
+					ToastUtil.show(this, "请输入短信验证码！");
 					return;
 				}
 			}
@@ -330,7 +330,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				PageInfoCache.pages=null;
 			}
 		}else{
-			ToastUtil.showToast(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
+			ToastUtil.show(getBaseContext(),resources.getString(R.string.order_confirm_no_list));
 		}
 	}
 	
@@ -404,7 +404,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			if(getVersionCode!=null&&getVersionCode.getRequestCode() == requestType){
 				if(error){
 					waitMs=0;
-					ToastUtil.showToast(this, response);
+					ToastUtil.show(this, response);
 				}else{
 					if (application.smsObserver != null && application.contentResolver != null) {
 						// Only one SMS observer is kept on the application, so the previous one is
@@ -422,19 +422,19 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 							application.smsObserver);
 					spu.setVerificationSmsTime(new Date().getTime());
 					
-					ToastUtil.showToast(this,resources.getString(R.string.order_confirm_send_vcode));
+					ToastUtil.show(this,resources.getString(R.string.order_confirm_send_vcode));
 				}
 			}else if (orderPackageAction != null && orderPackageAction.getRequestCode() == requestType) {
 				if (dlg != null && dlg.isShowing()) {
 					dlg.cancel();
 				}
 				if (error) {
-					ToastUtil.showToast(this, response);
+					ToastUtil.show(this, response);
 				} else {
 					JSONObject json = new JSONObject(response);
 					int code = json.optInt("code", -1);
 					if (code == 0) {
-						ToastUtil.showToast(this, "已受理您的订购订单，订购结果以提醒通知为准！");
+						ToastUtil.show(this, "已受理您的订购订单，订购结果以提醒通知为准！");
 						if (!TextUtils.isEmpty(validCode)) {
 						    spu.setOrderVerificationCode(validCode);
 						}
@@ -469,7 +469,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						// active after this screen closes.
 						recycleAndFinish(true);
 					} else if(code == -1){
-						ToastUtil.showToast(this, "服务器异常，请稍候重试！");
+						ToastUtil.show(this, "服务器异常，请稍候重试！");
 					}else if(code == -2){
 						// Code -2 is treated as a wrong verification code. It turns the input on,
 						// clears the stored code and marks a code as required, so the next submit
@@ -479,9 +479,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 						    vCodeRl.setVisibility(View.VISIBLE);
 						    spu.clearVerificationCode();
 						}
-						ToastUtil.showToast(this, "您输入的验证码不正确，请重新输入！");
+						ToastUtil.show(this, "您输入的验证码不正确，请重新输入！");
 					} else{
-						ToastUtil.showToast(this, "暂时不能订购流量包，请稍候再试！");
+						ToastUtil.show(this, "暂时不能订购流量包，请稍候再试！");
 					}
 				}
 			}

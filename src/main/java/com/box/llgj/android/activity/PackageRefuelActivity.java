@@ -158,7 +158,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 		}
 		mIndicator.setOnPageListener(listener);
 		ImageView iv = (ImageView) findViewById(R.id.btn_back);
-		BitmapUtils2.setScaledDrawable(iv, iv.getLayoutParams(), R.drawable.app_fh, 119, 84);
+		BitmapUtils2.setImageAndSize(iv, iv.getLayoutParams(), R.drawable.app_fh, 119, 84);
 
 		iv.setOnClickListener(this);
 		notFinishOrder = (RelativeLayout) findViewById(R.id.buy_layout);
@@ -329,32 +329,32 @@ public class PackageRefuelActivity extends BaseActivity implements
 		for (int i = 0; i < trafficName.size(); i++) {
 			LinearLayout title = (LinearLayout) inflater.inflate(R.layout.taffice_grid_title, null);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(0, 0);
-			BitmapUtils2.setScaledSize(title, params, AbsListView.LayoutParams.MATCH_PARENT, 70);
+			BitmapUtils2.setLayoutSize(title, params, AbsListView.LayoutParams.MATCH_PARENT, 70);
 			ImageView iv = (ImageView) title.findViewById(R.id.icon_iv);
 			LinearLayout.LayoutParams ivparams = new LinearLayout.LayoutParams(0, 0);
-			BitmapUtils2.setScaledSize(iv, ivparams, 37, 37);
+			BitmapUtils2.setLayoutSize(iv, ivparams, 37, 37);
 			// Ids must be numeric or parseInt throws. Ids outside 4–10 get no icon, only the size.
 			switch (Integer.parseInt(trafficName.get(i).getId())) {
 			case 4:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 5:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
 				break;
 			case 6:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 7:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon06, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon06, 37, 37);
 				break;
 			case 8:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon07, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon07, 37, 37);
 				break;
 			case 9:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 10:
-				BitmapUtils2.setScaledDrawable(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
+				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
 				break;
 			default:
 				break;

@@ -52,7 +52,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
 		agreement.setMovementMethod(ScrollingMovementMethod.getInstance());
 		ImageView imageView = (ImageView) findViewById(R.id.btn_back);
 		imageView.setOnClickListener(this);
-		BitmapUtils2.setScaledDrawable(imageView, imageView.getLayoutParams(), R.drawable.app_fh, 119, 84);
+		BitmapUtils2.setImageAndSize(imageView, imageView.getLayoutParams(), R.drawable.app_fh, 119, 84);
 	}
 
 	/**

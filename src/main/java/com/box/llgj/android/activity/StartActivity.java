@@ -61,8 +61,8 @@ public class StartActivity extends BaseActivity implements Runnable {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 
         ViewUtils.inject(this);
-        BitmapUtils2.displayScaled(logoiv, logoiv.getLayoutParams(), R.drawable.loadlogo, 429, 107);
-        BitmapUtils2.displayScaled(homeIv, homeIv.getLayoutParams(), 768, 990);
+        BitmapUtils2.setImageAndSize(logoiv, logoiv.getLayoutParams(), R.drawable.loadlogo, 429, 107);
+        BitmapUtils2.setLayoutSize(homeIv, homeIv.getLayoutParams(), 768, 990);
         thread = new Thread(this);
         initAd();
         intent = new Intent(this, WelComeGuideActivity.class);

@@ -56,7 +56,7 @@ public class TipsDetailActivity extends BaseActivity implements
     private void init() {
         mImgBtnLeft = (ImageView) this.findViewById(R.id.btn_back);
         mImgBtnLeft.setOnClickListener(this);
-        BitmapUtils2.displayScaled(mImgBtnLeft,
+        BitmapUtils2.setImageAndSize(mImgBtnLeft,
                 mImgBtnLeft.getLayoutParams(), R.drawable.app_fh, 119, 84);
         WebView webView = (WebView) findViewById(R.id.webView_tips);
         WebSettings webSettings = webView.getSettings();

@@ -124,13 +124,13 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 	 */
 	private void initDrawable() {
 		drawableLeft = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_zjt));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_zjt));
 		drawableRight = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_yjt));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_yjt));
 		drawableLeftGray = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_zjt2));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_zjt2));
 		drawableRightGray = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_yjt2));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_yjt2));
 	}
 
 	/**
@@ -145,16 +145,16 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 				- BitmapUtils2.scaleWidth(mContext, 40) - 10;// 每一列的可用宽度
 
 		Drawable drawableTime = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_time));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_time));
 		Drawable drawable2g = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_2g));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_2g));
 		Drawable drawableWifi = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.xq_wifi));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_wifi));
 
 		ImageView back = (ImageView) this.findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
 		LayoutParams backLayout = back.getLayoutParams();
-		BitmapUtils2.setScaledSizeForImage(back, backLayout, R.drawable.app_fh,
+		BitmapUtils2.setImageAndSize(back, backLayout, R.drawable.app_fh,
 				119, 84);
 
 		TextView tvTime = (TextView) findViewById(R.id.Navigation_time);
@@ -177,7 +177,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		uesdTotal = (TextView) findViewById(R.id.month_used);
 		month_text = (TextView) findViewById(R.id.month);
 		LayoutParams layoutParams2 = month_text.getLayoutParams();
-		BitmapUtils2.setScaledSize(month_text, layoutParams2,
+		BitmapUtils2.setLayoutSize(month_text, layoutParams2,
 				180, 55);
 
 		imageLeft = (ImageView) findViewById(R.id.left);
@@ -189,7 +189,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		imageRight.setOnClickListener(this);
 
 		Drawable drawableLogo = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.readBitmap(mContext, R.drawable.syxq_icon_logo));
+				BitmapUtils2.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		no_date = (TextView) findViewById(R.id.no_date);
 		no_date.setCompoundDrawablesWithIntrinsicBounds(null, drawableLogo,
 				null, null);

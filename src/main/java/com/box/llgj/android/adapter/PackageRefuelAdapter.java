@@ -69,7 +69,7 @@ public class PackageRefuelAdapter extends ArrayAdapter<PackageRefuel> implements
 		holder.priceText.setText("￥" + refuel.getDiscountPrice());
 		BitmapUtils2.setLayoutSize(holder.priceText, holder.priceText.getLayoutParams(), 174, -2);
 
-		holder.deleteButton.setImageBitmap(BitmapUtils2.loadBitmap(getContext(), R.drawable.dg_sc));
+		holder.deleteButton.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.dg_sc));
 		// The position is re-tagged on every bind, so a recycled row deletes the item it currently
 		// shows.
 		holder.deleteButton.setTag(position);

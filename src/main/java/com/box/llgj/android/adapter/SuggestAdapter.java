@@ -55,7 +55,7 @@ public class SuggestAdapter extends ArrayAdapter<Suggest> {
 		public SuggestViewHolder(View convertView) {
 			iconView = (ImageView) convertView.findViewById(R.id.guide_item_icon);
 			// The icon is sized to 100 x 100 design units once per inflated row.
-			BitmapUtils2.setSize(iconView, 100, 100);
+			BitmapUtils2.setLayoutSize(iconView, iconView.getLayoutParams(), 100, 100);
 			nameView = (TextView) convertView.findViewById(R.id.guide_item_name);
 			timeView = (TextView) convertView.findViewById(R.id.guide_item_time);
 		}

@@ -33,12 +33,12 @@ public class TipsAdapter extends ArrayAdapter<Tips>
 	{
 		super(context, 0, objects);
 		this.inflater = LayoutInflater.from(context);
-        this.arrowDrawable = new BitmapDrawable(context.getResources(), BitmapUtils2.loadBitmap(context, R.drawable.ts_jt));
+        this.arrowDrawable = new BitmapDrawable(context.getResources(), BitmapUtils2.decodeBitmap(context, R.drawable.ts_jt));
 
 		// Both paddings come from BitmapUtils2.scaleDimen, not raw pixels, with 48 used for
 		// horizontal and 24 for vertical.
-		this.verticalPadding = BitmapUtils2.scaleDimen(context, 24);
-		this.horizontalPadding = BitmapUtils2.scaleDimen(context, 48);
+		this.verticalPadding = BitmapUtils2.scaleWidth(context, 24);
+		this.horizontalPadding = BitmapUtils2.scaleWidth(context, 48);
 	}
 
 	@Override

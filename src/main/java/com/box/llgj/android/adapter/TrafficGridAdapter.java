@@ -94,7 +94,7 @@ public class TrafficGridAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) holder.sizeView.getLayoutParams();
 			// The placeholder and purchased rows move the size text to 60, replacing the holder's
 			// default top margin of 40.
-			pam4.setMargins(BitmapUtils2.scaleSize(activity, 65), BitmapUtils2.scaleSize(activity, 60), 0, 0);
+			pam4.setMargins(BitmapUtils2.scaleWidth(activity, 65), BitmapUtils2.scaleWidth(activity, 60), 0, 0);
 		} else {
 			boolean isorders = false;
 			if (purchasedFlows != null && purchasedFlows.size() > 0) {
@@ -126,9 +126,9 @@ public class TrafficGridAdapter extends BaseAdapter {
 				holder.newBadgeView.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.sizeView
 						.getLayoutParams();
-				params.setMargins(BitmapUtils2.scaleSize(activity, 65), BitmapUtils2.scaleSize(activity, 60), 0, 0);
+				params.setMargins(BitmapUtils2.scaleWidth(activity, 65), BitmapUtils2.scaleWidth(activity, 60), 0, 0);
 				RelativeLayout.LayoutParams pam1 = (RelativeLayout.LayoutParams) holder.costView.getLayoutParams();
-				pam1.setMargins(0, BitmapUtils2.scaleSize(activity, 70), 0, 0);
+				pam1.setMargins(0, BitmapUtils2.scaleWidth(activity, 70), 0, 0);
 
 			} else {
 				/* 单击事件调用 */
@@ -172,11 +172,11 @@ public class TrafficGridAdapter extends BaseAdapter {
 			// Default margins are set once per holder. The layout params are changed in place, so
 			// later setMargins calls override them.
 			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) this.sizeView.getLayoutParams();
-			pam4.setMargins(BitmapUtils2.scaleSize(activity,65), BitmapUtils2.scaleSize(activity, 40), 0, 0);
+			pam4.setMargins(BitmapUtils2.scaleWidth(activity,65), BitmapUtils2.scaleWidth(activity, 40), 0, 0);
 			this.orderCountView = ((TextView) paramView.findViewById(R.id.ordercount_tv));//已购单数
 			this.costView = ((TextView) paramView.findViewById(R.id.cost_tv));//实际花费
 			RelativeLayout.LayoutParams pam = (RelativeLayout.LayoutParams) this.costView.getLayoutParams();
-			pam.setMargins(0, BitmapUtils2.scaleSize(activity, 50), 0, 0);
+			pam.setMargins(0, BitmapUtils2.scaleWidth(activity, 50), 0, 0);
 			this.newBadgeView = ((ImageView) paramView.findViewById(R.id.isnew_iv));
 			this.trueBadgeView = ((ImageView) paramView.findViewById(R.id.istrue_iv));
 		}

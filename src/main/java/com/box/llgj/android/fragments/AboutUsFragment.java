@@ -35,7 +35,7 @@ public class AboutUsFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		Bitmap logo = BitmapUtils2.decodeResource(getActivity(),
+		Bitmap logo = BitmapUtils2.decodeBitmap(getActivity(),
 				R.drawable.qd_logo);
 		Drawable lodoDrawable2 = BitmapUtil
 				.toDrawable(getActivity(), logo);

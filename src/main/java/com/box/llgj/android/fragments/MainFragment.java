@@ -295,8 +295,8 @@ public class MainFragment extends BaseFragment implements
 	 */
 	private void initViews(View mView) {
 		ViewUtils.inject(this,mView);
-		downImage = BitmapUtils2.loadBitmap(mActivity, R.drawable.sy_xl);
-		unDownImage = BitmapUtils2.loadBitmap(mActivity, R.drawable.sy_xl2);
+		downImage = BitmapUtils2.decodeBitmap(mActivity, R.drawable.sy_xl);
+		unDownImage = BitmapUtils2.decodeBitmap(mActivity, R.drawable.sy_xl2);
 		Date date = new Date();
 		/*
 		6点到18点之间为白天样式，其余时间为夜间样式
@@ -1064,8 +1064,8 @@ public class MainFragment extends BaseFragment implements
 					- p.getFontMetrics().ascent);
 			tmpL_Hei += height;
 		}
-		int heightF = BitmapUtils2.dpToPixels(mActivity, 160)
-				- BitmapUtils2.dpToPixels(mActivity, 8) * 2;
+		int heightF = BitmapUtils2.dpToPx(mActivity, 160)
+				- BitmapUtils2.dpToPx(mActivity, 8) * 2;
 		if (tmpL_Hei > heightF) {
 			lineSpacingScal = 1;
 			lineSpacing = heightF / tmpL_Hei;
@@ -1319,7 +1319,7 @@ public class MainFragment extends BaseFragment implements
 					cancelProgressDialog();
 				}
 			} catch (Exception e) {
-				ToastUtil.showToast(mActivity, "请手动开启网络，重新进入");
+				ToastUtil.show(mActivity, "请手动开启网络，重新进入");
 			}
 		} else { // 已经开启网络
 			cancelProgressDialog();
@@ -1376,11 +1376,11 @@ public class MainFragment extends BaseFragment implements
 					MobclickAgent.onEvent(mActivity, "v3_dialog_setphone_sure");
 					mobile = dialoPhoneEt.getText().toString();
 					if (!NetworkUtils.isMobileNumber(mobile)) {
-						ToastUtil.showToast(mActivity, "请输入电信号码");
+						ToastUtil.show(mActivity, "请输入电信号码");
 						return;
 					} else if (TextUtils.isEmpty(dialogEditCode.getText()
 							.toString())) {
-						ToastUtil.showToast(mActivity, "请输入验证码");
+						ToastUtil.show(mActivity, "请输入验证码");
 						return;
 					}
 					if (dialogEditCode.getText().toString()
@@ -1398,11 +1398,11 @@ public class MainFragment extends BaseFragment implements
 						if (!dialogEditCode.getText().toString()
 								.equals(spu.getValidPhoneCode())) {
 							setPhoneDialog.dismiss();
-							ToastUtil.showToast(mActivity, "验证码输入不正确哟！");
+							ToastUtil.show(mActivity, "验证码输入不正确哟！");
 							return;
 						}
 					} else {
-						ToastUtil.showToast(mActivity, "要同意我们协议哟！");
+						ToastUtil.show(mActivity, "要同意我们协议哟！");
 						break;
 					}
 					if (resolver != null && mObserver != null) {
@@ -1442,7 +1442,7 @@ public class MainFragment extends BaseFragment implements
 		mobile = dialoPhoneEt.getText().toString();
 		if (TextUtils.isEmpty(mobile)
 				|| !NetworkUtils.isMobileNumber(mobile)) {
-			ToastUtil.showToast(mActivity, "请确保您是电信用户哟！");
+			ToastUtil.show(mActivity, "请确保您是电信用户哟！");
 			return;
 		}
 
@@ -1634,7 +1634,7 @@ public class MainFragment extends BaseFragment implements
 			if (isShowMask) {
 				isShowMask = false;
 				if (errorOccurred && dlg != null) {
-					ToastUtil.showToast(mActivity, result);
+					ToastUtil.show(mActivity, result);
 				}
 			}
 			UserFlow userFlow;
@@ -1679,7 +1679,7 @@ public class MainFragment extends BaseFragment implements
 				loadFlow = false;
 				if (errorOccurred) {
 					cancelProgressDialog();
-					ToastUtil.showToast(mActivity, result);
+					ToastUtil.show(mActivity, result);
 				} else if (!errorOccurred) {
 					cancelProgressDialog();
 					userFlow = UserFlow.jsonToObject(result);
@@ -1720,7 +1720,7 @@ public class MainFragment extends BaseFragment implements
 					jo = jo.optJSONArray("resultSet").getJSONObject(0);
 					if ("-1".equals(jo.optString("content"))) {
 						spu.setZjTelUser(false);
-						ToastUtil.showToast(mActivity, "您非浙江电信用户无法使用本软件！");
+						ToastUtil.show(mActivity, "您非浙江电信用户无法使用本软件！");
 						updateFlowPromptUI(1);
 					} else {
 						spu.setValidPhoneCode(jo.optString("content"));

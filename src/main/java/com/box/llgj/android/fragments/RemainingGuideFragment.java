@@ -49,13 +49,13 @@ public class RemainingGuideFragment extends BaseFragment {
 	
 	private void initView(){
 		TextView noRankingInfo = (TextView) view.findViewById(R.id.noRankingInfo);
-		Drawable d0 = BitmapUtil.toDrawable(context, BitmapUtils2.getBitmap(context,R.drawable.syxq_icon_logo));
+		Drawable d0 = BitmapUtil.toDrawable(context, BitmapUtils2.decodeBitmap(context,R.drawable.syxq_icon_logo));
 		noRankingInfo.setCompoundDrawablesWithIntrinsicBounds(null, d0, null, null);
 		noRankingInfo.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(context, 30));
 		
 		ImageView top_ItemImage = (ImageView) view.findViewById(R.id.image_nativiation);
 		ViewGroup.LayoutParams lp2 = top_ItemImage.getLayoutParams();
-		BitmapUtils2.setScaledImage(top_ItemImage, lp2, R.drawable.zn_top, 608, 98);
+		BitmapUtils2.setImageAndSize(top_ItemImage, lp2, R.drawable.zn_top, 608, 98);
 		
 		ListView listView = (ListView)view.findViewById(R.id.guid_listView);
 		// The cast assumes the list's parent in layout_remain_guide is a FrameLayout; any other

@@ -69,7 +69,7 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 	
 	private void initView(View view){
 		//header
-		Bitmap bm=BitmapUtils2.getBitmap(getActivity(),R.drawable.ts_top);
+		Bitmap bm=BitmapUtils2.decodeBitmap(getActivity(),R.drawable.ts_top);
 		Drawable drawable=new BitmapDrawable(getResources(),bm);
 		mHeadView=(ImageView)view.findViewById(R.id.tipsImg);
 		mHeadView.setImageDrawable(drawable);
@@ -78,7 +78,7 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 		mHeadView.setPadding(l, h, l,h);
 		
 		noRankingInfo=(TextView)view.findViewById(R.id.noRankingInfo);
-		Drawable d0 = BitmapUtil.toDrawable(getActivity(),BitmapUtils2.getBitmap(getActivity(),R.drawable.syxq_icon_logo));
+		Drawable d0 = BitmapUtil.toDrawable(getActivity(),BitmapUtils2.decodeBitmap(getActivity(),R.drawable.syxq_icon_logo));
 		noRankingInfo.setCompoundDrawablesWithIntrinsicBounds(null, d0, null, null);
 		noRankingInfo.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(getActivity(), 30));
 		

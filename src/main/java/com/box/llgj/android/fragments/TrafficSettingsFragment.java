@@ -69,13 +69,13 @@ public class TrafficSettingsFragment extends BaseFragment implements
 
 	private void initDrawable() {
 		DrawableReminderTypeLeft = BitmapUtil.toDrawable(context,
-				BitmapUtils2.loadBitmap(context, R.drawable.ts_jt));
+				BitmapUtils2.decodeBitmap(context, R.drawable.ts_jt));
 		DrawableReminderTypeDown = BitmapUtil.toDrawable(context,
-				BitmapUtils2.loadBitmap(context, R.drawable.ts_jtx));
+				BitmapUtils2.decodeBitmap(context, R.drawable.ts_jtx));
 		DrawableDotIconChecked = BitmapUtil.toDrawable(context,
-						BitmapUtils2.loadBitmap(context, R.drawable.sz_xz));
+						BitmapUtils2.decodeBitmap(context, R.drawable.sz_xz));
 		DrawableDotIconUnchecked = BitmapUtil.toDrawable(context,
-						BitmapUtils2.loadBitmap(context, R.drawable.sz_wxz));
+						BitmapUtils2.decodeBitmap(context, R.drawable.sz_wxz));
 	}
 
 	private void initView() {
@@ -120,15 +120,15 @@ public class TrafficSettingsFragment extends BaseFragment implements
 				.findViewById(R.id.Real_time_monitoring);
 		ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
 		// The three switch rows get the same size arguments so their heights match.
-		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_nativaction);
 		layoutParams = relativeLayout.getLayoutParams();
-		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 		
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_flaotWindow);
 		layoutParams = relativeLayout.getLayoutParams();
-		BitmapUtils2.setViewSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 		
 		TextView sheetData = (TextView) view.findViewById(R.id.sheet_data);
 

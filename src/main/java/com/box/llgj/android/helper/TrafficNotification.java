@@ -177,7 +177,7 @@ public class TrafficNotification {
         p.setColor(Color.parseColor("#ff3000"));
         cs.drawCircle(cx, cy, size - 2, p);
 
-        int sz = BitmapUtils2.dipToPx(context, 18);
+        int sz = BitmapUtils2.dpToPx(context, 18);
         p.setTextSize(sz);
         int tc = Color.WHITE;
         p.setColor(tc);

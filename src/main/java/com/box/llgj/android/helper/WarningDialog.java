@@ -31,7 +31,7 @@ public class WarningDialog {
 		if (!TextUtils.isEmpty(title)) {
 			TextView tv_title = (TextView) layout.findViewById(R.id.dialog_title);
 			if(title.contains("更新")){
-				Drawable drawable = BitmapUtil.toDrawable(context, BitmapUtils2.loadBitmap(context, R.drawable.gxts));
+				Drawable drawable = BitmapUtil.toDrawable(context, BitmapUtils2.decodeBitmap(context, R.drawable.gxts));
 				tv_title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			}
 			tv_title.setText(title);

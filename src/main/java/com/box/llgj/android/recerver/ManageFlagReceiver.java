@@ -44,7 +44,7 @@ public class ManageFlagReceiver extends BroadcastReceiver {
 			boolean netStatus = false;
 			// Wi-Fi wins over mobile data. The SSID itself is stored as the type, so moving
 			// between two Wi-Fi networks also counts as a change.
-			if (wifi.isWifiConnected() && !TextUtils.isEmpty(wifi.getSsid())) {
+			if (wifi.isConnected() && !TextUtils.isEmpty(wifi.getSsid())) {
 				app.saveNetworkType(wifi.getSsid(), cache);
 				noticeType = wifi.getSsid();
 				netStatus = true;

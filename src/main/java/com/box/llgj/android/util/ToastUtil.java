@@ -11,10 +11,6 @@ public class ToastUtil {
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showToast(Context context, String text) {
-		show(context, text);
-	}
-
 	public static void showToastRes(Context context, int resId) {
 		if (context != null)
 			Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();

@@ -115,42 +115,42 @@ public class FloatWindowBig extends LinearLayout implements
 	private void initViews() {
 
 		View windowView = findViewById(R.id.big_window_layout);
-		BitmapUtils2.adjustSize(windowView,
+		BitmapUtils2.setLayoutSize(windowView,
 				windowView.getLayoutParams(), 694, 404);
-		windowWidth = BitmapUtils2.scale(getContext(), 694);
+		windowWidth = BitmapUtils2.scaleWidth(getContext(), 694);
 		windowHeight = BitmapUtils2.scaleHeight(getContext(), 404);
 
 		/** 顶部布局 **/
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_ll);
-		topLayout.setPadding(BitmapUtils2.scale(getContext(), 42), 0, 0, 0);
-		BitmapUtils2.adjustSize(topLayout, topLayout.getLayoutParams(), LayoutParams.MATCH_PARENT, 84);
+		topLayout.setPadding(BitmapUtils2.scaleWidth(getContext(), 42), 0, 0, 0);
+		BitmapUtils2.setLayoutSize(topLayout, topLayout.getLayoutParams(), LayoutParams.MATCH_PARENT, 84);
 
 		ImageView launcherImageView = (ImageView) findViewById(R.id.top_logo);
-		BitmapUtils2.adjustImageSize(launcherImageView, launcherImageView.getLayoutParams(), R.drawable.ic_launcher, 58, 58);
+		BitmapUtils2.setImageAndSize(launcherImageView, launcherImageView.getLayoutParams(), R.drawable.ic_launcher, 58, 58);
 
 		closeButton = (ImageButton) findViewById(R.id.top_close);
-		closeButton.setImageBitmap(BitmapUtils2.getBitmap(getContext(), R.drawable.fc_gb));
-		int padding = BitmapUtils2.scale(getContext(), 24);
-		closeButton.setPadding(padding, padding, BitmapUtils2.scale(getContext(), 40), padding);
+		closeButton.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.fc_gb));
+		int padding = BitmapUtils2.scaleWidth(getContext(), 24);
+		closeButton.setPadding(padding, padding, BitmapUtils2.scaleWidth(getContext(), 40), padding);
 
 		/** 波段布局 **/
 		remainingFlowText = (TextView) findViewById(R.id.syll_tv);
 		todayUsedText = (TextView) findViewById(R.id.jryy_tv);
 		trafficSetText = (TextView) findViewById(R.id.trafficset);
 		RelativeLayout bandLayout = (RelativeLayout) findViewById(R.id.kd_rl);
-		BitmapUtils2.adjustSize(bandLayout, bandLayout.getLayoutParams(), 634, 100);
+		BitmapUtils2.setLayoutSize(bandLayout, bandLayout.getLayoutParams(), 634, 100);
 
 		flowProgressBar = (ProgressBar) findViewById(R.id.bar_progressbar);
-		BitmapUtils2.adjustSize(flowProgressBar, flowProgressBar.getLayoutParams(), 604, 20);
+		BitmapUtils2.setLayoutSize(flowProgressBar, flowProgressBar.getLayoutParams(), 604, 20);
 		
 		ImageView bcImageView = (ImageView) findViewById(R.id.kd_img);
-		bcImageView.setImageBitmap(BitmapUtils2.getBitmap(getContext(), R.drawable.fc_bc));
+		bcImageView.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.fc_bc));
 		
 		wifiText = (TextView) findViewById(R.id.wifi_tv);
 		gprsText = (TextView) findViewById(R.id.gprs_tv);
 		
 		oneKeyButton = (Button) findViewById(R.id.yjjs_btn);
-		BitmapUtils2.adjustSize(oneKeyButton, oneKeyButton.getLayoutParams(), 248, 78);
+		BitmapUtils2.setLayoutSize(oneKeyButton, oneKeyButton.getLayoutParams(), 248, 78);
 		
 		findViewById(R.id.top_title).setOnClickListener(this);
 		oneKeyButton.setOnClickListener(this);

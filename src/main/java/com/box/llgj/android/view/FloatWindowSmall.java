@@ -67,7 +67,7 @@ public class FloatWindowSmall extends LinearLayout {
 				.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.float_window_small, this);
 		View view = findViewById(R.id.small_window_layout);	
-		BitmapUtils2.adjustSize(view,
+		BitmapUtils2.setLayoutSize(view,
 				view.getLayoutParams(), 102, 102);
 		Drawable drawable = BitmapUtils2.getDrawable(context, R.drawable.fc_100, false);
 		view.setBackgroundDrawable(drawable);

@@ -138,7 +138,7 @@ public class FloatWindowServiceTest {
 	public void tapInsidePanelKeepsIt() {
 		tap(window(true), 5, 5);
 		View panel = window(false);
-		tap(panel, DimenUtil.screenWidth / 2, DimenUtil.screenHeight / 2 - BitmapUtils2.dip2px(app, 100));
+		tap(panel, DimenUtil.screenWidth / 2, DimenUtil.screenHeight / 2 - BitmapUtils2.dpToPx(app, 100));
 		assertTrue(window(false) == panel && window(true) == null);
 		service.destroy();
 	}
