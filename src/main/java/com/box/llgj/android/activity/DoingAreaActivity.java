@@ -187,18 +187,21 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 				
 				TimerTask task=new TimerTask() {
 					public void run() {
-						// This runs on the timer thread, so it only posts what=1 to handler and
-						// does no view work itself. The retry panel appears only if progress is
-						// still below 100 after 15 s.
-						if (webView.getProgress()<100) {
-					         Message message=new Message();
-					         message.what=1;
-					         handler.sendMessage(message);
-					         // The timer is stopped after the first timeout, so the panel is
-					         // posted once per page.
-					         timer.cancel();
-					         timer.purge();
-						}
+						// This runs on the timer thread, where WebView may not be called: the timer
+						// stops after the first timeout, and the progress is checked on the UI
+						// thread. The retry panel appears only if progress is still below 100 after
+						// 15 s.
+						timer.cancel();
+						timer.purge();
+						webView.post(new Runnable() {
+							public void run() {
+								if (webView.getProgress()<100) {
+							         Message message=new Message();
+							         message.what=1;
+							         handler.sendMessage(message);
+								}
+							}
+						});
 					}
 				};
 				timer.schedule(task,timeOut,1); // 15s内没有加载完成则显示超时提示

@@ -196,13 +196,19 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void run() {
-						if (webView.getProgress() < 100) {
-							Message message = new Message();
-							message.what = 1;
-							handler.sendMessage(message);
-							timer.cancel();
-							timer.purge();
-						}
+						// WebView answers only on the UI thread: the progress is checked there
+						timer.cancel();
+						timer.purge();
+						webView.post(new Runnable() {
+							@Override
+							public void run() {
+								if (webView.getProgress() < 100) {
+									Message message = new Message();
+									message.what = 1;
+									handler.sendMessage(message);
+								}
+							}
+						});
 					}
 				};
 				timer.schedule(task, timeOut, 1);

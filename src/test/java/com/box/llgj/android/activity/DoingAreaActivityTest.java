@@ -97,4 +97,10 @@ public class DoingAreaActivityTest {
 		assertTrue(FlowClubActivityTest.page(url).contains("<h3>活动专区</h3>"));
 		assertEquals(2, dao.queryNotices(0).size());
 	}
+
+	@Test
+	public void timeoutShowsRetryPanel() throws Exception {
+		FlowClubActivityTest.timeoutShowsRetryPanel(Robolectric.buildActivity(DoingAreaActivity.class,
+				new Intent(app, DoingAreaActivity.class)).setup().get());
+	}
 }

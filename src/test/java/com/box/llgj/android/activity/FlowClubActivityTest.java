@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -66,6 +67,25 @@ public class FlowClubActivityTest {
 		next.performClick();
 		a.findViewById(R.id.web_refresh).performClick();
 		assertEquals("1 1 1", shadow.getGoBackInvocations() + " " + shadow.getGoForwardInvocations() + " " + shadow.getReloadInvocations());
+	}
+
+	/** A page still loading after 15 s: the screen's timer shows the retry panel; tapping it loads the page again. */
+	static void timeoutShowsRetryPanel(Activity a) throws Exception {
+		WebView web = a.findViewById(R.id.doingArea);
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Thread.sleep(15000);
+		Backend.await(() -> a.findViewById(R.id.NoDta_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, web.getVisibility());
+		web.loadUrl("about:blank");
+		a.findViewById(R.id.timeOut).performClick();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void timeoutShowsRetryPanel() throws Exception {
+		timeoutShowsRetryPanel(open());
 	}
 
 	/** A load error shows the message and the retry panel; tapping it loads the page again. */
