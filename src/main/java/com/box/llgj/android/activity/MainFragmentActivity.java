@@ -171,8 +171,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		mSlidingMenu = getSlidingMenu();
 		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		// The behind offset is how much of the content stays visible while the menu is open, here
-		// 370 dp converted to pixels.
-		int mBehindWidth = BitmapUtils2.dpToPx(this, 370);
+		// 370 design pixels (of the 768 wide design) converted to screen pixels.
+		int mBehindWidth = BitmapUtils2.scaleWidth(this, 370);
 		mSlidingMenu.setBehindOffset(mBehindWidth);
 		mSlidingMenu.setFadeDegree(0.35f);
 		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);

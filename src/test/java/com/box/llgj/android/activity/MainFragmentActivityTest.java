@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ public class MainFragmentActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void shellShowsHomeMenuBadgeBindAndNewerVersion() {
 		NoticeDao.getInstance(app).insertNotices(Arrays.asList(new Notice(), new Notice()));
 		backend.server.setVersion(2, "2.0", "新版本");
@@ -71,6 +74,13 @@ public class MainFragmentActivityTest {
 		assertEquals(Bitmap.Config.ARGB_4444, badge.getConfig()); // BitmapUtil.drawBadge 把未读数画在图标的副本上
 		shell.findViewById(R.id.left_imgeview).performClick();
 		assertTrue(shell.getSlidingMenu().isMenuShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = shell.findViewById(R.id.leftmenu_listView), content = shell.findViewById(R.id.my_content_view);
+		int[] m = new int[2], c = new int[2];
+		menu.getLocationOnScreen(m);
+		content.getLocationOnScreen(c);
+		// the open menu's rows lie on the screen, left of the content that moved aside
+		assertTrue(menu.isShown() && menu.getWidth() > 0 && m[0] >= 0 && m[0] + menu.getWidth() <= c[0] && c[0] < 720);
 		Backend.await(() -> prefs.isRecordPhoneBind() && updateDialog() != null);
 		assertEquals("更新提示", updateDialog());
 	}
