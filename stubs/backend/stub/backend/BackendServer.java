@@ -128,7 +128,7 @@ public class BackendServer implements HttpHandler {
 		st.add("version", row("VERSIONCODE", code, "VERSIONNAME", name, "VERSIONCONTENT", content));
 	}
 
-	/** getPhoneByImsi2 与 ctwap 探测答出的号码 */
+	/** ctwap 探测答出的号码 */
 	public synchronized void setDefaultPhone(String phone) {
 		st.addProperty("defaultPhone", phone);
 	}
@@ -221,7 +221,7 @@ public class BackendServer implements HttpHandler {
 			return env(-1, "用户不存在", rs, 0);
 		switch (ywdm) {
 		case "khd_llgj_getPhoneByImsi2": {
-			String p = str(st, "defaultPhone", "");
+			String p = "";
 			for (Map.Entry<String, JsonElement> e : subs.entrySet())
 				if (str(e.getValue().getAsJsonObject(), "imsi", "").equals(a0))
 					p = e.getKey();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.box.util.DateUtils;
+import com.box.util.NetworkUtils;
 import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.helper.ApiParams;
 
@@ -50,7 +51,7 @@ public class TrafficQueryAction extends BaseAction {
 
 	/** 根据IMSI返回完整手机号码 */
 	public void queryPhoneByImsi() {
-		postSigned("khd_llgj_getPhoneByImsi2", Arrays.asList("000000000000011xxx"));
+		postSigned("khd_llgj_getPhoneByImsi2", Arrays.asList(NetworkUtils.getSubscriberId2(context)));
 	}
 
 	@Override

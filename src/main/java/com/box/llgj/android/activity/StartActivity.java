@@ -82,7 +82,9 @@ public class StartActivity extends BaseActivity implements Runnable {
             else
                 intent = new Intent(this, WelComeGuideActivity.class);
 
-            getPhoneByNet(true);
+            // 号码不对：号码由用户验证后设置，不再自动获取
+            if (!spu.getNoAutoReadPhone())
+                getPhoneByNet(true);
         }
     }
 

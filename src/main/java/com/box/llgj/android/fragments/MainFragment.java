@@ -576,8 +576,8 @@ public class MainFragment extends BaseFragment implements
 			flowPromptTv.setText("非浙江电信用户无法使用本软件");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 					mActivity, 1, this));// 不支持本省
-		} else if (!isMobileSaved && spu.isReadedPhone()) {
-			// 虽然请求过号码,但是没拿到有用的号码
+		} else if (!isMobileSaved && (spu.isReadedPhone() || spu.getNoAutoReadPhone())) {
+			// 虽然请求过号码,但是没拿到有用的号码；或号码不对后须由用户设置
 			flowPromptTv.setText("点我设置您的号码查看流量");
 			flowPromptTv.setOnClickListener(new FlowPromptClickListener(
 					mActivity, 1, this));// 手动填写模式

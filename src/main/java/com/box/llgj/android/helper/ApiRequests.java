@@ -70,7 +70,7 @@ public class ApiRequests {
 	public static SignedPostAction buildPhoneByImsi(Context context,
 			Handler handler) {
 		List<String> list = new ArrayList<String>();
-		list.add("000000000000011xxx");
+		list.add(NetworkUtils.getSubscriberId2(context));
 
 		SignedPostAction action = new SignedPostAction(context,
 				"khd_llgj_getPhoneByImsi2", handler);

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
+import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
@@ -83,11 +85,21 @@ public class StartActivityTest {
 		assertFalse(backend.server.requests().stream().anyMatch(r -> r.contains(" khd_llgj_getPhoneByImsi2 ")));
 	}
 
+	/** 换一张替身认识的 SIM 卡得到它自己的号码；替身不认识的 IMSI 得不到号码，首页请用户设置号码 */
 	@Test
-	public void replyThatIsNoMobileNumberIsNotSaved() {
-		backend.server.setDefaultPhone("057112345678");
-		assertEquals(WelComeGuideActivity.class.getName(), splash());
-		assertTrue(AppPreferences.getInstance(app).isReadedPhone());
-		assertEquals("", AppPreferences.getInstance(app).getAccountPhone());
+	public void eachSimGetsItsOwnNumberAndAnUnknownOneNone() {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId("460030000000003");
+		splash();
+		AppPreferences prefs = AppPreferences.getInstance(app);
+		assertEquals("18900000003", prefs.getAccountPhone());
+
+		shadowOf(tm).setSubscriberId("460039999999999");
+		splash();
+		assertTrue(backend.server.requests().stream().anyMatch(r -> r.contains(" khd_llgj_getPhoneByImsi2 [\"460039999999999\"]")));
+		assertTrue(prefs.isReadedPhone());
+		assertEquals("", prefs.getAccountPhone());
+		MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertEquals("点我设置您的号码查看流量", ((TextView) home.findViewById(R.id.flow_prompt)).getText().toString());
 	}
 }

@@ -15,6 +15,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.StartActivity;
+import com.box.llgj.android.activity.WelComeGuideActivity;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.cache2.CacheStore;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,8 +90,23 @@ public class LeftMenuFragmentTest {
 		assertTrue(prefs.getNoAutoReadPhone());
 		assertEquals("", ApplicationEx.getInstance().getPhoneNumber());
 		assertNull(CacheStore.getInstance(a).getUserFlow(a));
-		assertEquals(StartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent relaunch = shadowOf(a).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+
+		// the relaunched app does not read the same SIM's number again: the user sets one with an SMS code
+		long lookups = backend.server.requests().stream().filter(r -> r.contains(" khd_llgj_getPhoneByImsi2 ")).count();
+		Robolectric.buildActivity(StartActivity.class, relaunch).setup();
+		Intent[] next = new Intent[1];
+		Backend.await(() -> (next[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(WelComeGuideActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(lookups, backend.server.requests().stream().filter(r -> r.contains(" khd_llgj_getPhoneByImsi2 ")).count());
+		MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		TextView prompt = (TextView) home.findViewById(R.id.flow_prompt);
+		assertEquals("点我设置您的号码查看流量", prompt.getText().toString());
+		prompt.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_editCode).isShown());
+		assertEquals("", prefs.getAccountPhone());
 	}
 
 	@Test

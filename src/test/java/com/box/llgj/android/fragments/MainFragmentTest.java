@@ -26,6 +26,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -62,7 +63,9 @@ public class MainFragmentTest {
 	private final AppPreferences prefs = AppPreferences.getInstance(app);
 	private ActivityController<MainFragmentActivity> home;
 
+	/** SIM 卡为替身中默认用户的 */
 	private void launch() {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460030000000001");
 		home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 	}
 
