@@ -128,11 +128,6 @@ public class BackendServer implements HttpHandler {
 		st.add("version", row("VERSIONCODE", code, "VERSIONNAME", name, "VERSIONCONTENT", content));
 	}
 
-	/** ctwap 探测答出的号码 */
-	public synchronized void setDefaultPhone(String phone) {
-		st.addProperty("defaultPhone", phone);
-	}
-
 	/** 此后小贴士为空 */
 	public synchronized void clearTips() {
 		st.add("tips", new JsonArray());
