@@ -44,7 +44,7 @@ public class UrlDownloadTask extends Task {
         cntc = (HttpURLConnection) url.openConnection();  
         cntc.setRequestProperty("Accept-Encoding", "identity");
         cntc.setConnectTimeout(5 * 1000);
-        cntc.setDoOutput(true);  
+        cntc.setDoOutput(false);  
         cntc.setUseCaches(false);  
         cntc.setRequestMethod("GET");  
         cntc.setRequestProperty("Content-Type","text/xml; charset=UTF-8");  

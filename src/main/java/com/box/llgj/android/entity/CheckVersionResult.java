@@ -80,7 +80,7 @@ public class CheckVersionResult {
                 if (code == 0) {// 访问成功
                     newResult.setUpdateCount(resultJson.optInt("updateCount"));
                     JSONArray jsonArray = resultJson.optJSONArray("resultSet");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         JSONObject loginJsonInfo = jsonArray.getJSONObject(0);
                         newResult.setDownUrl(loginJsonInfo.optString("DOWNURL"));
                         newResult.setVersionName(loginJsonInfo.optString("VERSIONNAME"));

@@ -140,11 +140,12 @@ public class PackageRefuel implements Serializable,Comparable<PackageRefuel>{
 		// keep the part after the price up to the size unit, without Chinese characters
 		if(discountName!=null&&!"".equals(discountName)){
 			// M is checked first, so a name that holds both units is cut at the M. Example:
-			// "10元100M套餐" gives substring(3, 7), which is "100M".
+			// "10元100M套餐" gives substring(3, 7), which is "100M". With no unit after the price the
+			// part is empty.
 			if(discountName.contains("M")){
-				discountName = discountName.substring(discountName.indexOf("元")+1, discountName.indexOf("M") + 1);
+				discountName = discountName.substring(discountName.indexOf("元")+1, Math.max(discountName.indexOf("元")+1, discountName.indexOf("M") + 1));
 			}else{
-				discountName = discountName.substring(discountName.indexOf("元")+1, discountName.indexOf("G") + 1);
+				discountName = discountName.substring(discountName.indexOf("元")+1, Math.max(discountName.indexOf("元")+1, discountName.indexOf("G") + 1));
 			}
 			discountName = discountName.replaceAll("[\\u4e00-\\u9fa5]", "");
 		}

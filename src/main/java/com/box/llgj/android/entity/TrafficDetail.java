@@ -156,8 +156,7 @@ public class TrafficDetail implements Serializable{
 			TrafficDetail size1 = (TrafficDetail) money1;
 			TrafficDetail size2 = (TrafficDetail) money2;
 
-			Long temp = size1.getDate() - size2.getDate();
-			return temp.intValue();
+			return Long.compare(size1.getDate(), size2.getDate());
 		}
 	}
 }

@@ -79,10 +79,8 @@ public class TrafficUtils {
 		// and anything at or below zero takes the last branch of its band.
 		String message = "查询您的流量信息失败！";
 		int temp = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
-		// The quotient is a float widened to double, so 20, 40 and 60 come out slightly above 0.2,
-		// 0.4 and 0.6 and fall into the next band up, while 25, 50, 75 and 100 are exact. Example:
-		// 60 gives about 0.6000000238, which matches "> 0.6".
-		double surplusPercent = usagePercent / 100f;
+		// A cut point belongs to the band below it: 60 gives 0.6, which matches "<= 0.6".
+		double surplusPercent = usagePercent / 100.0;
 		// The nested tests split the day of month into bands: 1-7, 8-9, 10-13, 14-16, 17-19,
 		// 20-24, 25, 26-28 and 29 onward. Each band uses its own cut points for the same remaining
 		// share.
@@ -224,9 +222,7 @@ public class TrafficUtils {
 		// return false.
 		boolean bool = false;
 		int temp = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
-		// The same float widening applies here: 19 or less returns true, while 20 becomes just
-		// above 0.2 and returns false.
-		double surplusPercent = usagePercent / 100f;
+		double surplusPercent = usagePercent / 100.0;
 		if (temp < 29) {
 			if (temp < 26) {
 				if (temp < 20) {
@@ -349,9 +345,9 @@ public class TrafficUtils {
 
 	public static int getUsageLevel(int usagePercent) {
 		int level;
-		// 20 widens to just above 0.2, so it maps to level 3. 1 to 19 map to level 2, and 0 or any
-		// negative value maps to level 1.
-		double surplusPercent = usagePercent / 100f;
+		// 21 and up map to level 3, 1 to 20 map to level 2, and 0 or any negative value maps to
+		// level 1.
+		double surplusPercent = usagePercent / 100.0;
 		if (surplusPercent > 0.2) {
 			level = 3;
 		} else if (surplusPercent > 0.0d && surplusPercent <= 0.2) {

@@ -160,7 +160,7 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		PendingIntent pi = null;
 		if (intent != null) {
-			pi = PendingIntent.getActivity(context, 0, intent, 0);
+			pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		notification.setLatestEventInfo(context, ticker, noticeTitle, pi);
 		// The string resource id serves as the notification id, so a new push replaces the

@@ -34,8 +34,8 @@ public class MonitoringService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        flags = Service.START_REDELIVER_INTENT | Service.START_STICKY;
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_REDELIVER_INTENT | Service.START_STICKY;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NetworkProbeTask extends Task {
 				throw new IOException("URLConnection instance is null");
 			}
 			conn.setConnectTimeout(5000);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept", "*/*");
@@ -54,6 +54,7 @@ public class NetworkProbeTask extends Task {
 				System.setProperty("http.keepAlive", "false");
 				response = readStream(conn.getInputStream());
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 		}
 		// Any exception or non-200 code leaves response empty, so the callback is always called,
@@ -66,9 +67,13 @@ public class NetworkProbeTask extends Task {
 		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();  
 		byte[] buffer = new byte[1024];  
 		int len = -1;  
-		while ((len = inStream.read(buffer)) != -1) {  
-			outSteam.write(buffer, 0, len);  
-		}  
+		try {
+			while ((len = inStream.read(buffer)) != -1) {  
+				outSteam.write(buffer, 0, len);  
+			}  
+		} finally {
+			inStream.close();
+		}
 		// Decoded with the platform default charset.
 		return new String(outSteam.toByteArray()); 
 	}  

@@ -62,10 +62,10 @@ public class TrafficStatsReader {
             String readed = readStream(new FileInputStream(dev));
             String str = findInterfaceLine(readed, TRAFFIC_INTERFACES);
 
-            // The first number after the interface name is the receive byte count in
-            // /proc/net/dev.
-            Pattern p = Pattern.compile(" \\d+ ");
-            Matcher matcher = p.matcher(str);
+            // The first number after the interface name's colon is the receive byte count in
+            // /proc/net/dev; it may follow the colon with no space.
+            Pattern p = Pattern.compile("\\d+");
+            Matcher matcher = p.matcher(str.substring(str.indexOf(':') + 1));
             if (matcher.find()) {
                 result = Long.parseLong(matcher.group().trim());
             }
@@ -82,8 +82,8 @@ public class TrafficStatsReader {
             String readed = readStream(new FileInputStream(dev));
             String str = findInterfaceLine(readed, TRAFFIC_INTERFACES);
 
-            Pattern p = Pattern.compile(" \\d+ ");
-            Matcher matcher = p.matcher(str);
+            Pattern p = Pattern.compile("\\d+");
+            Matcher matcher = p.matcher(str.substring(str.indexOf(':') + 1));
             int idx = 0;
             // 取该行匹配到的第 9 个数字
             while (matcher.find()) {
@@ -123,8 +123,8 @@ public class TrafficStatsReader {
      * skipped.
      */
     private static boolean hasNonZeroCounters(String str) {
-        Pattern p = Pattern.compile(" \\d+ ");
-        Matcher matcher = p.matcher(str.trim());
+        Pattern p = Pattern.compile("\\d+");
+        Matcher matcher = p.matcher(str.substring(str.indexOf(':') + 1));
         if (matcher.find()) {
             return 0 != Long.parseLong(matcher.group().trim());
         }

@@ -119,7 +119,7 @@ public class NumberProgressBar extends View {
 
         private int maxValue;
         private long delayMillis;
-        public boolean running=true;
+        public volatile boolean running=true;
        
         public ProgressThread(int maxValue, long delayMillis) {
             this.maxValue = maxValue;

@@ -255,6 +255,7 @@ public class SlideSwitchButton extends View implements View.OnTouchListener
 		// No invalidate here; the new state appears on the next redraw.
 		checkPending = checked;
 		this.checked = checked;
+		position = checked ? width - bitmap.getWidth() / 2 : 0;
 	}
 
 	public interface OnChangedListener

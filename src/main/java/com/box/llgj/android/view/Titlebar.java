@@ -14,8 +14,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.Date;
 
 /**
- * Title bar inflated from item_titlebar. Only the two-argument constructor inflates, injects
- * titleView and colours the background.
+ * Title bar inflated from item_titlebar. The one- and two-argument constructors inflate, inject
+ * titleView and colour the background.
  */
 public class Titlebar extends RelativeLayout {
 
@@ -63,7 +63,7 @@ public class Titlebar extends RelativeLayout {
 	}
 
 	public Titlebar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public void setTitle(String title){

@@ -180,9 +180,9 @@ public class WaterView extends View {
 
 	private class WaveThread extends Thread {
 
-		boolean running = true;
+		volatile boolean running = true;
 
-		int offset = 0;
+		volatile int offset = 0;
 
 		@Override
 		public void run() {

@@ -56,6 +56,11 @@ public class NoticeDetailsActivityTest {
 		List<PackageRefuel> list = (List<PackageRefuel>) order.getSerializableExtra("orderList");
 		assertEquals(1, list.size());
 		assertEquals("YJ20", list.get(0).getDiscountCoding());
+		// 描述里没有 M/G 单位：名称为空，照样下单
+		CacheStore.getInstance(app).setNighttimePackagesInfo(new JSONArray("[{SETNUMBER:'YJ20',SETDESC:'20元夜间包'}]"));
+		refuel.performClick();
+		list = (List<PackageRefuel>) shadowOf(a).getNextStartedActivity().getSerializableExtra("orderList");
+		assertEquals("YJ20 ", list.get(0).getDiscountCoding() + " " + list.get(0).getDiscountName());
 	}
 
 	@Test

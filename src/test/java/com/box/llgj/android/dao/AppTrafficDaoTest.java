@@ -49,5 +49,10 @@ public class AppTrafficDaoTest {
 		assertEquals("系统服务", day.get(1).getAppLabel());
 		assertEquals(1024f, day.get(1).getGprs(), 0);
 		assertEquals(2, dao.deleteAllTraffic());
+		// 差不到 1K 的几行也按流量从大到小排：系统服务 1024.75K 排在两个应用之间
+		dao.insertTraffics(Arrays.asList(app(10003, 1025), app(10004, 1024.5f)));
+		AppPreferences.getInstance(app).setGprsDownToday(12297f / 4096);
+		day = dao.queryDailyTraffic("20140312");
+		assertEquals("应用10003 系统服务 应用10004", day.get(0).getAppLabel() + " " + day.get(1).getAppLabel() + " " + day.get(2).getAppLabel());
 	}
 }

@@ -19,6 +19,7 @@ import com.box.llgj.android.activity.WelComeGuideActivity;
 import com.box.llgj.android.application.ApplicationEx;
 import com.box.llgj.android.cache2.AppPreferences;
 import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.entity.CheckVersionResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,6 +72,8 @@ public class LeftMenuFragmentTest {
 		LeftMenu.click(a, 7);
 		Backend.await(() -> a.getString(R.string.check_version_last_version).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		// code 0 without resultSet: nothing newer
+		assertEquals(0, CheckVersionResult.getCheckVersionResult("{\"code\":0,\"updateCount\":0}").getVersionCode());
 	}
 
 	/** Opens 号码不对 once the home has cached the phone's flow, and taps one of the dialog's buttons. */

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -39,6 +40,8 @@ public class MessageMoniRecerverTest {
 		prefs.saveLogin(app, "18900000001");
 		// 订购后的快速轮询（60 s）收到一次即放慢到 180 s
 		CacheStore.getInstance(app).setPushAlarmIntervalMillis(60000L);
+		// 上一条活动通知的链接还挂在通知栏上
+		PendingIntent.getActivity(app, 0, new Intent(app, DoingAreaActivity.class).putExtra("url", "/activity/entrance?activityId=1"), 0);
 		app.sendBroadcast(AlarmHelper.createMessageMonitorIntent(app));
 		Backend.await(() -> CacheStore.getInstance(app).getMyPackagesInfo() != null);
 		assertEquals(180000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().interval);

@@ -67,7 +67,7 @@ public class TrafficReceiverTest {
 		prefs.setFloatWindow(true);
 		alarm(1000, 500);
 		Backend.await(() -> ApplicationEx.getInstance().getUserFlow().type3g == 1 && !prefs.isServiceSaved(app));
-		assertTrue(backend.server.requests().toString(), backend.server.requests().toString().contains("khd_llgj_setTrafficSet [\"18900000001\",\"0\",\"0\",\"1\",\"10\",\"0\"]"));
+		Backend.await(() -> backend.server.requests().toString().contains("khd_llgj_setTrafficSet [\"18900000001\",\"0\",\"0\",\"1\",\"10\",\"0\"]"));
 		assertEquals(0f, prefs.getGprsDownToday(), 0f);
 
 		alarm(1000 + 3072, 500 + 1024);

@@ -225,12 +225,16 @@ public class BaseSQLiteDao extends LlgjProvider{
     protected synchronized long queryForLong(String sql) {
         SQLiteDatabase db = openDatabase(true);
         long returnValue = 0;
+        SQLiteStatement statement = null;
         try{
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             returnValue = statement.simpleQueryForLong();
         } catch (Exception e) {
             Logger.logError(TAG, e.getMessage(), e);
         } finally{
+            if (statement != null) {
+                statement.close();
+            }
             if (db !=null ){
                 db.close();
             }

@@ -13,9 +13,8 @@ public class ComparatoAppTraffic implements Comparator {
 	public int compare(Object app1, Object app2) {
 		float t1 = ((AppTraffic) app1).getGprs();
 		float t2 = ((AppTraffic) app2).getGprs();
-		// Sorts by gprs in descending order. The difference is truncated toward zero, so gaps
-		// smaller than 1 compare as equal.
-		return Float.valueOf(t2 - t1).intValue();
+		// Sorts by gprs in descending order.
+		return Float.compare(t2, t1);
 	}
 
 }
