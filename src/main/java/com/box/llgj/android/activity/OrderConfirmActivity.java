@@ -262,6 +262,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     private void waitVcodeBtn(){
         waitMs = 60;
+        // An earlier timer may not have seen its cancelling tick yet
+        if (vCodeTimer != null) vCodeTimer.cancel();
         vCodeTimer = new Timer();
         // Ticks start after 1 ms and repeat each second. From 60 the button shows 60 down to 1
         // seconds, resets on the tick that sees 0, and the next tick sees -1 and cancels the

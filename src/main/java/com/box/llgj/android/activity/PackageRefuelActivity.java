@@ -254,7 +254,8 @@ public class PackageRefuelActivity extends BaseActivity implements
 			}
 
 			ntitList = getNewTrafficPageinfoList(pageObj);
-			if (typeObj != null && pageObj != null) {
+			// The pages are bound only when there are categories to fill them
+			if (sortoftrafficeTypeList != null && !sortoftrafficeTypeList.isEmpty()) {
 				// Resets the response counter so a later reload again waits for two responses.
 				isover = 0;
 				this.getData();

@@ -113,9 +113,10 @@ public class StartActivity extends BaseActivity implements Runnable {
                 getAdAction = ApiRequests.buildUserRequest(getBaseContext(), "khd_app_loading_view",
                         mBaseHandler);
             }
-            thread.start();
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            thread.start();
         }
     }
 

@@ -35,11 +35,13 @@ public class HotGridAdapter extends ArrayAdapter<HotGridAdapter.HotItem> {
 			viewHolder = (HotGridViewHolder) convertView.getTag();
 		}
 		HotItem item = getItem(position);
-		// The badge is set only for the exact label "去除 ", with its trailing space. It is never
-		// cleared, so a recycled cell can keep it.
+		// The badge is set only for the exact label "去除 ", with its trailing space, and cleared
+		// for every other cell.
 		if (item.label.equals("去除 ")) {
 			viewHolder.newBadge.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.sy_new));
+		} else {
+			viewHolder.newBadge.setImageBitmap(null);
 		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.itemImage
 				.getLayoutParams();

@@ -85,6 +85,8 @@ public class TrafficGridAdapter extends BaseAdapter {
 			holder = (GridViewHolder) convertView.getTag();
 		}
 		holder.sizeView.setTypeface(typeface);
+		// A recycled cell drops the order listener of the package it showed before
+		convertView.setOnClickListener(null);
 			
 		// Every page needs a non-null V_ISTRUE, otherwise this call throws.
 		if (pageinfo.getV_ISTRUE().equals("1")) {//占位数据

@@ -33,7 +33,7 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 		// freshly inflated empty view every time.
 		if (userFlowDetail.total3g > 0) {
 			FlowViewHolder holder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.item_flows_gallery, null);
 				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
@@ -48,8 +48,7 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 				view = convertView;
 				holder = (FlowViewHolder) convertView.getTag();
 			}
-			// A recycled view may be an empty view with no tag, which gives a null holder, so
-			// binding is skipped then.
+			// A recycled empty view has no tag, so a gallery row is inflated in its place above.
 			if (holder != null && holder.progressBar != null) {
 				BitmapUtils2.setLayoutSize(holder.progressBar,
 						holder.progressBar.getLayoutParams(), 226, 226);

@@ -125,6 +125,8 @@ public class FeedBackFragment extends BaseFragment {
 	@Override
 	protected void updateUI(String str, int requestId, boolean isNetError) {
 		try {
+			// A reply that comes after the page was left has no screen to show on
+			if (getActivity() == null) return;
 			if (isNetError) {
 				cancelProgressDialog();
 				Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();

@@ -640,7 +640,7 @@ public class MainFragment extends BaseFragment implements
 						rl_no_flow.setVisibility(View.GONE);
 						// 显示剩余流量
 						if (userFlow.unit3g.contains("分")) {
-							if (details.total3g >= details.used3g) {
+							if (details.total3g > 0 && details.total3g >= details.used3g) {
 								percentage = Integer
 										.parseInt(new BigDecimal((details.total3g - details.used3g)
 												* 100 / details.total3g)
@@ -670,7 +670,7 @@ public class MainFragment extends BaseFragment implements
 							txt_yyll.setText("已用时长");
 							txt_syll.setText("剩余时长");
 						} else {
-							if (details.total3g >= details.used3g) {
+							if (details.total3g > 0 && details.total3g >= details.used3g) {
 								percentage = Integer
 										.parseInt(new BigDecimal((details.total3g - details.used3g)
 												* 100 / details.total3g)
@@ -1384,7 +1384,7 @@ public class MainFragment extends BaseFragment implements
 						return;
 					}
 					if (dialogEditCode.getText().toString()
-							.equals(spu.getValidPhoneCode())) {
+							.equals(spu.getValidPhoneCode()) && checkBox.isChecked()) {
 						setPhoneDialog.dismiss();
 						cancelProgressDialog();
 						spu.saveLogin(mActivity, mobile);

@@ -125,6 +125,7 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 	protected void updateUI(String result, int action_request, boolean isError) {
 		try {
 			if(isError){
+				onLoad();
 				noRankingInfo.setVisibility(View.VISIBLE);
 				mTipsListView.setVisibility(View.GONE);
 				ToastUtil.show(getActivity(), result);
@@ -148,9 +149,9 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 	    							noRankingInfo.setVisibility(View.GONE);
 	    							mTipsListView.setVisibility(View.VISIBLE);
 								}
-								// Only the page just received is cached, so after a load more the
-								// cache holds that page, not the whole list.
-								CacheStore.getInstance(getActivity()).setTrafficTips(tips);
+								// Only the first page is cached, not a page that a load more added.
+								if (tipsList.size() == tps.size())
+									CacheStore.getInstance(getActivity()).setTrafficTips(tips);
 							}else{
 								noRankingInfo.setVisibility(View.VISIBLE);
     							mTipsListView.setVisibility(View.GONE);
@@ -225,6 +226,11 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 		mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+            	// With no tip loaded there is nothing to follow; a pending refresh fills the list.
+            	if (tipsList.isEmpty()) {
+            		mTipsListView.stopLoadMore();
+            		return;
+            	}
             	// Sends the id of the last loaded tip so the next page follows it.
             	tipsAction = ApiRequests.buildGetTip(getListId(), "2", "0", getActivity(), mBaseHandler);
         		adapter.notifyDataSetChanged();

@@ -256,9 +256,9 @@ public class TrafficSettingsFragment extends BaseFragment implements
 	protected void updateUI(String responseString, int resourceType,
 			boolean isHttpError) {
 		try {
-			// A reply to the settings fetch. The server copy is always stored locally, but it is
-			// shown only while hasLocalTrafficSet() is false, so edits already on screen are not
-			// overwritten by a later response.
+			// A reply to the settings fetch. The server copy is stored and shown only while
+			// hasLocalTrafficSet() is false, so edits already made are not overwritten by a later
+			// response.
 			if (getSetAction != null && getSetAction.getRequestCode() == resourceType && !isHttpError) {//获取用户设置
 				TrafficSet trafficSetTemp = new TrafficSet();
 				try {
@@ -267,9 +267,9 @@ public class TrafficSettingsFragment extends BaseFragment implements
 					if (code == 0) {
 						JSONArray jsonArray = json.optJSONArray("resultSet");
 						if (jsonArray != null && jsonArray.length() > 0) {
-							trafficSet = trafficSetTemp.jsonToObject(jsonArray);
-							spu.saveTrafficSet(trafficSet);
 							if(!spu.getWarningGetType()){
+								trafficSet = trafficSetTemp.jsonToObject(jsonArray);
+								spu.saveTrafficSet(trafficSet);
 								setSuggesState(trafficSet.getIfSuggest());
 								updateWaring(false);
 								updateWaring(true);

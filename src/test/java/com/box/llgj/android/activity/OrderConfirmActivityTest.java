@@ -3,6 +3,7 @@ package com.box.llgj.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,17 @@ public class OrderConfirmActivityTest {
 		a.findViewById(R.id.confirm_btn).performClick();
 		Backend.await(() -> "您输入的验证码不正确，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(backend.server.owned(PHONE).contains("LLB10") || a.isFinishing());
+		// 倒计时刚走完、旧计时器的收尾一跳还没到时再取验证码：旧计时器停下
+		Timer first = (Timer) field(a, "vCodeTimer");
+		java.lang.reflect.Field wait = OrderConfirmActivity.class.getDeclaredField("waitMs");
+		wait.setAccessible(true);
+		wait.setInt(a, -1);
+		a.findViewById(R.id.get_v_code_bt).performClick();
+		Backend.await(() -> "验证码短信已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertThrows(IllegalStateException.class, () -> first.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 
 		ListView list = a.findViewById(R.id.order_detial);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.flow_delete_image).performClick();

@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.application.ApplicationEx;
+import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.entity.UserFlow;
 
@@ -66,6 +70,12 @@ public class PackageRefuelActivityTest {
 		cell(a, 0, 1, 0);
 		assertEquals("省内全时段", ((TextView) ((ViewGroup) a.listener.instantiateItem(0)).getChildAt(2).findViewById(R.id.title_tv)).getText());
 
+		// 格子回收给占位项后，点它不再订购原先那个包
+		View gn30 = cell(a, 0, 0, 0);
+		AdapterView<?> grid = (AdapterView<?>) gn30.getParent();
+		grid.getAdapter().getView(1, gn30, grid).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+
 		cell(a, 0, 1, 0).performClick();
 		Intent order = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
@@ -94,5 +104,15 @@ public class PackageRefuelActivityTest {
 		cell(a, 1, 0, 0).performClick();
 		assertEquals("您是时长用户 暂时无法订购流量包", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A catalogue with no categories binds no page. */
+	@Test
+	public void emptyCatalogueBindsNoPage() throws Exception {
+		CacheStore cache = CacheStore.getInstance(RuntimeEnvironment.getApplication());
+		cache.setTrafficTitle(new JSONObject("{code:0,resultSet:[]}"));
+		cache.setTrafficList(new JSONObject("{code:0,resultSet:[]}"));
+		PackageRefuelActivity a = Robolectric.buildActivity(PackageRefuelActivity.class).setup().get();
+		assertEquals(0, ((ViewGroup) a.listener.instantiateItem(1)).getChildCount());
 	}
 }

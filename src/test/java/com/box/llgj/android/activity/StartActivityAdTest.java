@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -59,6 +60,16 @@ public class StartActivityAdTest {
 		ImageView iv = splash();
 		Backend.await(() -> iv.getDrawable() instanceof BitmapDrawable);
 		assertEquals(8, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** An ad table the query can't read (an older schema) still leads on from the splash. */
+	@Test
+	public void unreadableAdTableStillLeavesSplash() {
+		SQLiteDatabase old = app.openOrCreateDatabase("llgj.db", 0, null);
+		old.execSQL("DROP TABLE IF EXISTS " + DbUtils.getTableName(AdBean.class));
+		old.execSQL("CREATE TABLE " + DbUtils.getTableName(AdBean.class) + " (id INTEGER)");
+		old.close();
+		splash();
 	}
 
 	@Test

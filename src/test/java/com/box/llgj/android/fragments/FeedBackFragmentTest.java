@@ -2,7 +2,9 @@ package com.box.llgj.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.box.llgj.R;
@@ -28,7 +30,7 @@ public class FeedBackFragmentTest {
 	}
 
 	@Test
-	public void feedbackReachesBackend() {
+	public void feedbackReachesBackend() throws Exception {
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		LeftMenu.click(a, 6);
 		submit(a, "悬浮窗希望可以调大小", "user@example.com");
@@ -39,6 +41,12 @@ public class FeedBackFragmentTest {
 		assertTrue(f[1], f[1].endsWith(",当前软件版本：1.0/1"));
 		assertEquals("user@example.com", f[2]);
 		assertEquals("", ((EditText) a.findViewById(R.id.editFeedbackContent)).getText().toString());
+		// 回复到达前离开意见反馈
+		submit(a, "再提一条", "");
+		LeftMenu.click(a, 1);
+		Backend.await(() -> backend.server.feedback().size() == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -151,6 +151,10 @@ public class MainFragmentTest {
 		EditText code = (EditText) dialog.findViewById(R.id.dialog_editCode);
 		Backend.await(() -> code.getText().toString().equals(backend.server.loginCode(PHONE)));
 		dialog.findViewById(R.id.button_sure).performClick();
+		assertEquals("要同意我们协议哟！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs.getAccountPhone());
+		((CheckBox) dialog.findViewById(R.id.agree_box)).setChecked(true);
+		dialog.findViewById(R.id.button_sure).performClick();
 		assertEquals(PHONE, prefs.getAccountPhone());
 		awaitTraffic();
 		assertEquals(204800f, ApplicationEx.getInstance().getUserFlow().flowDetais.get(0).total3g, 0);
@@ -219,5 +223,17 @@ public class MainFragmentTest {
 		view(R.id.bt_order_one).performClick();
 		assertEquals("您是时长版用户 暂时无法订购夜间流量包", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
+	}
+
+	/** A bound number whose cached flow has a night total only (an all-time total of 0) still shows the home. */
+	@Test
+	public void nightOnlyTotalShowsHome() throws Exception {
+		backend.server.stop(); // 只有缓存的流量
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460030000000001");
+		prefs.saveLogin(app, PHONE);
+		CacheStore.getInstance(app).setUserFlow(UserFlow.jsonToObject(
+				"{\"code\":0,\"totalNight\":\"600\",\"usedNight\":\"100\",\"type3g\":2,\"typeNight\":2,\"unit3g\":\"分钟\"}"));
+		launch();
+		assertEquals("0", text(R.id.syll_tv));
 	}
 }

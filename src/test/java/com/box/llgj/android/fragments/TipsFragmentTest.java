@@ -17,6 +17,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.TipsDetailActivity;
+import com.box.llgj.android.cache2.CacheStore;
 import com.box.llgj.android.entity.Tips;
 import com.box.llgj.android.view.XListView;
 
@@ -48,7 +49,7 @@ public class TipsFragmentTest {
 	}
 
 	@Test
-	public void listPagesRefreshesAndOpensDetail() {
+	public void listPagesRefreshesAndOpensDetail() throws Exception {
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		LeftMenu.click(a, 5);
 		XListView list = (XListView) a.findViewById(R.id.tips_listview);
@@ -59,10 +60,13 @@ public class TipsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Backend.await(() -> ids(list).endsWith(" 1 "));
 		assertTrue(backend.server.requests().toString().contains("khd_app_getTip_all [\"3\",\"2\",\"0\",\"1\"]"));
+		assertEquals("12", CacheStore.getInstance(a).getTrafficTips().getJSONObject(0).getString("CONTENTID"));
 
 		for (int y = 0; y <= 1000; y += 100)
 			touch(list, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
 		touch(list, MotionEvent.ACTION_UP, 1000);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick(); // 刷新清空列表后、回复到达前再取更多
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Backend.await(() -> ids(list).equals("12 11 10 9 8 7 6 5 4 3 "));
 
@@ -72,6 +76,12 @@ public class TipsFragmentTest {
 		assertEquals("视频选择标清", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView_tips)).getLastLoadDataWithBaseURL().data
 				.contains("移动网络下观看视频请选择标清画质。"));
+
+		// 取更多失败：底部不再转圈
+		backend.server.stop();
+		footer.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.await(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
 	}
 
 	/** Opens the tips and waits for the no-info view in place of the list. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -83,5 +84,24 @@ public class TrafficSettingsFragmentTest {
 		int unchecked = a.getResources().getColor(R.color.color_D7DCDE);
 		assertEquals(unchecked, ((TextView) a.findViewById(R.id.Daily_reminder)).getCurrentTextColor());
 		assertEquals(unchecked, ((TextView) a.findViewById(R.id.Month_reminder)).getCurrentTextColor());
+	}
+
+	/** An edit made before the settings fetch answers is kept and uploaded on leaving. */
+	@Test
+	public void editBeforeFetchReplyIsKept() throws Exception {
+		MainFragmentActivity a = LeftMenu.open("18900000001");
+		AppPreferences prefs = AppPreferences.getInstance(a);
+		TrafficSet set = new TrafficSet();
+		set.setIfSuggest(1);
+		set.setSuggestType(1);
+		prefs.saveTrafficSet(set);
+		prefs.markWarningGetType();
+		LeftMenu.click(a, 2);
+		a.findViewById(R.id.Month_reminder).performClick();
+		Backend.await(() -> backend.server.requests().toString().contains("khd_llgj_getTrafficSet"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		LeftMenu.click(a, 1);
+		Backend.await(() -> backend.server.requests().toString().contains("khd_llgj_setTrafficSet [\"18900000001\",\"1\",\"3\","));
 	}
 }
