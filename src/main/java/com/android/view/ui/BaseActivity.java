@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity {
 		boolean result = false;
 		// Only the first press of the back key is handled, and held-key repeats are ignored.
 		// Returning true without calling super means the default back handling does not run.
-		// exitActivity only unregisters and does not finish the activity. All other keys return
+		// exitActivity unregisters and finishes the activity. All other keys return
 		// false without reaching super.onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			exitActivity();
@@ -136,6 +136,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void exitActivity() {
 		application.getActivityHelper().unregister(this);
+		finish();
 	}
 
 	/**

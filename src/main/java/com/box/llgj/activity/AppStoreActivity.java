@@ -68,6 +68,7 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
     public LinearLayout navigation;
     private ServiceAction getAdvertAction, getAppAction;
     private boolean isStop; 
+    private boolean reloadList, reloadAdvert;
     private AppStoreClickListener clickListener;
     private List<FreeApp> advertList;
     View view;
@@ -334,7 +335,7 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 				advertAdapter.notifyDataSetInvalidated();
 			}else
 			{
-				if(advertAdapter == null)
+				if(advertAdapter == null || changeArray)
 				{
 					advertAdapter = new AdvertAdapter(this, advertList);
 				}
@@ -431,9 +432,24 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Loads that onPause cancelled before any data arrived are issued again.
+		if (reloadList) {
+			getDataList(type, 1);
+		}
+		if (reloadAdvert) {
+			getAdvertData();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Pending requests are cancelled so their replies are not delivered to a paused screen.
+		// A list or advert load that has no data yet is issued again in onResume.
+		reloadList = appList.isEmpty();
+		reloadAdvert = advertList == null;
 		if (getAppAction != null) {
 			getAppAction.cancel();
 		}

@@ -94,7 +94,7 @@ public class AppStoreDetailActivity extends BaseActivity implements View.OnClick
         @Override
         public void onLoading(long current, long length) {
             Logger.debug("AppStoreDetailActivity", "已下载" + current + ",总下载" + length);
-            Long length1 = 100 * length / current;
+            Long length1 = 100 * current / length;
             progressBar.setProgress(length1.intValue());
             scaleText.setText(length1.intValue() + "%");
             downloadProgress.update(length1.intValue());
@@ -163,6 +163,13 @@ public class AppStoreDetailActivity extends BaseActivity implements View.OnClick
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             if (!loadAppFromIntent(intent)) {
                 finish();
+            } else {
+                // 重新绑定新应用的下载状态
+                installedLayout.setVisibility(View.GONE);
+                installLayout.setVisibility(View.VISIBLE);
+                progressBar.setProgress(0);
+                scaleText.setText("0%");
+                bindDownloadState();
             }
         }
     }

@@ -117,7 +117,7 @@ public class AppStoreSearchActivity extends BaseActivity implements View.OnClick
     private void saveSearchHistory() {
         String keyword = inputText.getText().toString();
         String history = spu.getSearchHistory();
-        if (!history.contains(keyword + ",")) {
+        if (!("," + history).contains("," + keyword + ",")) {
             StringBuilder sb = new StringBuilder(history);
             sb.insert(0, keyword + ",");
             spu.setSearchHistory(sb.toString());
@@ -144,6 +144,7 @@ public class AppStoreSearchActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             Logger.debug("AppStoreSearchActivity", e.getMessage(), e);
+            MessageUtil.showToast(this, getResources().getString(R.string.bad_network));
         } finally {
             cancelProgressDialog();
         }

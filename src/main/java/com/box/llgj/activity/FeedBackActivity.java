@@ -89,13 +89,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				if (feedbackRequest != null
 						&& feedbackRequest.getRequestId() == requestId) {
 					Data data = Data.jsonToObject(result);
-					// A code of 0 only adds a log entry. The thanks message and exit happen
-					// whatever the code is.
+					// A code of 0 logs the reply, thanks the user and exits. Any other code shows
+					// the server's message and the screen stays open.
 					if (data.getCode() == 0) {
 						Logger.log("FeedBackActivity", data.getMsg());
+						MessageUtil.showMessage(this, "你的反馈意见已成功提交，感谢参与！");
+						exitActivity();
+					} else {
+						MessageUtil.showMessage(this, data.getMsg());
 					}
-					MessageUtil.showMessage(this, "你的反馈意见已成功提交，感谢参与！");
-					exitActivity();
 				}
 			}
 		} catch (JSONException e) {

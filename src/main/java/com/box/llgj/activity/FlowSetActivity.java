@@ -339,6 +339,14 @@ public class FlowSetActivity extends BaseActivity implements
 					spu.saveTrafficSet(trafficSet);
 					spu.markFlowSetLoaded();
 
+					// 用服务器返回的设置刷新界面
+					HorizontalSlideButton suggestButton = (HorizontalSlideButton) findViewById(R.id.home_set_SideButton);
+					suggestButton.setChecked(this, trafficSet.getIfSuggest() == 1);
+					suggestButton.invalidate();
+					monitoringLayout.setVisibility(trafficSet.getIfSuggest() == 0 ? View.GONE : View.VISIBLE);
+					refreshGprsWarning();
+					refreshWifiWarning();
+					selectSuggestType(trafficSet.getSuggestType());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -178,6 +178,18 @@ public class HomeActivity extends BaseFragment{
 		isStop = true;
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (dataReceiver != null) {
+			mActivity.unregisterReceiver(dataReceiver);
+			dataReceiver = null;
+		}
+		if (resolver != null && mObserver != null) {
+			resolver.unregisterContentObserver(mObserver);
+		}
+		super.onDestroy();
+	}
+	
 	private void readData() {
 		if(spu.isPhoneVerified(mActivity)){
 			// 一分钟内不重复请求
@@ -685,6 +697,9 @@ public class HomeActivity extends BaseFragment{
 				spu.setSmsContent(msInfo);
 				boolean flag_boolean = spu.isMessageReceiverRead();
 				resolver = mActivity.getContentResolver();
+				if (mObserver != null) {
+					resolver.unregisterContentObserver(mObserver);
+				}
 				mObserver = new SmsObserver(resolver, smsHandler,
 						flag_boolean);
 				resolver.registerContentObserver(SmsContract.CONTENT_URI, true, mObserver);

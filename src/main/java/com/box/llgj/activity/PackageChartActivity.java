@@ -100,9 +100,9 @@ public class PackageChartActivity extends BaseActivity
 		float wifiUse = TrafficStats.getUsedWifiFlow(spu, "ChinaNet", spu.getCurrentPeriod());
 		float wifiRemain = TrafficStats.getRemainingWifiFlow(spu, "ChinaNet", spu.getCurrentPeriod());
 		// Each slice is rounded to whole degrees. For example, total 1000, used 250 and remaining
-		// 750 give 90 and 270.
-		float wifiUserPrer = (float) Math.round(wifiUse * 360 / wifiTotal);
-		float wifiRemainPrer = (float) Math.round(wifiRemain * 360 / wifiTotal);
+		// 750 give 90 and 270. A zero total leaves both slices at 0 and avoids dividing by zero.
+		float wifiUserPrer = wifiTotal == 0 ? 0f : (float) Math.round(wifiUse * 360 / wifiTotal);
+		float wifiRemainPrer = wifiTotal == 0 ? 0f : (float) Math.round(wifiRemain * 360 / wifiTotal);
 		wifiDegree = new float[] { wifiUserPrer, wifiRemainPrer };
 
 		PieChartView2 pieChartView2 = new PieChartView2(this, colors, gradientColors, wifiDegree,

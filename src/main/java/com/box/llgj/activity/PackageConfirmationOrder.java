@@ -265,6 +265,8 @@ public class PackageConfirmationOrder extends BaseActivity implements OnClickLis
 		// ticking, and this call just redraws the remaining seconds instead of starting a second
 		// thread.
 		if(countdownSeconds == 0){
+			// Marks the countdown as running before its first tick arrives.
+			countdownSeconds = 30;
 			// The code is requested here only on a first start with no pending order and no code
 			// sent yet. Manual re-requests go through enableGetCodeButton.
 			if(!isUnDoneOrder && !spu.isVerifyCodeSent()) 

@@ -461,6 +461,8 @@ public class PackageInfoActivty extends BaseActivity {
 	 */
 	private void showPackageListAnimated(final List<MyFlowPackage> packageList,
 			final String packageName, final Drawable icon) {
+		// 退订按钮使用当前显示的套餐列表
+		this.packageList = packageList;
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.back_scale);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -550,6 +552,7 @@ public class PackageInfoActivty extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageUtil.showMessage(this, getResources().getString(R.string.bad_network));
 		} finally {
 			cancelProgressDialog();
 		}

@@ -70,7 +70,7 @@ public class PackageQuitActivity extends BaseActivity {
 	private void showFlowInfo() {
 		String[] montleFlow ;
 		// A package with a non-zero 3G size is formatted with the 3G flow type setting; otherwise
-		// the net setting is used.
+		// the net (WiFi) size is formatted with the net setting.
 		if (selectedPackage.getFlow3gSize()!=0) {
 			montleFlow = FlowFormatter.format(
 					spu.get3gFlowType(),
@@ -78,7 +78,7 @@ public class PackageQuitActivity extends BaseActivity {
 		}else {
 			montleFlow = FlowFormatter.format(
 					spu.getNetFlowType(),
-					Float.valueOf((float) selectedPackage.getFlow3gSize()), 0,false,4);
+					Float.valueOf((float) selectedPackage.getFlowWifiSize()), 0,false,4);
 				}
 		TextView value = (TextView) findViewById(R.id.pkg_quit_Value);
 		value.setText(montleFlow[0]);

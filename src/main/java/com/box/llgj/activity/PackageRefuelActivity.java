@@ -242,8 +242,8 @@ public class PackageRefuelActivity extends BaseActivity {
 	 */
 	public void switchToOnce() {
 		packageType = 2;
-		setTabStyle(firstTab, "", bybIcon);
-		setTabStyle(secondTab, "一次性", null);
+		setTabStyle(firstTab, "包月包", null);
+		setTabStyle(secondTab, "", ycxIcon);
 		setTabStyle(thirdTab, "夜间包", null);
 		reloadPackages();
 	}
@@ -257,8 +257,8 @@ public class PackageRefuelActivity extends BaseActivity {
 			packagesByType.clear();
 		}
 		packageType = 1;
-		setTabStyle(firstTab, "包月包", null);
-		setTabStyle(secondTab, "", ycxIcon);
+		setTabStyle(firstTab, "", bybIcon);
+		setTabStyle(secondTab, "一次性", null);
 		setTabStyle(thirdTab, "夜间包", null);
 		reloadPackages();
 	}

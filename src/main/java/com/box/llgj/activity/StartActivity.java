@@ -121,7 +121,7 @@ public class StartActivity extends BaseActivity {
 		String networkType = NetworkUtil.getNetworkType(ctx);
 		if (networkType.equals("ctwap")) {
 			ctwapTask = new NetRequest(ctx,baseHandler);
-			ctwapTask.setListener(new CtwapListener(ctx,new ResponseParser()));
+			ctwapTask.request(new CtwapListener(ctx,new ResponseParser()));
 		} else {
 			queryPhoneByImsi(ctx);
 		}

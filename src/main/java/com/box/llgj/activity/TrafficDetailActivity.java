@@ -28,6 +28,7 @@ import com.box.llgj.entity.Data;
 import com.box.llgj.entity.DetailTrafficItem;
 import com.box.llgj.util.DateParser;
 import com.box.llgj.util.MessageUtil;
+import com.box.util.DateUtils;
 import com.umeng.a.MobclickAgent;
 
 import java.util.ArrayList;
@@ -129,27 +130,26 @@ public class TrafficDetailActivity extends BaseActivity implements
 	 */
 	private boolean shiftMonth(int mark) {
 		String tempMonth;
-		int days = 0;// / 相隔天数
+		int months = 0;// / 相隔月数
 		Date date = DateParser.parseDate(currentMonth + "01", dateFormat);
 		if (mark == 0) {
 			Date targetDate = DateParser.previousMonth(date);
 			tempMonth = DateParser.formatDate(targetDate, "yyyyMM");
-			days = DateParser.daysBetween(DateParser.startOfDay(new Date()), targetDate);
+			months = DateUtils.monthsBetween(new Date(), targetDate);
 		} else {
 			Date targetDate = DateParser.nextMonth(date);
 			tempMonth = DateParser.formatDate(targetDate, "yyyyMM");
-			days = DateParser
-					.daysBetween(DateParser.startOfDay(new Date()), targetDate);
+			months = DateUtils.monthsBetween(new Date(), targetDate);
 		}
-		Logger.debug(logTag, "相隔天数：" + days + "," + date + ",月份是：" + tempMonth);
-		if (days == 0) {
+		Logger.debug(logTag, "相隔月数：" + months + "," + date + ",月份是：" + tempMonth);
+		if (months == 0) {
 			rightArrow.setImageDrawable(rightArrowDisabled);
-		} else if (days == 6) {
+		} else if (months == 6) {
 			leftArrow.setImageDrawable(leftArrowDisabled);
-		} else if (days < 0) {
+		} else if (months < 0) {
 			rightArrow.setImageDrawable(rightArrowDisabled);
 			return false;
-		} else if (days > 6) {
+		} else if (months > 6) {
 			leftArrow.setImageDrawable(leftArrowDisabled);
 			return false;
 		} else {

@@ -8,7 +8,7 @@ public class ComparatoAppTraffic implements Comparator{
 	public int compare(Object arg0, Object arg1) {
 		AppTraffic a0 = (AppTraffic)arg0;
 		AppTraffic a1 = (AppTraffic)arg1;
-		// Larger gprs sorts first; differences under 1 truncate to 0 and count as equal.
-		return Float.valueOf(a1.getGprs()-a0.getGprs()).intValue();
+		// Larger gprs sorts first.
+		return Float.compare(a1.getGprs(), a0.getGprs());
 	}
 }

@@ -219,11 +219,14 @@ public class TrafficReceiver extends BroadcastReceiver {
 			long counts = settings.getUsedSeconds();
 			long current = System.currentTimeMillis(); // 当前时间
 			// The first tick after a reset only records the time. Later ticks add the elapsed
-			// milliseconds: 120 s stored plus 5000 ms elapsed gives 125000, saved as 125.0 s.
+			// milliseconds: 120 s stored plus 5000 ms elapsed gives 125000, saved as 125 s. Only
+			// whole seconds are stored; the leftover milliseconds stay in lastTickTime and are
+			// counted on the next tick.
 			if (NotificationHelper.lastTickTime != 0) {
 				NotificationHelper.currentTotal = counts * 1000
 						+ (current - NotificationHelper.lastTickTime);
-				settings.setUsedSeconds(NotificationHelper.currentTotal / 1000f);
+				settings.setUsedSeconds(NotificationHelper.currentTotal / 1000);
+				current -= NotificationHelper.currentTotal % 1000;
 			}
 			NotificationHelper.lastTickTime = current;
 			NotificationHelper.durationMode = true;

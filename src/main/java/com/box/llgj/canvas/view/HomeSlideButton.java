@@ -41,6 +41,7 @@ public class HomeSlideButton extends View implements View.OnTouchListener {
 
 	public HomeSlideButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	@Override

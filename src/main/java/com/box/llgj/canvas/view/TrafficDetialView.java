@@ -112,12 +112,13 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 	/**
 	 * pointSpacing is chartWidth / count + 1, so 30 items on a 600 px chart are 21 px apart.
 	 * yScale puts the maximum flow at 4/5 of chartHeight - 5: with max 80 and chartHeight 205 it
-	 * is 200 / 100 = 2, so the peak sits 160 px above the baseline.
+	 * is 200 / 100 = 2, so the peak sits 160 px above the baseline. When every flow is 0, yScale is
+	 * 0 and all points sit on the baseline.
 	 */
 	private void updateScale(List<DetailTrafficItem> data) {
 		maxItem = findMaxItem(data);
 		pointSpacing =  (chartWidth / (data.size()))+1;
-		yScale = (chartHeight - 5) / (maxItem.getFlow() + maxItem.getFlow() / 4);
+		yScale = maxItem.getFlow() == 0 ? 0 : (chartHeight - 5) / (maxItem.getFlow() + maxItem.getFlow() / 4);
 	}
 	/**
 	 * Only a strictly larger flow replaces the current item, so ties keep the first one. An empty
@@ -210,8 +211,8 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 		drawChart(canvas, mPaint);
 
 		// Drawn after the chart so the marker and tooltip sit on top of it. Two or more pointers
-		// select a range; one shows a single day.
-		if (showSelection) {
+		// select a range; one shows a single day. Nothing is selected before data has been set.
+		if (showSelection && points.size() > 0) {
 			if (pointerCount >= 2) {
 				drawRangeSelection(canvas, mPaint);
 			} else {

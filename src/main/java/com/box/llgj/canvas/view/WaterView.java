@@ -94,7 +94,10 @@ public class WaterView extends View {
         canvas.save();
         canvas.clipRect(clipInset, clipInset, size - clipInset, size - clipInset);
         canvas.drawColor(Color.parseColor("#ececec"));
-        canvas.drawBitmap(waterBitmap, matrix, null);
+        // waterBitmap is null after decoding hit an OutOfMemoryError; the water is not drawn then.
+        if (waterBitmap != null) {
+            canvas.drawBitmap(waterBitmap, matrix, null);
+        }
         canvas.restore();
         overlay.setBounds(0, 0, size, size);
         overlay.draw(canvas);
@@ -159,6 +162,7 @@ public class WaterView extends View {
                     // Resetting progress restarts the running thread instead of starting a second
                     // one.
                     animThread.progress = 0;
+                    animThread.end = getEnd();
                 } else {
                     Logger.log("WaterView", "重新初始化线程");
                     animThread = new AnimationThread();
@@ -211,14 +215,17 @@ public class WaterView extends View {
     private class AnimationThread extends Thread {
         boolean running = true;
         int progress = 0;
+        // Taken while waterBitmap is set, so the loop never reads the bitmap, which updateLevel
+        // may null while swapping styles.
+        int end = getEnd();
 
         @Override
         public void run() {
 
             try {
                 // The loop steps one pixel left every 5 ms and posts each offset to the handler.
-                // If getEnd() is -200, that is about 200 steps.
-                while (running && progress != getEnd()) {
+                // If end is -200, that is about 200 steps.
+                while (running && progress != end) {
                     sleep(5);
                     Message message = new Message();
                     message.what = progress;
