@@ -68,16 +68,22 @@ public class TrafficSettingsFragmentTest {
 		assertEquals(3, prefs.getTrafficSet().getSuggestType());
 	}
 
-	@Test
-	public void reminderTypeOutsideOneToThreeLeavesControls() {
+	/** Opens the settings page over a stored local set (reminders on) of this reminder type. */
+	private static MainFragmentActivity openWithLocalSet(int suggestType) {
 		MainFragmentActivity a = LeftMenu.open("18900000001");
 		AppPreferences prefs = AppPreferences.getInstance(a);
 		TrafficSet set = new TrafficSet();
 		set.setIfSuggest(1);
-		set.setSuggestType(4);
+		set.setSuggestType(suggestType);
 		prefs.saveTrafficSet(set);
 		prefs.markWarningGetType();
 		LeftMenu.click(a, 2);
+		return a;
+	}
+
+	@Test
+	public void reminderTypeOutsideOneToThreeLeavesControls() {
+		MainFragmentActivity a = openWithLocalSet(4);
 		TextView type = (TextView) a.findViewById(R.id.Traffic_Alert_type);
 		Backend.await(() -> backend.server.requests().toString().contains("khd_llgj_getTrafficSet"));
 		assertEquals("", type.getText().toString());
@@ -89,14 +95,7 @@ public class TrafficSettingsFragmentTest {
 	/** An edit made before the settings fetch answers is kept and uploaded on leaving. */
 	@Test
 	public void editBeforeFetchReplyIsKept() throws Exception {
-		MainFragmentActivity a = LeftMenu.open("18900000001");
-		AppPreferences prefs = AppPreferences.getInstance(a);
-		TrafficSet set = new TrafficSet();
-		set.setIfSuggest(1);
-		set.setSuggestType(1);
-		prefs.saveTrafficSet(set);
-		prefs.markWarningGetType();
-		LeftMenu.click(a, 2);
+		MainFragmentActivity a = openWithLocalSet(1);
 		a.findViewById(R.id.Month_reminder).performClick();
 		Backend.await(() -> backend.server.requests().toString().contains("khd_llgj_getTrafficSet"));
 		Thread.sleep(300);
