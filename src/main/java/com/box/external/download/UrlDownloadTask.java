@@ -1,6 +1,5 @@
 package com.box.external.download;
 
-import com.box.external.download2.DownloadSink;
 
 import common.base.async.task.Task;
 

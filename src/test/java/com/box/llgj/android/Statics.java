@@ -15,7 +15,7 @@ import org.robolectric.internal.ShadowProvider;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.box.llgj.android.cache.PageInfoCache;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.helper.FloatWindowManager;

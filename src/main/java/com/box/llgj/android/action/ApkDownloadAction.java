@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.box.external.android.service.AsyncIoService;
 import com.box.external.download.UrlDownloadTask;
-import com.box.external.download2.DownloadSink;
+import com.box.external.download.DownloadSink;
 
 import common.base.async.task.Task;
 import common.base.async.task.TaskData;

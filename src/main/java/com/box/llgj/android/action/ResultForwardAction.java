@@ -3,7 +3,7 @@ package com.box.llgj.android.action;
 import android.content.Context;
 import android.os.Handler;
 
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 
 import common.base.async.task.Task;
 import common.base.async.task.TaskData;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.box.util.DateUtils;
 import com.box.util.NetworkUtils;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.helper.ApiParams;
 
 import java.util.Arrays;

@@ -15,10 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.util.DateUtils;
 import com.box.util.Logger;
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 import com.box.llgj.R;
 import com.box.llgj.android.action.ResultForwardAction;
 import com.box.llgj.android.adapter.AppTrafficAdapter;
@@ -63,9 +62,9 @@ public class AppTrafficActivity extends BaseFragment implements
 
 	private void initViews() {
 		mNoRankingInfoTV = ((TextView)view.findViewById(R.id.noRankingInfo)); 
-		Drawable drawable =BitmapUtil.toDrawable(mContext, BitmapUtils2.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
+		Drawable drawable =BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		mNoRankingInfoTV.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,null);
-		mNoRankingInfoTV.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext, 30));
+		mNoRankingInfoTV.setCompoundDrawablePadding(BitmapUtil.scaleWidth(mContext, 30));
 		mRankingFrame = (FrameLayout) view.findViewById(R.id.rankingFrame);
 		// INVISIBLE keeps the frame's layout space; it becomes VISIBLE only once a non-empty list
 		// has been bound.
@@ -73,14 +72,14 @@ public class AppTrafficActivity extends BaseFragment implements
 		
 		mImgBtnLeft = (ImageView) view.findViewById(R.id.btn_back);
 		mImgBtnLeft.setOnClickListener(this);
-		BitmapUtils2.setBackgroundAndSize(mImgBtnLeft, mImgBtnLeft.getLayoutParams(),R.drawable.app_fh, 119, 84);
+		BitmapUtil.setBackgroundAndSize(mImgBtnLeft, mImgBtnLeft.getLayoutParams(),R.drawable.app_fh, 119, 84);
 		mTopView = (TextView) view.findViewById(R.id.topView);
-		BitmapUtils2.setLayoutSize(mTopView, mTopView.getLayoutParams(), 228,76);
+		BitmapUtil.setLayoutSize(mTopView, mTopView.getLayoutParams(), 228,76);
         
 		mAppListView = (ListView) view.findViewById(R.id.list_app);
 		
 		FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) mAppListView.getLayoutParams();
-		mLayoutParams.topMargin = BitmapUtils2.scaleWidth(mContext, 13);
+		mLayoutParams.topMargin = BitmapUtil.scaleWidth(mContext, 13);
 		
 		mAppListView.setLayoutParams(mLayoutParams);
 	}

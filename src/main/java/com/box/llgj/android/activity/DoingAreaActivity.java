@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.helper.ApiRequests;
 import com.lidroid.xutils.ViewUtils;
@@ -109,17 +109,17 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 
 	}
 	private void initBitmap() {
-		bitmapRight=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon05);
-		bitmapRightUnEnable=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon06);
-		bitmapForward=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon04);
-		bitmapForwardUnEnable=BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon03);
+		bitmapRight=BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon05);
+		bitmapRightUnEnable=BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon06);
+		bitmapForward=BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon04);
+		bitmapForwardUnEnable=BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon03);
 	}
 		
 	private void initView() {
 		noLoadLayout = (LinearLayout) findViewById(R.id.NoDta_layout);
 		ImageView btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
-		BitmapUtils2.setLayoutSize(btn_back, btn_back.getLayoutParams(), 119, 84);
+		BitmapUtil.setLayoutSize(btn_back, btn_back.getLayoutParams(), 119, 84);
 		noLoad = (TextView) findViewById(R.id.timeOut);
 		noLoad.setOnClickListener(this);
 		goBack = (ImageView) findViewById(R.id.web_goback);
@@ -372,9 +372,9 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 			sb.setSpan(new UnderlineSpan(), 6,"喝杯咖啡，稍后刷新重试 ！".length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			noLoad.setText(sb);
 	
-			Drawable drawable=BitmapUtils2.getDrawable(mContext, R.drawable.wflj,false);
+			Drawable drawable=BitmapUtil.getDrawable(mContext, R.drawable.wflj,false);
 			noLoad.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext,30));
+			noLoad.setCompoundDrawablePadding(BitmapUtil.scaleWidth(mContext,30));
 			noLoadLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			

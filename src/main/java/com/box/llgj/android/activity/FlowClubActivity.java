@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.helper.ApiRequests;
 import com.lidroid.xutils.ViewUtils;
@@ -108,10 +108,10 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 	}
 	/** 初始化底部导航栏图片 */
 	private void initBitmap(){
-		bitmapRight = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon05);
-		bitmapRightUnEnable = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon06);
-		bitmapForward = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon04);
-		bitmapForwardUnEnable = BitmapUtils2.decodeBitmap(mContext, R.drawable.toolbar_icon03);
+		bitmapRight = BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon05);
+		bitmapRightUnEnable = BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon06);
+		bitmapForward = BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon04);
+		bitmapForwardUnEnable = BitmapUtil.decodeBitmap(mContext, R.drawable.toolbar_icon03);
 	}
 	/**
 	 * 页面初始化
@@ -121,7 +121,7 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 
 		final ImageView ivBack = (ImageView) findViewById(R.id.btn_back);
 		ivBack.setOnClickListener(this);
-		BitmapUtils2.setLayoutSize(ivBack, ivBack.getLayoutParams(), 119, 84);
+		BitmapUtil.setLayoutSize(ivBack, ivBack.getLayoutParams(), 119, 84);
 
 		noLoad = (TextView) findViewById(R.id.timeOut);		
 		
@@ -360,9 +360,9 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			string.setSpan(new UnderlineSpan(), 6, "喝杯咖啡，稍后刷新重试 ！".length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			noLoad.setText(string);
-			final Drawable drawable = BitmapUtils2.getDrawable(mContext, R.drawable.wflj, false);
+			final Drawable drawable = BitmapUtil.getDrawable(mContext, R.drawable.wflj, false);
 			noLoad.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-			noLoad.setCompoundDrawablePadding(BitmapUtils2.scaleWidth(mContext, 30));
+			noLoad.setCompoundDrawablePadding(BitmapUtil.scaleWidth(mContext, 30));
 
 			noLoadLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);

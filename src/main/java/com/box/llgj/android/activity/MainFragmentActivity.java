@@ -21,15 +21,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.util.Logger;
 import com.box.util.NavBarUtils;
-import com.box.util.ViewUtils2;
+import com.box.util.ViewUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.action.ApkDownloadAction;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.entity.AdBean;
 import com.box.llgj.android.fragments.BaseFragment;
@@ -172,7 +171,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		// The behind offset is how much of the content stays visible while the menu is open, here
 		// 370 design pixels (of the 768 wide design) converted to screen pixels.
-		int mBehindWidth = BitmapUtils2.scaleWidth(this, 370);
+		int mBehindWidth = BitmapUtil.scaleWidth(this, 370);
 		mSlidingMenu.setBehindOffset(mBehindWidth);
 		mSlidingMenu.setFadeDegree(0.35f);
 		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -456,7 +455,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 		// 教学模式
 		if(isGuide){
-			ViewUtils2.showOverlayImage(this, R.id.my_content_view,
+			ViewUtil.showOverlayImage(this, R.id.my_content_view,
 					R.drawable.home_zz);
 				isGuide=false;
 		}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.helper.ProcessCleaner;
 import com.box.llgj.android.helper.SpanFormatter;
@@ -102,7 +102,7 @@ public class MobileAccelerationActivity extends BaseActivity implements
 		/* 调整加速球上移距离 */
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mobileView
 				.getLayoutParams();
-		rlp.topMargin = BitmapUtils2.scaleWidth(mContext, 80);
+		rlp.topMargin = BitmapUtil.scaleWidth(mContext, 80);
 		mobileView.setLayoutParams(rlp);
 		mobileView.setProgress(usedmemory / (float) totalmemory);
 
@@ -120,26 +120,26 @@ public class MobileAccelerationActivity extends BaseActivity implements
 		/* 调整控件尺寸 */
 		ImageView mBackImage = (ImageView) findViewById(R.id.btn_back);
 		mBackImage.setOnClickListener(this);
-		BitmapUtils2.setLayoutSize(mBackImage, mBackImage.getLayoutParams(),
+		BitmapUtil.setLayoutSize(mBackImage, mBackImage.getLayoutParams(),
 				119, 84);
-		BitmapUtils2
+		BitmapUtil
 				.setLayoutSize(
 						(View) findViewById(R.id.left),
 						((View) findViewById(R.id.left)).getLayoutParams(),
 						254, 154);
-		BitmapUtils2
+		BitmapUtil
 				.setLayoutSize(
 						(View) findViewById(R.id.right),
 						((View) findViewById(R.id.right)).getLayoutParams(),
 						254, 154);
-		BitmapUtils2
+		BitmapUtil
 				.setLayoutSize(
 						(View) findViewById(R.id.progress_bar),
 						((View) findViewById(R.id.progress_bar))
 								.getLayoutParams(), 514, 352);
 		accelerAtion = (Button) findViewById(R.id.btn_acceleration);
 		accelerAtion.setOnClickListener(this);
-		BitmapUtils2.setLayoutSize(accelerAtion,
+		BitmapUtil.setLayoutSize(accelerAtion,
 				accelerAtion.getLayoutParams(), -1, 105);
 	}
 

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.adapter.NoticeAdapter;
@@ -95,25 +94,25 @@ public class NoticeCenterActivity extends BaseActivity implements
 
 	private void initView(){
 		ViewUtils.inject(this);
-		appBackBtn.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeCenterActivity.this, R.drawable.app_fh));
+		appBackBtn.setImageBitmap(BitmapUtil.decodeBitmap(NoticeCenterActivity.this, R.drawable.app_fh));
 		RelativeLayout.LayoutParams clearBtnLp = (RelativeLayout.LayoutParams) clearBtn.getLayoutParams();
-		clearBtnLp.width = BitmapUtils2.scaleWidth(this, 120);
+		clearBtnLp.width = BitmapUtil.scaleWidth(this, 120);
 		// The button height is the 44dp bar minus a 6dp gap at the top and at the bottom, which is
 		// about 32dp.
 		clearBtnLp.height = DimenUtil.dpToPx(44.0F) - 2 * DimenUtil.dpToPx(6.0F);
-		clearBtnLp.setMargins(0, 0, BitmapUtils2.scaleWidth(this, 31), 0);
+		clearBtnLp.setMargins(0, 0, BitmapUtil.scaleWidth(this, 31), 0);
 		clearBtn.setLayoutParams(clearBtnLp);
 
-		int paddingLeft = BitmapUtils2.scaleWidth(this, 226);
-		deleteRl.setPadding(paddingLeft, BitmapUtils2.scaleHeight(this, 20), paddingLeft, BitmapUtils2.scaleHeight(this, 15));
-		cancle = BitmapUtil.toDrawable(mContext, BitmapUtils2.decodeBitmap(mContext, R.drawable.xx_qx));
-		sure = BitmapUtil.toDrawable(mContext, BitmapUtils2.decodeBitmap(mContext, R.drawable.xx_qd));
+		int paddingLeft = BitmapUtil.scaleWidth(this, 226);
+		deleteRl.setPadding(paddingLeft, BitmapUtil.scaleHeight(this, 20), paddingLeft, BitmapUtil.scaleHeight(this, 15));
+		cancle = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qx));
+		sure = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qd));
 		sureText.setCompoundDrawablesWithIntrinsicBounds(null, sure, null, null);
 		cancelText.setCompoundDrawablesWithIntrinsicBounds(null, cancle, null, null);
 		
-		Drawable drawable = BitmapUtil.toDrawable(mContext, BitmapUtils2.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
+		Drawable drawable = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		noData.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-		noData.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(mContext, 30));
+		noData.setCompoundDrawablePadding(BitmapUtil.scaleHeight(mContext, 30));
 	}
 	
 	private void initViewsListener() {

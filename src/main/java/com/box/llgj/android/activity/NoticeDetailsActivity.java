@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DateUtils;
 import com.box.util.StringUtils;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.Notice;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.helper.ApiRequests;
@@ -71,8 +71,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		// below.
 		notice = (Notice) getIntent().getSerializableExtra("item");
 		ViewUtils.inject(this);
-		appBackBtn.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.app_fh));
-		BitmapUtils2.setLayoutSize(noticeBtn, noticeBtn.getLayoutParams(), 418, 104);
+		appBackBtn.setImageBitmap(BitmapUtil.decodeBitmap(NoticeDetailsActivity.this, R.drawable.app_fh));
+		BitmapUtil.setLayoutSize(noticeBtn, noticeBtn.getLayoutParams(), 418, 104);
 		appBackBtn.setOnClickListener(this);
 		noticeBtn.setOnClickListener(this);
 		// The type is stored boxed as the button tag, and onClick casts it back to Integer for
@@ -101,10 +101,10 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		TextView dateTxt = (TextView) findViewById(R.id.date_txt);
 		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) flowImg
 				.getLayoutParams();
-		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 96), 0, 0);
+		lp.setMargins(0, BitmapUtil.scaleHeight(this, 96), 0, 0);
 		flowImg.setLayoutParams(lp);
-		BitmapUtils2.setLayoutSize(flowImg, lp, 481, 307);
-		BitmapUtils2.setImageAndSize(packageImg, packageImg.getLayoutParams(), R.drawable.xx_llb, 638, 245);
+		BitmapUtil.setLayoutSize(flowImg, lp, 481, 307);
+		BitmapUtil.setImageAndSize(packageImg, packageImg.getLayoutParams(), R.drawable.xx_llb, 638, 245);
 		// Flow types 1, 2 and 5 show usage figures and a package recommendation. Any other type
 		// shows only the notice text and hides the button.
 		switch (notice.getFlowType()) {
@@ -121,12 +121,12 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 					TrafficFormatter.formatTraffic(1, Float.valueOf(notice.getFlowSy()), 1, false, 4)));
 			recommendTxt.setText("管家向您推荐：" + notice.getFlowName());
 			showflowImg(flowImg);
-			noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 100), 0, 0, 0);
-			dateTxt.setPadding(BitmapUtils2.scaleWidth(this, 100), 0, 0, 0);
+			noticeTxt.setPadding(BitmapUtil.scaleWidth(this, 100), 0, 0, 0);
+			dateTxt.setPadding(BitmapUtil.scaleWidth(this, 100), 0, 0, 0);
 			break;
 		default:
-			flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
-			noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 50), 0, BitmapUtils2.scaleWidth(this, 50), 0);
+			flowImg.setImageBitmap(BitmapUtil.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
+			noticeTxt.setPadding(BitmapUtil.scaleWidth(this, 50), 0, BitmapUtil.scaleWidth(this, 50), 0);
 			noticeTxt.setText(notice.getContent());
 			noticeBtn.setVisibility(View.GONE);
 			break;
@@ -146,11 +146,11 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		}
 		// A negative remainder (overflow) with a positive total makes f negative.
 		if (f < 0) {
-			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_yctop, 481, 307);
+			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_yctop, 481, 307);
 		} else if (f < 20) {
-			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_ycjy, 481, 307);
+			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_ycjy, 481, 307);
 		} else
-			BitmapUtils2.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_bdytop, 481, 307);
+			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_bdytop, 481, 307);
 	}
 
 	private SpannableString getStyleByText(String[] yy, String[] sy) {
@@ -181,14 +181,14 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.color_37D68B));
 		sp.setSpan(fcs, k, yy[0].length() + k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Passing true makes the scaled value a size in dip.
-		AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(BitmapUtils2.scaleWidth(this, 36), true);
+		AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(BitmapUtil.scaleWidth(this, 36), true);
 		sp.setSpan(ass2, k, yy[0].length() + k, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		s = c + "";
 		i = s.length();
 		ForegroundColorSpan cs = new ForegroundColorSpan(getResources().getColor(color));
 		// The span length comes from c, the text actually inserted, not from sy[0].
 		sp.setSpan(cs, j, j + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		AbsoluteSizeSpan ass3 = new AbsoluteSizeSpan(BitmapUtils2.scaleWidth(this, 36), true);
+		AbsoluteSizeSpan ass3 = new AbsoluteSizeSpan(BitmapUtil.scaleWidth(this, 36), true);
 		sp.setSpan(ass3, j, i + j, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return sp;
 	}
@@ -202,14 +202,14 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		ImageView flowImg = (ImageView) findViewById(R.id.flow_img);
 		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) flowImg
 				.getLayoutParams();
-		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 95), 0, 0);
-		BitmapUtils2.setLayoutSize(flowImg, lp, 371, 444);
-		flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_ds));
+		lp.setMargins(0, BitmapUtil.scaleHeight(this, 95), 0, 0);
+		BitmapUtil.setLayoutSize(flowImg, lp, 371, 444);
+		flowImg.setImageBitmap(BitmapUtil.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_ds));
 		TextView recommendTxt = (TextView) findViewById(R.id.recommend_txt);
 		TextView noticeTxt = (TextView) findViewById(R.id.notice_txt);
 		noticeTxt.setText("    " + notice.getContent());
-		noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 50), BitmapUtils2.scaleHeight(this, 50),
-				BitmapUtils2.scaleWidth(this, 50), BitmapUtils2.scaleHeight(this, 50));
+		noticeTxt.setPadding(BitmapUtil.scaleWidth(this, 50), BitmapUtil.scaleHeight(this, 50),
+				BitmapUtil.scaleWidth(this, 50), BitmapUtil.scaleHeight(this, 50));
 		recommendTxt.setText("温馨提示：管家wap站活动正在进行中，去瞧瞧");
 		noticeBtn.setText("去瞧瞧");
 	}
@@ -223,12 +223,12 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 		ImageView flowImg = (ImageView) findViewById(R.id.flow_img);
 		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) flowImg
 				.getLayoutParams();
-		lp.setMargins(0, BitmapUtils2.scaleHeight(this, 112), 0, 0);
-		BitmapUtils2.setLayoutSize(flowImg, lp, 361, 361);
-		flowImg.setImageBitmap(BitmapUtils2.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
+		lp.setMargins(0, BitmapUtil.scaleHeight(this, 112), 0, 0);
+		BitmapUtil.setLayoutSize(flowImg, lp, 361, 361);
+		flowImg.setImageBitmap(BitmapUtil.decodeBitmap(NoticeDetailsActivity.this, R.drawable.xx_xx));
 		TextView noticeTxt = (TextView) findViewById(R.id.notice_txt);
-		noticeTxt.setPadding(BitmapUtils2.scaleWidth(this, 60), BitmapUtils2.scaleHeight(this, 60),
-				BitmapUtils2.scaleWidth(this, 60), BitmapUtils2.scaleHeight(this, 60));
+		noticeTxt.setPadding(BitmapUtil.scaleWidth(this, 60), BitmapUtil.scaleHeight(this, 60),
+				BitmapUtil.scaleWidth(this, 60), BitmapUtil.scaleHeight(this, 60));
 		noticeTxt.setText("    " + notice.getContent());
 		noticeBtn.setVisibility(View.GONE);
 	}

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.StringUtils;
-import com.box.util.ViewUtils2;
+import com.box.util.ViewUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.action.UrlRequestAction;
 import com.box.llgj.android.action.SignedPostAction;
@@ -29,7 +29,7 @@ import com.box.llgj.android.action.TrafficQueryAction;
 import com.box.llgj.android.adapter.PackageRefuelAdapter;
 import com.box.llgj.android.cache.PageInfoCache;
 import com.box.llgj.android.callback.DetailsDeleteListener;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.sms.SmsColumns;
@@ -119,11 +119,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	private void initView(){
 		ViewUtils.inject(this);
 		smText.setMovementMethod(ScrollingMovementMethod.getInstance());
-	    appBackBtn.setImageBitmap(BitmapUtils2.decodeBitmap(this, R.drawable.app_fh));
+	    appBackBtn.setImageBitmap(BitmapUtil.decodeBitmap(this, R.drawable.app_fh));
 	    appBackBtn.setOnClickListener(this);
 	    
-	    BitmapUtils2.setLayoutSize(totaiXxRl, totaiXxRl.getLayoutParams(), -1, 102);
-	    totaiXxRl.setPadding(BitmapUtils2.scaleWidth(this, 88),0,BitmapUtils2.scaleWidth(this, 88),0);
+	    BitmapUtil.setLayoutSize(totaiXxRl, totaiXxRl.getLayoutParams(), -1, 102);
+	    totaiXxRl.setPadding(BitmapUtil.scaleWidth(this, 88),0,BitmapUtil.scaleWidth(this, 88),0);
 	    
 	    TextView head=new TextView(this);
 	    head.setTextSize(18f);
@@ -133,30 +133,30 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	    
 	    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 	    head.setGravity(Gravity.CENTER_VERTICAL);
-	    head.setPadding(BitmapUtils2.scaleWidth(this, 34), 0, 0, 0);
-	    BitmapUtils2.setLayoutSize(head, lp, -1, 102);
+	    head.setPadding(BitmapUtil.scaleWidth(this, 34), 0, 0, 0);
+	    BitmapUtil.setLayoutSize(head, lp, -1, 102);
 		// The header is added as non-selectable, so list positions are shifted by one relative to
 		// orderList.
 		ordeDetialLV.addHeaderView(head, null, false);
 		
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)ordeDetialLV.getLayoutParams();
-		llp.setMargins(BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 20),BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 14));
+		llp.setMargins(BitmapUtil.scaleWidth(this, 20),BitmapUtil.scaleHeight(this, 20),BitmapUtil.scaleWidth(this, 20),BitmapUtil.scaleHeight(this, 14));
 		ordeDetialLV.setLayoutParams(llp);
 		
 		LinearLayout.LayoutParams llp2 = (LinearLayout.LayoutParams)txtInputVcode.getLayoutParams();
-	    llp2.setMargins(BitmapUtils2.scaleWidth(this, 50), 0,0,0);
+	    llp2.setMargins(BitmapUtil.scaleWidth(this, 50), 0,0,0);
 	    txtInputVcode.setLayoutParams(llp2);
 		
 	    LinearLayout.LayoutParams llp3 = (LinearLayout.LayoutParams)vCodeRl.getLayoutParams();
-	    llp3.setMargins(BitmapUtils2.scaleWidth(this, 20),BitmapUtils2.scaleHeight(this, 10), BitmapUtils2.scaleWidth(this, 20), BitmapUtils2.scaleHeight(this, 20));
-	    BitmapUtils2.setLayoutSize(vCodeRl, llp3, -1, 104);
-	    BitmapUtils2.setLayoutSize(vCodeEt, vCodeEt.getLayoutParams(), 558, 96);
-	    ViewUtils2.addHintToggleOnFocus(vCodeEt);
-	    BitmapUtils2.setLayoutSize(getVcodeBt, getVcodeBt.getLayoutParams(), 152, 94);
+	    llp3.setMargins(BitmapUtil.scaleWidth(this, 20),BitmapUtil.scaleHeight(this, 10), BitmapUtil.scaleWidth(this, 20), BitmapUtil.scaleHeight(this, 20));
+	    BitmapUtil.setLayoutSize(vCodeRl, llp3, -1, 104);
+	    BitmapUtil.setLayoutSize(vCodeEt, vCodeEt.getLayoutParams(), 558, 96);
+	    ViewUtil.addHintToggleOnFocus(vCodeEt);
+	    BitmapUtil.setLayoutSize(getVcodeBt, getVcodeBt.getLayoutParams(), 152, 94);
 	    
 	    LinearLayout.LayoutParams llp4 = (LinearLayout.LayoutParams)confirmBtn.getLayoutParams();
-	    llp4.setMargins(BitmapUtils2.scaleWidth(this, 20), 0, BitmapUtils2.scaleWidth(this, 20), 0);
-	    BitmapUtils2.setLayoutSize(confirmBtn, llp4, -1, 102);
+	    llp4.setMargins(BitmapUtil.scaleWidth(this, 20), 0, BitmapUtil.scaleWidth(this, 20), 0);
+	    BitmapUtil.setLayoutSize(confirmBtn, llp4, -1, 102);
 	}
 	
 	private void initViewsListener(){

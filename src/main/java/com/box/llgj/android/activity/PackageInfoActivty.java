@@ -23,7 +23,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.action.UrlRequestAction;
 import com.box.llgj.android.adapter.TrafficDetailAdapter2;
@@ -34,7 +34,7 @@ import com.box.llgj.android.traffic.FlowCalculator;
 import com.box.llgj.android.traffic.TrafficFormatter;
 import com.box.llgj.android.helper.ApiRequests;
 import com.box.llgj.android.helper.TrafficInfoLoader;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ImgViewInject;
 import com.lidroid.xutils.view.annotation.MarginsInject;
@@ -618,43 +618,43 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 	}
 
 	public void initDrawable() {
-		tipBitmap = BitmapUtils2.decodeBitmap(mContext,
+		tipBitmap = BitmapUtil.decodeBitmap(mContext,
 				R.drawable.tc_ts);
 
 		// Decoded at 263×110, the same size the tip view is given in its ViewInject.
-		addPkgBitmap = BitmapUtils2.decodeScaledBitmap(mContext,
+		addPkgBitmap = BitmapUtil.decodeScaledBitmap(mContext,
 				R.drawable.tc_lljy,
 				263, 110, false);
 		mPkgDrawablesMap = new HashMap<String, Drawable>();
 		Drawable drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_byb));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_byb));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_BYB, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_byb2));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_byb2));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_BYB2, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_tcb));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_tcb));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_TCB, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_tcb2));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_tcb2));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_TCB2, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_ycx));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_ycx));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_YCX, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_ycx2));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_ycx2));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_YCX2, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_yj));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_yj));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_YJ, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_yj2));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_yj2));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_YJ2, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_zs));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_zs));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_ZS, drawable);
 		drawable = new BitmapDrawable(getResources(),
-				BitmapUtils2.decodeBitmap(this, R.drawable.tc_zs2));
+				BitmapUtil.decodeBitmap(this, R.drawable.tc_zs2));
 		mPkgDrawablesMap.put(PkgDrawableKeys.TC_ZS2, drawable);
 
 	}

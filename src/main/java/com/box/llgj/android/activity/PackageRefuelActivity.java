@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
@@ -158,13 +158,13 @@ public class PackageRefuelActivity extends BaseActivity implements
 		}
 		mIndicator.setOnPageListener(listener);
 		ImageView iv = (ImageView) findViewById(R.id.btn_back);
-		BitmapUtils2.setImageAndSize(iv, iv.getLayoutParams(), R.drawable.app_fh, 119, 84);
+		BitmapUtil.setImageAndSize(iv, iv.getLayoutParams(), R.drawable.app_fh, 119, 84);
 
 		iv.setOnClickListener(this);
 		notFinishOrder = (RelativeLayout) findViewById(R.id.buy_layout);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) notFinishOrder
 				.getLayoutParams();
-		linearParams.width = BitmapUtils2.scaleWidth(this, 145);
+		linearParams.width = BitmapUtil.scaleWidth(this, 145);
 		// Height is 44dp minus 6dp top and bottom, i.e. 32dp. At density 2 this is 88 - 24 = 64
 		// px.
 		linearParams.height = DimenUtil.dpToPx(44.0F) - DimenUtil.dpToPx(6.0F) * 2;
@@ -196,16 +196,16 @@ public class PackageRefuelActivity extends BaseActivity implements
 		buyLayout.setOnClickListener(this);
 		RelativeLayout.LayoutParams btnParams = (RelativeLayout.LayoutParams) buyLayout
 				.getLayoutParams();
-		btnParams.width = BitmapUtils2.scaleWidth(this, 145);
+		btnParams.width = BitmapUtil.scaleWidth(this, 145);
 		btnParams.height = DimenUtil.dpToPx(44.0F) - DimenUtil.dpToPx(6.0F) * 2;
 		buyLayout.setLayoutParams(btnParams);
 		
 		btnNum = (TextView) findViewById(R.id.btn_num);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) btnNum.getLayoutParams();
 		// Badge is a square 26 scaled units on each side.
-		layoutParams.height = layoutParams.width = BitmapUtils2.scaleHeight(mContext, 26);
-		layoutParams.topMargin = BitmapUtils2.scaleHeight(mContext, 4);
-		layoutParams.rightMargin = BitmapUtils2.scaleHeight(mContext, 6);
+		layoutParams.height = layoutParams.width = BitmapUtil.scaleHeight(mContext, 26);
+		layoutParams.topMargin = BitmapUtil.scaleHeight(mContext, 4);
+		layoutParams.rightMargin = BitmapUtil.scaleHeight(mContext, 6);
 		btnNum.setText("");
 		btnNum.setLayoutParams(layoutParams);
 	}
@@ -330,32 +330,32 @@ public class PackageRefuelActivity extends BaseActivity implements
 		for (int i = 0; i < trafficName.size(); i++) {
 			LinearLayout title = (LinearLayout) inflater.inflate(R.layout.taffice_grid_title, null);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(0, 0);
-			BitmapUtils2.setLayoutSize(title, params, AbsListView.LayoutParams.MATCH_PARENT, 70);
+			BitmapUtil.setLayoutSize(title, params, AbsListView.LayoutParams.MATCH_PARENT, 70);
 			ImageView iv = (ImageView) title.findViewById(R.id.icon_iv);
 			LinearLayout.LayoutParams ivparams = new LinearLayout.LayoutParams(0, 0);
-			BitmapUtils2.setLayoutSize(iv, ivparams, 37, 37);
+			BitmapUtil.setLayoutSize(iv, ivparams, 37, 37);
 			// Ids must be numeric or parseInt throws. Ids outside 4–10 get no icon, only the size.
 			switch (Integer.parseInt(trafficName.get(i).getId())) {
 			case 4:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 5:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
 				break;
 			case 6:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 7:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon06, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon06, 37, 37);
 				break;
 			case 8:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon07, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon07, 37, 37);
 				break;
 			case 9:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon01, 37, 37);
 				break;
 			case 10:
-				BitmapUtils2.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
+				BitmapUtil.setImageAndSize(iv, new LinearLayout.LayoutParams(0, 0), R.drawable.llb_icon02, 37, 37);
 				break;
 			default:
 				break;

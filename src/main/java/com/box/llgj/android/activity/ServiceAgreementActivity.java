@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +52,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
 		agreement.setMovementMethod(ScrollingMovementMethod.getInstance());
 		ImageView imageView = (ImageView) findViewById(R.id.btn_back);
 		imageView.setOnClickListener(this);
-		BitmapUtils2.setImageAndSize(imageView, imageView.getLayoutParams(), R.drawable.app_fh, 119, 84);
+		BitmapUtil.setImageAndSize(imageView, imageView.getLayoutParams(), R.drawable.app_fh, 119, 84);
 	}
 
 	/**

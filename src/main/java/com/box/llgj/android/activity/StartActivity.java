@@ -6,15 +6,15 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.box.util.ApnUtil;
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.Logger;
 import com.box.util.NetworkUtils;
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 import com.box.llgj.R;
 import com.box.llgj.android.action.ResultForwardAction;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.action.TrafficQueryAction;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.AdBean;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.helper.ApiRequests;
@@ -61,8 +61,8 @@ public class StartActivity extends BaseActivity implements Runnable {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 
         ViewUtils.inject(this);
-        BitmapUtils2.setImageAndSize(logoiv, logoiv.getLayoutParams(), R.drawable.loadlogo, 429, 107);
-        BitmapUtils2.setLayoutSize(homeIv, homeIv.getLayoutParams(), 768, 990);
+        BitmapUtil.setImageAndSize(logoiv, logoiv.getLayoutParams(), R.drawable.loadlogo, 429, 107);
+        BitmapUtil.setLayoutSize(homeIv, homeIv.getLayoutParams(), 768, 990);
         thread = new Thread(this);
         initAd();
         intent = new Intent(this, WelComeGuideActivity.class);

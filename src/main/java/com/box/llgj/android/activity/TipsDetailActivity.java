@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.Tips;
 import com.box.llgj.android.parcel.TipsParcel;
@@ -56,7 +56,7 @@ public class TipsDetailActivity extends BaseActivity implements
     private void init() {
         mImgBtnLeft = (ImageView) this.findViewById(R.id.btn_back);
         mImgBtnLeft.setOnClickListener(this);
-        BitmapUtils2.setImageAndSize(mImgBtnLeft,
+        BitmapUtil.setImageAndSize(mImgBtnLeft,
                 mImgBtnLeft.getLayoutParams(), R.drawable.app_fh, 119, 84);
         WebView webView = (WebView) findViewById(R.id.webView_tips);
         WebSettings webSettings = webView.getSettings();

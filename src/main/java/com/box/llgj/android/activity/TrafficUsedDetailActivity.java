@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.util.DateUtils;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
@@ -124,13 +123,13 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 	 */
 	private void initDrawable() {
 		drawableLeft = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_zjt));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_zjt));
 		drawableRight = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_yjt));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_yjt));
 		drawableLeftGray = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_zjt2));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_zjt2));
 		drawableRightGray = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_yjt2));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_yjt2));
 	}
 
 	/**
@@ -142,19 +141,19 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		// Usable width of one of three header columns, e.g. a 1080 px screen with scaleWidth(40) =
 		// 40 gives 360 - 40 - 10 = 310.
 		int textwidth = DimenUtil.screenWidth / 3
-				- BitmapUtils2.scaleWidth(mContext, 40) - 10;// 每一列的可用宽度
+				- BitmapUtil.scaleWidth(mContext, 40) - 10;// 每一列的可用宽度
 
 		Drawable drawableTime = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_time));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_time));
 		Drawable drawable2g = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_2g));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_2g));
 		Drawable drawableWifi = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.xq_wifi));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.xq_wifi));
 
 		ImageView back = (ImageView) this.findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
 		LayoutParams backLayout = back.getLayoutParams();
-		BitmapUtils2.setImageAndSize(back, backLayout, R.drawable.app_fh,
+		BitmapUtil.setImageAndSize(back, backLayout, R.drawable.app_fh,
 				119, 84);
 
 		TextView tvTime = (TextView) findViewById(R.id.Navigation_time);
@@ -177,7 +176,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		uesdTotal = (TextView) findViewById(R.id.month_used);
 		month_text = (TextView) findViewById(R.id.month);
 		LayoutParams layoutParams2 = month_text.getLayoutParams();
-		BitmapUtils2.setLayoutSize(month_text, layoutParams2,
+		BitmapUtil.setLayoutSize(month_text, layoutParams2,
 				180, 55);
 
 		imageLeft = (ImageView) findViewById(R.id.left);
@@ -189,11 +188,11 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		imageRight.setOnClickListener(this);
 
 		Drawable drawableLogo = BitmapUtil.toDrawable(mContext,
-				BitmapUtils2.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
+				BitmapUtil.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		no_date = (TextView) findViewById(R.id.no_date);
 		no_date.setCompoundDrawablesWithIntrinsicBounds(null, drawableLogo,
 				null, null);
-		no_date.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(mContext, 30));// 按钮的图片和文字
+		no_date.setCompoundDrawablePadding(BitmapUtil.scaleHeight(mContext, 30));// 按钮的图片和文字
 
 		listView = (ListView) findViewById(R.id.listView);
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.adapter.WelcomeGuidViewPagerAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -69,7 +69,7 @@ public class WelComeGuideActivity extends BaseActivity implements
 		for (int i = 0; i < mViews.size(); i++) {
 			ImageView mImageView = (ImageView) mDotsLinearLayout.getChildAt(i);
 			LayoutParams layoutParams = mImageView.getLayoutParams();
-			BitmapUtils2.setLayoutSize(mImageView, layoutParams, 90, 90);
+			BitmapUtil.setLayoutSize(mImageView, layoutParams, 90, 90);
 			mDots[i] = mImageView;
 			mDots[i].setSelected(false);// 都设为未选中
 		}
@@ -77,7 +77,7 @@ public class WelComeGuideActivity extends BaseActivity implements
 		// The selected dot is scaled to 100x100 and the others stay at 90x90.
 		mDots[mCurrentIndex].setSelected(true);// 设置为选中状态
 		LayoutParams layoutParams = mDots[mCurrentIndex].getLayoutParams();
-		BitmapUtils2.setLayoutSize(mDots[mCurrentIndex], layoutParams, 100, 100);
+		BitmapUtil.setLayoutSize(mDots[mCurrentIndex], layoutParams, 100, 100);
 	}
 
 	/**
@@ -91,10 +91,10 @@ public class WelComeGuideActivity extends BaseActivity implements
 			return;
 		}
 		LayoutParams layoutParams = mDots[position].getLayoutParams();
-		BitmapUtils2.setLayoutSize(mDots[position], layoutParams, 100, 100);
+		BitmapUtil.setLayoutSize(mDots[position], layoutParams, 100, 100);
 		mDots[position].setSelected(true);
 		layoutParams = mDots[mCurrentIndex].getLayoutParams();
-		BitmapUtils2.setLayoutSize(mDots[mCurrentIndex], layoutParams, 90, 90);
+		BitmapUtil.setLayoutSize(mDots[mCurrentIndex], layoutParams, 90, 90);
 		mDots[mCurrentIndex].setSelected(false);
 
 		mCurrentIndex = position;

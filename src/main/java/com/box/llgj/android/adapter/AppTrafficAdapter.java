@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.AppTraffic;
@@ -58,7 +58,7 @@ public class AppTrafficAdapter extends ArrayAdapter<AppTraffic> {
 				4));
 		// bar width relative to the first (largest) entry
 		int width = (int) (gprs / baseGprs * (DimenUtil.screenWidth.intValue() * 0.54f));
-		BitmapUtils2.setLayoutSize(viewHolder.trafficView,
+		BitmapUtil.setLayoutSize(viewHolder.trafficView,
 				viewHolder.trafficView.getLayoutParams(), width,
 				30);
 		try {
@@ -88,9 +88,9 @@ public class AppTrafficAdapter extends ArrayAdapter<AppTraffic> {
 			iconView = (ImageView) convertView.findViewById(R.id.image_icon);
 			rightLine = convertView.findViewById(R.id.rightLine);
 			trafficView = convertView.findViewById(R.id.trafficView);
-			BitmapUtils2.setLayoutSize(iconView, iconView.getLayoutParams(), 90,
+			BitmapUtil.setLayoutSize(iconView, iconView.getLayoutParams(), 90,
 					90);
-			BitmapUtils2.setLayoutSize(rightLine,
+			BitmapUtil.setLayoutSize(rightLine,
 					rightLine.getLayoutParams(), 1,  80);
 		}
 

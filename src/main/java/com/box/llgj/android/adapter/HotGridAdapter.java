@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 
 import java.util.ArrayList;
@@ -45,12 +45,12 @@ public class HotGridAdapter extends ArrayAdapter<HotGridAdapter.HotItem> {
 		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.itemImage
 				.getLayoutParams();
-		params.topMargin = BitmapUtils2.scaleHeight(context, 10);
+		params.topMargin = BitmapUtil.scaleHeight(context, 10);
 		viewHolder.itemImage.setLayoutParams(params);
-		viewHolder.itemImage.setImageBitmap(BitmapUtils2.loadBitmap(
+		viewHolder.itemImage.setImageBitmap(BitmapUtil.loadBitmap(
 				context, item.imageRes, false));
 		// Sizing runs after the bitmap is set, at 100 x 101 design units.
-		BitmapUtils2.setLayoutSize(viewHolder.itemImage,
+		BitmapUtil.setLayoutSize(viewHolder.itemImage,
 				viewHolder.itemImage.getLayoutParams(), 100, 101);
 		viewHolder.itemText.setText(item.label);
 		return convertView;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.LeftmenuItem;
 
@@ -102,7 +102,7 @@ public class LeftmenuAdapter extends BaseAdapter {
 		} else if (position == 7) {
 			if (showNewVersion) {
 				viewHolder.newVersionImg.setVisibility(View.VISIBLE);
-				viewHolder.newVersionImg.setImageBitmap(BitmapUtils2.decodeBitmap(context,
+				viewHolder.newVersionImg.setImageBitmap(BitmapUtil.decodeBitmap(context,
 						R.drawable.sz_tshd));
 			} else {
 				viewHolder.newVersionImg.setVisibility(View.INVISIBLE);

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.callback.DetailsSelectListener;
 import com.box.llgj.android.entity.Notice;
@@ -40,9 +40,9 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 		super(context, 0, data);
 		this.listener = listener;
 		resources = context.getResources();
-		uncheckedDrawable = new BitmapDrawable(BitmapUtils2.decodeBitmap(context,
+		uncheckedDrawable = new BitmapDrawable(BitmapUtil.decodeBitmap(context,
 				R.drawable.xx_wx));
-		checkedDrawable = new BitmapDrawable(BitmapUtils2.decodeBitmap(context,
+		checkedDrawable = new BitmapDrawable(BitmapUtil.decodeBitmap(context,
 				R.drawable.xx_yx));
 	}
 
@@ -65,7 +65,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 		if (viewCache.get(position) == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.item_notice, null);
-			BitmapUtils2.setLayoutSize(convertView,
+			BitmapUtil.setLayoutSize(convertView,
 					new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 							AbsListView.LayoutParams.WRAP_CONTENT), AbsListView.LayoutParams.MATCH_PARENT,
 					95);
@@ -148,12 +148,12 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 		}
 
 		private void applyLayout() {
-			BitmapUtils2.setLayoutSize(selectBox,
+			BitmapUtil.setLayoutSize(selectBox,
 					selectBox.getLayoutParams(), 50,  50);
-			BitmapUtils2.setLayoutSize(contentView,
+			BitmapUtil.setLayoutSize(contentView,
 					contentView.getLayoutParams(), 500,
 					AbsListView.LayoutParams.WRAP_CONTENT);
-			BitmapUtils2.setLayoutSize(readView, readView.getLayoutParams(), 82,
+			BitmapUtil.setLayoutSize(readView, readView.getLayoutParams(), 82,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 		}
 	}

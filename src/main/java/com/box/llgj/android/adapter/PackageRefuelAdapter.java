@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.callback.DetailsDeleteListener;
 import com.box.llgj.android.entity.PackageRefuel;
@@ -52,7 +52,7 @@ public class PackageRefuelAdapter extends ArrayAdapter<PackageRefuel> implements
 			
 			AbsListView.LayoutParams params;
 			params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			BitmapUtils2.setLayoutSize(convertView, params, -1, 100);
+			BitmapUtil.setLayoutSize(convertView, params, -1, 100);
 		}
 		else
 		{
@@ -62,19 +62,19 @@ public class PackageRefuelAdapter extends ArrayAdapter<PackageRefuel> implements
 		PackageRefuel refuel = getItem(position);
 
 		holder.typeText.setText(buildDiscountTitle(refuel));
-		BitmapUtils2.setLayoutSize(holder.typeText, holder.typeText.getLayoutParams(), 350, -2);
+		BitmapUtil.setLayoutSize(holder.typeText, holder.typeText.getLayoutParams(), 350, -2);
 		
-		BitmapUtils2.setLayoutSize(holder.sizeText, holder.sizeText.getLayoutParams(), 112, -2);
+		BitmapUtil.setLayoutSize(holder.sizeText, holder.sizeText.getLayoutParams(), 112, -2);
 		
 		holder.priceText.setText("￥" + refuel.getDiscountPrice());
-		BitmapUtils2.setLayoutSize(holder.priceText, holder.priceText.getLayoutParams(), 174, -2);
+		BitmapUtil.setLayoutSize(holder.priceText, holder.priceText.getLayoutParams(), 174, -2);
 
-		holder.deleteButton.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.dg_sc));
+		holder.deleteButton.setImageBitmap(BitmapUtil.decodeBitmap(getContext(), R.drawable.dg_sc));
 		// The position is re-tagged on every bind, so a recycled row deletes the item it currently
 		// shows.
 		holder.deleteButton.setTag(position);
 		holder.deleteButton.setOnClickListener(this);
-		BitmapUtils2.setLayoutSize(holder.deleteButton, holder.deleteButton.getLayoutParams(), 110, -2);
+		BitmapUtil.setLayoutSize(holder.deleteButton, holder.deleteButton.getLayoutParams(), 110, -2);
 		
 		return convertView;
 	}

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.Suggest;
 
@@ -40,7 +40,7 @@ public class SuggestAdapter extends ArrayAdapter<Suggest> {
 		Suggest suggest = getItem(position);
 
 		// The bitmap is decoded again on every bind, including for recycled rows.
-		viewHolder.iconView.setImageBitmap(BitmapUtils2.decodeBitmap(context,
+		viewHolder.iconView.setImageBitmap(BitmapUtil.decodeBitmap(context,
 				suggest.getAppImage()));
 		viewHolder.nameView.setText(suggest.getSuggestName());
 		viewHolder.timeView.setText(suggest.getSuggestTime());
@@ -55,7 +55,7 @@ public class SuggestAdapter extends ArrayAdapter<Suggest> {
 		public SuggestViewHolder(View convertView) {
 			iconView = (ImageView) convertView.findViewById(R.id.guide_item_icon);
 			// The icon is sized to 100 x 100 design units once per inflated row.
-			BitmapUtils2.setLayoutSize(iconView, iconView.getLayoutParams(), 100, 100);
+			BitmapUtil.setLayoutSize(iconView, iconView.getLayoutParams(), 100, 100);
 			nameView = (TextView) convertView.findViewById(R.id.guide_item_name);
 			timeView = (TextView) convertView.findViewById(R.id.guide_item_time);
 		}

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.Tips;
 
@@ -33,12 +33,12 @@ public class TipsAdapter extends ArrayAdapter<Tips>
 	{
 		super(context, 0, objects);
 		this.inflater = LayoutInflater.from(context);
-        this.arrowDrawable = new BitmapDrawable(context.getResources(), BitmapUtils2.decodeBitmap(context, R.drawable.ts_jt));
+        this.arrowDrawable = new BitmapDrawable(context.getResources(), BitmapUtil.decodeBitmap(context, R.drawable.ts_jt));
 
-		// Both paddings come from BitmapUtils2.scaleDimen, not raw pixels, with 48 used for
+		// Both paddings come from BitmapUtil.scaleDimen, not raw pixels, with 48 used for
 		// horizontal and 24 for vertical.
-		this.verticalPadding = BitmapUtils2.scaleWidth(context, 24);
-		this.horizontalPadding = BitmapUtils2.scaleWidth(context, 48);
+		this.verticalPadding = BitmapUtil.scaleWidth(context, 24);
+		this.horizontalPadding = BitmapUtil.scaleWidth(context, 48);
 	}
 
 	@Override

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.activity.PackageRefuelActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.NewTrafficePageInfo;
 import com.box.llgj.android.entity.TrafficInfo;
 import com.box.llgj.android.entity.UserFlow;
@@ -79,7 +79,7 @@ public class TrafficGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.taffice_grid_item, null);
 			holder = new GridViewHolder(convertView);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(0, 0);
-			BitmapUtils2.setLayoutSize(convertView, params, -1, 178);
+			BitmapUtil.setLayoutSize(convertView, params, -1, 178);
 			convertView.setTag(holder);
 		} else {
 			holder = (GridViewHolder) convertView.getTag();
@@ -96,7 +96,7 @@ public class TrafficGridAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) holder.sizeView.getLayoutParams();
 			// The placeholder and purchased rows move the size text to 60, replacing the holder's
 			// default top margin of 40.
-			pam4.setMargins(BitmapUtils2.scaleWidth(activity, 65), BitmapUtils2.scaleWidth(activity, 60), 0, 0);
+			pam4.setMargins(BitmapUtil.scaleWidth(activity, 65), BitmapUtil.scaleWidth(activity, 60), 0, 0);
 		} else {
 			boolean isorders = false;
 			if (purchasedFlows != null && purchasedFlows.size() > 0) {
@@ -117,20 +117,20 @@ public class TrafficGridAdapter extends BaseAdapter {
 				holder.orderCountView.setText(pageinfo.getV_ORDERLIMIT());
 			}
 			if (pageinfo.getV_ISNEW().equals("1")) {
-				BitmapUtils2.setImageAndSize(holder.newBadgeView, holder.newBadgeView.getLayoutParams(),R.drawable.llb_icon03, 67, 67);
+				BitmapUtil.setImageAndSize(holder.newBadgeView, holder.newBadgeView.getLayoutParams(),R.drawable.llb_icon03, 67, 67);
 			}
 			// Purchased pages show the badge, clear the count, grey the size and get no click
 			// listener of their own.
 			if (isorders) {
-				BitmapUtils2.setImageAndSize(holder.trueBadgeView, holder.trueBadgeView.getLayoutParams(), R.drawable.llb_icon05, 121, 48);
+				BitmapUtil.setImageAndSize(holder.trueBadgeView, holder.trueBadgeView.getLayoutParams(), R.drawable.llb_icon05, 121, 48);
 				holder.orderCountView.setText("");
 				holder.sizeView.setTextColor(Color.parseColor("#d3d3d3"));
 				holder.newBadgeView.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.sizeView
 						.getLayoutParams();
-				params.setMargins(BitmapUtils2.scaleWidth(activity, 65), BitmapUtils2.scaleWidth(activity, 60), 0, 0);
+				params.setMargins(BitmapUtil.scaleWidth(activity, 65), BitmapUtil.scaleWidth(activity, 60), 0, 0);
 				RelativeLayout.LayoutParams pam1 = (RelativeLayout.LayoutParams) holder.costView.getLayoutParams();
-				pam1.setMargins(0, BitmapUtils2.scaleWidth(activity, 70), 0, 0);
+				pam1.setMargins(0, BitmapUtil.scaleWidth(activity, 70), 0, 0);
 
 			} else {
 				/* 单击事件调用 */
@@ -174,11 +174,11 @@ public class TrafficGridAdapter extends BaseAdapter {
 			// Default margins are set once per holder. The layout params are changed in place, so
 			// later setMargins calls override them.
 			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) this.sizeView.getLayoutParams();
-			pam4.setMargins(BitmapUtils2.scaleWidth(activity,65), BitmapUtils2.scaleWidth(activity, 40), 0, 0);
+			pam4.setMargins(BitmapUtil.scaleWidth(activity,65), BitmapUtil.scaleWidth(activity, 40), 0, 0);
 			this.orderCountView = ((TextView) paramView.findViewById(R.id.ordercount_tv));//已购单数
 			this.costView = ((TextView) paramView.findViewById(R.id.cost_tv));//实际花费
 			RelativeLayout.LayoutParams pam = (RelativeLayout.LayoutParams) this.costView.getLayoutParams();
-			pam.setMargins(0, BitmapUtils2.scaleWidth(activity, 50), 0, 0);
+			pam.setMargins(0, BitmapUtil.scaleWidth(activity, 50), 0, 0);
 			this.newBadgeView = ((ImageView) paramView.findViewById(R.id.isnew_iv));
 			this.trueBadgeView = ((ImageView) paramView.findViewById(R.id.istrue_iv));
 		}

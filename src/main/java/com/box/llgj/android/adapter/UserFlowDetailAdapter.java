@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.entity.UserFlowDetail;
 import com.box.llgj.android.view.NumberProgressBar;
@@ -38,7 +38,7 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 						R.layout.item_flows_gallery, null);
 				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
-				BitmapUtils2.setLayoutSize(view, layoutParams,
+				BitmapUtil.setLayoutSize(view, layoutParams,
 						AbsListView.LayoutParams.MATCH_PARENT, 402);
 				view.setBackgroundColor(context.getResources().getColor(
 						R.color.color_FFFFFF));
@@ -50,13 +50,13 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 			}
 			// A recycled empty view has no tag, so a gallery row is inflated in its place above.
 			if (holder != null && holder.progressBar != null) {
-				BitmapUtils2.setLayoutSize(holder.progressBar,
+				BitmapUtil.setLayoutSize(holder.progressBar,
 						holder.progressBar.getLayoutParams(), 226, 226);
 				// The bar animates to scale over 1000 ms on every bind.
 				holder.progressBar.animate(userFlowDetail.scale, 1000);
 				holder.scopeView.setText(userFlowDetail.scope);
 
-				holder.scopeView.setPadding(0, BitmapUtils2.scaleHeight(context, 16), 0, 0);
+				holder.scopeView.setPadding(0, BitmapUtil.scaleHeight(context, 16), 0, 0);
 			}
 		} else {
 			view = createEmptyView(userFlowDetail);
@@ -80,15 +80,15 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 				null);
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
-		BitmapUtils2.setLayoutSize(view, layoutParams,
+		BitmapUtil.setLayoutSize(view, layoutParams,
 				AbsListView.LayoutParams.MATCH_PARENT, 410);
 		view.setBackgroundColor(context.getResources().getColor(
 				R.color.color_FFFFFF));
 		LinearLayout yq_ll = (LinearLayout) view.findViewById(R.id.yq_ll);
-		BitmapUtils2.setLayoutSize(yq_ll,
+		BitmapUtil.setLayoutSize(yq_ll,
 				yq_ll.getLayoutParams(), 226,  226);
 		ImageView yjtp_img = (ImageView) view.findViewById(R.id.yjtp_img);
-		yjtp_img.setImageBitmap(BitmapUtils2.decodeBitmap(context,
+		yjtp_img.setImageBitmap(BitmapUtil.decodeBitmap(context,
 				R.drawable.sy_yjb));
 		TextView no_pack_tv = (TextView) view.findViewById(R.id.no_pack_tv);
 		// flowClass 0 gets the plan-package text; every other value gets the night-package text.
@@ -100,7 +100,7 @@ public class UserFlowDetailAdapter extends ArrayAdapter<UserFlowDetail> {
 		TextView itemText = (TextView) view.findViewById(R.id.ItemText);
 		itemText.setText(userFlowDetail.scope);
 
-		itemText.setPadding(0, BitmapUtils2.scaleHeight(context, 16), 0, 0);
+		itemText.setPadding(0, BitmapUtil.scaleHeight(context, 16), 0, 0);
 		return view;
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.WelComeGuideActivity;
@@ -49,21 +49,21 @@ public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
 		ImageView pagerImg = (ImageView) arg0.findViewById(R.id.pagerImg);
 		LinearLayout pagerTextLLayout = (LinearLayout) arg0.findViewById(R.id.pagerTextLLayout);
 		// 适配文字显示位置
-		pagerTextLLayout.setPadding(BitmapUtils2.scaleWidth(mActivity, 90),
-				BitmapUtils2.scaleHeight(mActivity, 100), 0, 0);
+		pagerTextLLayout.setPadding(BitmapUtil.scaleWidth(mActivity, 90),
+				BitmapUtil.scaleHeight(mActivity, 100), 0, 0);
 		// Positions 0 to 2 each get their own guide image at 516 x 516 design units; only the last
 		// page wires up the start button.
 		switch (arg1) {
 		case 0:
-			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+			BitmapUtil.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
 					R.drawable.yd01, 516, 516);
 			break;
 		case 1:
-			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+			BitmapUtil.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
 					R.drawable.yd02, 516, 516);
 			break;
 		case 2:
-			BitmapUtils2.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
+			BitmapUtil.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
 					R.drawable.yd03, 516, 516);
 			// 跳转到主页的按钮
 			Button startLlghImg = (Button) arg0.findViewById(R.id.startLlghImg);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.box.util.Logger;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.db.BaseSQLiteDao;
 import com.box.llgj.android.dao.table.AppTrafficTable;
 import com.box.llgj.android.entity.AppTraffic;

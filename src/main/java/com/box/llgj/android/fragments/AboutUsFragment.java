@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.activity.ServiceAgreementActivity;
 import com.box.llgj.android.application.ApplicationEx;
@@ -35,7 +34,7 @@ public class AboutUsFragment extends BaseFragment {
 	}
 
 	private void initView() {
-		Bitmap logo = BitmapUtils2.decodeBitmap(getActivity(),
+		Bitmap logo = BitmapUtil.decodeBitmap(getActivity(),
 				R.drawable.qd_logo);
 		Drawable lodoDrawable2 = BitmapUtil
 				.toDrawable(getActivity(), logo);
@@ -43,7 +42,7 @@ public class AboutUsFragment extends BaseFragment {
 		TextView loginBtn = (TextView) view.findViewById(R.id.about_llgj_Logo);
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) loginBtn
 				.getLayoutParams();
-		rp.topMargin = BitmapUtils2.dpToPx(getActivity(), 210);
+		rp.topMargin = BitmapUtil.dpToPx(getActivity(), 210);
 		loginBtn.setCompoundDrawablesWithIntrinsicBounds(null, lodoDrawable2,
 				null, null);
 		loginBtn.setLayoutParams(rp);
@@ -56,9 +55,9 @@ public class AboutUsFragment extends BaseFragment {
 		Service_Agreement.setOnClickListener(this);
 		RelativeLayout.LayoutParams rp2 = (RelativeLayout.LayoutParams) Service_Agreement
 				.getLayoutParams();
-		rp2.setMargins(0, BitmapUtils2.dpToPx(getActivity(), 142), 0,
-				BitmapUtils2.dpToPx(getActivity(), 20));
-		rp2.height = BitmapUtils2.dpToPx(getActivity(), 62);
+		rp2.setMargins(0, BitmapUtil.dpToPx(getActivity(), 142), 0,
+				BitmapUtil.dpToPx(getActivity(), 20));
+		rp2.height = BitmapUtil.dpToPx(getActivity(), 62);
 		Service_Agreement.setLayoutParams(rp2);
 	}
 

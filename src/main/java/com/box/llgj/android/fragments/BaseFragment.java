@@ -10,8 +10,8 @@ import android.view.View;
 import com.box.external.android.service.AsyncIoService;
 import com.box.image.loader.ImageLoader;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 	protected ApplicationEx application;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.box.util.DimenUtil;
 import com.box.util.Logger;
-import com.box.util.ViewUtils2;
+import com.box.util.ViewUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.entity.Feedback;
@@ -66,10 +66,10 @@ public class FeedBackFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_layout_feedback,
 				container, false);
 		ViewUtils.inject(this, view);
-		ViewUtils2.addHintToggleOnFocus(mFeedbackContentEV);
-		ViewUtils2.limitInputLength(mFeedbackContentEV, CONTENT_MAX_LENGTH,
+		ViewUtil.addHintToggleOnFocus(mFeedbackContentEV);
+		ViewUtil.limitInputLength(mFeedbackContentEV, CONTENT_MAX_LENGTH,
 				mContentRemindTV, R.string.feedback_content_beyond_limit);
-		ViewUtils2.addHintToggleOnFocus(mFeedbackEmailAdressEV);
+		ViewUtil.addHintToggleOnFocus(mFeedbackEmailAdressEV);
 		return view;
 	}
 

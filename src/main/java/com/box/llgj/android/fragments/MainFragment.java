@@ -44,14 +44,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.box.util.ApnUtil;
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.util.Logger;
 import com.box.util.MobileDataController;
 import com.box.util.NetworkUtils;
 import com.box.util.StringUtils;
-import com.box.util.ViewUtils2;
-import com.box.external.download2.TextResponse;
+import com.box.util.ViewUtil;
+import com.box.external.download.TextResponse;
 import com.box.llgj.R;
 import com.box.llgj.android.action.ResultForwardAction;
 import com.box.llgj.android.action.SignedPostAction;
@@ -295,8 +295,8 @@ public class MainFragment extends BaseFragment implements
 	 */
 	private void initViews(View mView) {
 		ViewUtils.inject(this,mView);
-		downImage = BitmapUtils2.decodeBitmap(mActivity, R.drawable.sy_xl);
-		unDownImage = BitmapUtils2.decodeBitmap(mActivity, R.drawable.sy_xl2);
+		downImage = BitmapUtil.decodeBitmap(mActivity, R.drawable.sy_xl);
+		unDownImage = BitmapUtil.decodeBitmap(mActivity, R.drawable.sy_xl2);
 		Date date = new Date();
 		/*
 		6点到18点之间为白天样式，其余时间为夜间样式
@@ -1064,8 +1064,8 @@ public class MainFragment extends BaseFragment implements
 					- p.getFontMetrics().ascent);
 			tmpL_Hei += height;
 		}
-		int heightF = BitmapUtils2.dpToPx(mActivity, 160)
-				- BitmapUtils2.dpToPx(mActivity, 8) * 2;
+		int heightF = BitmapUtil.dpToPx(mActivity, 160)
+				- BitmapUtil.dpToPx(mActivity, 8) * 2;
 		if (tmpL_Hei > heightF) {
 			lineSpacingScal = 1;
 			lineSpacing = heightF / tmpL_Hei;
@@ -1350,9 +1350,9 @@ public class MainFragment extends BaseFragment implements
 		TextView xieyi = (TextView) view.findViewById(R.id.xiyi);
 		xieyi.setOnClickListener(setPhoneListener);
 		checkBox = (CheckBox) view.findViewById(R.id.agree_box);
-		checkBox.setPadding(BitmapUtils2.dpToPx(mActivity, 68), 0, 0, 0);
-		ViewUtils2.addHintToggleOnFocus(dialoPhoneEt);
-		ViewUtils2.addHintToggleOnFocus(dialogEditCode);
+		checkBox.setPadding(BitmapUtil.dpToPx(mActivity, 68), 0, 0, 0);
+		ViewUtil.addHintToggleOnFocus(dialoPhoneEt);
+		ViewUtil.addHintToggleOnFocus(dialogEditCode);
 		setPhoneButton.setOnClickListener(setPhoneListener);
 		setPhoneDialog.show();
 	}

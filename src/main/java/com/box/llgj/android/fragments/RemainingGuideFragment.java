@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.adapter.SuggestAdapter;
 import com.box.llgj.android.entity.Suggest;
@@ -49,19 +48,19 @@ public class RemainingGuideFragment extends BaseFragment {
 	
 	private void initView(){
 		TextView noRankingInfo = (TextView) view.findViewById(R.id.noRankingInfo);
-		Drawable d0 = BitmapUtil.toDrawable(context, BitmapUtils2.decodeBitmap(context,R.drawable.syxq_icon_logo));
+		Drawable d0 = BitmapUtil.toDrawable(context, BitmapUtil.decodeBitmap(context,R.drawable.syxq_icon_logo));
 		noRankingInfo.setCompoundDrawablesWithIntrinsicBounds(null, d0, null, null);
-		noRankingInfo.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(context, 30));
+		noRankingInfo.setCompoundDrawablePadding(BitmapUtil.scaleHeight(context, 30));
 		
 		ImageView top_ItemImage = (ImageView) view.findViewById(R.id.image_nativiation);
 		ViewGroup.LayoutParams lp2 = top_ItemImage.getLayoutParams();
-		BitmapUtils2.setImageAndSize(top_ItemImage, lp2, R.drawable.zn_top, 608, 98);
+		BitmapUtil.setImageAndSize(top_ItemImage, lp2, R.drawable.zn_top, 608, 98);
 		
 		ListView listView = (ListView)view.findViewById(R.id.guid_listView);
 		// The cast assumes the list's parent in layout_remain_guide is a FrameLayout; any other
 		// parent type throws ClassCastException here.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
-		params.topMargin = BitmapUtils2.scaleHeight(context, 13);
+		params.topMargin = BitmapUtil.scaleHeight(context, 13);
 		// Setting the params again makes the changed top margin take effect.
 		listView.setLayoutParams(params);
 		List<Suggest> guideList = showSuggest();

@@ -14,12 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.activity.TipsDetailActivity;
 import com.box.llgj.android.adapter.TipsAdapter;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.Tips;
 import com.box.llgj.android.helper.ApiRequests;
 import com.box.llgj.android.helper.DateUtil;
@@ -69,18 +68,18 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 	
 	private void initView(View view){
 		//header
-		Bitmap bm=BitmapUtils2.decodeBitmap(getActivity(),R.drawable.ts_top);
+		Bitmap bm=BitmapUtil.decodeBitmap(getActivity(),R.drawable.ts_top);
 		Drawable drawable=new BitmapDrawable(getResources(),bm);
 		mHeadView=(ImageView)view.findViewById(R.id.tipsImg);
 		mHeadView.setImageDrawable(drawable);
-		int h=BitmapUtils2.scaleHeight(getActivity(), 28);
-		int l=BitmapUtils2.scaleWidth(getActivity(), 28);
+		int h=BitmapUtil.scaleHeight(getActivity(), 28);
+		int l=BitmapUtil.scaleWidth(getActivity(), 28);
 		mHeadView.setPadding(l, h, l,h);
 		
 		noRankingInfo=(TextView)view.findViewById(R.id.noRankingInfo);
-		Drawable d0 = BitmapUtil.toDrawable(getActivity(),BitmapUtils2.decodeBitmap(getActivity(),R.drawable.syxq_icon_logo));
+		Drawable d0 = BitmapUtil.toDrawable(getActivity(),BitmapUtil.decodeBitmap(getActivity(),R.drawable.syxq_icon_logo));
 		noRankingInfo.setCompoundDrawablesWithIntrinsicBounds(null, d0, null, null);
-		noRankingInfo.setCompoundDrawablePadding(BitmapUtils2.scaleHeight(getActivity(), 30));
+		noRankingInfo.setCompoundDrawablePadding(BitmapUtil.scaleHeight(getActivity(), 30));
 		
 		mTipsListView = (XListView)view.findViewById(R.id.tips_listview);
 		mTipsListView.setPullLoadEnable(true);

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.entity.TrafficSet;
@@ -69,18 +68,18 @@ public class TrafficSettingsFragment extends BaseFragment implements
 
 	private void initDrawable() {
 		DrawableReminderTypeLeft = BitmapUtil.toDrawable(context,
-				BitmapUtils2.decodeBitmap(context, R.drawable.ts_jt));
+				BitmapUtil.decodeBitmap(context, R.drawable.ts_jt));
 		DrawableReminderTypeDown = BitmapUtil.toDrawable(context,
-				BitmapUtils2.decodeBitmap(context, R.drawable.ts_jtx));
+				BitmapUtil.decodeBitmap(context, R.drawable.ts_jtx));
 		DrawableDotIconChecked = BitmapUtil.toDrawable(context,
-						BitmapUtils2.decodeBitmap(context, R.drawable.sz_xz));
+						BitmapUtil.decodeBitmap(context, R.drawable.sz_xz));
 		DrawableDotIconUnchecked = BitmapUtil.toDrawable(context,
-						BitmapUtils2.decodeBitmap(context, R.drawable.sz_wxz));
+						BitmapUtil.decodeBitmap(context, R.drawable.sz_wxz));
 	}
 
 	private void initView() {
 
-		int drawablePadding = BitmapUtils2.scaleWidth(getActivity(), 25);
+		int drawablePadding = BitmapUtil.scaleWidth(getActivity(), 25);
 
 		reminderType = (TextView) view.findViewById(R.id.Traffic_Alert_type);
 		// The arrow starts as "down", the same arrow onClick uses when the reminder list is
@@ -120,36 +119,36 @@ public class TrafficSettingsFragment extends BaseFragment implements
 				.findViewById(R.id.Real_time_monitoring);
 		ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
 		// The three switch rows get the same size arguments so their heights match.
-		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtil.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_nativaction);
 		layoutParams = relativeLayout.getLayoutParams();
-		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtil.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 		
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.Real_flaotWindow);
 		layoutParams = relativeLayout.getLayoutParams();
-		BitmapUtils2.setLayoutSize(relativeLayout, layoutParams, -1, 110);
+		BitmapUtil.setLayoutSize(relativeLayout, layoutParams, -1, 110);
 		
 		TextView sheetData = (TextView) view.findViewById(R.id.sheet_data);
 
 		view.findViewById(R.id.reminder_type_left).setPadding(0,
-				BitmapUtils2.scaleHeight(context, 30), 0, BitmapUtils2.scaleHeight(context, 30));
+				BitmapUtil.scaleHeight(context, 30), 0, BitmapUtil.scaleHeight(context, 30));
 		view.findViewById(R.id.sheet_data_left).setPadding(0,
-				BitmapUtils2.scaleHeight(context, 30), 0, BitmapUtils2.scaleHeight(context, 30));
-		reminderType.setPadding(0, BitmapUtils2.scaleHeight(context, 30),
-				BitmapUtils2.scaleWidth(context, 45), BitmapUtils2.scaleHeight(context, 30));
-		mDailyRemindTV.setPadding(BitmapUtils2.scaleWidth(context, 80),
-				BitmapUtils2.scaleHeight(context, 50), BitmapUtils2.scaleWidth(context, 70),
-				BitmapUtils2.scaleHeight(context, 25));
-		mWeeklyRemindTV.setPadding(BitmapUtils2.scaleWidth(context, 80),
-				BitmapUtils2.scaleHeight(context, 25), BitmapUtils2.scaleWidth(context, 70),
-				BitmapUtils2.scaleHeight(context, 25));
-		MONTH_REMINDER.setPadding(BitmapUtils2.scaleWidth(context, 80),
-				BitmapUtils2.scaleHeight(context, 30), BitmapUtils2.scaleWidth(context, 70),
-				BitmapUtils2.scaleHeight(context, 45));
+				BitmapUtil.scaleHeight(context, 30), 0, BitmapUtil.scaleHeight(context, 30));
+		reminderType.setPadding(0, BitmapUtil.scaleHeight(context, 30),
+				BitmapUtil.scaleWidth(context, 45), BitmapUtil.scaleHeight(context, 30));
+		mDailyRemindTV.setPadding(BitmapUtil.scaleWidth(context, 80),
+				BitmapUtil.scaleHeight(context, 50), BitmapUtil.scaleWidth(context, 70),
+				BitmapUtil.scaleHeight(context, 25));
+		mWeeklyRemindTV.setPadding(BitmapUtil.scaleWidth(context, 80),
+				BitmapUtil.scaleHeight(context, 25), BitmapUtil.scaleWidth(context, 70),
+				BitmapUtil.scaleHeight(context, 25));
+		MONTH_REMINDER.setPadding(BitmapUtil.scaleWidth(context, 80),
+				BitmapUtil.scaleHeight(context, 30), BitmapUtil.scaleWidth(context, 70),
+				BitmapUtil.scaleHeight(context, 45));
 
-		sheetData.setPadding(0, BitmapUtils2.scaleHeight(context, 30),
-				BitmapUtils2.scaleWidth(context, 85), BitmapUtils2.scaleHeight(context, 30));
+		sheetData.setPadding(0, BitmapUtil.scaleHeight(context, 30),
+				BitmapUtil.scaleWidth(context, 85), BitmapUtil.scaleHeight(context, 30));
 
 	}
 

@@ -9,7 +9,7 @@ import com.box.util.NetworkUtils;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.action.UrlRequestAction;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.TrafficSet;
 
 import java.util.ArrayList;

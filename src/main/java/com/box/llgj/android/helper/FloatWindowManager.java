@@ -12,7 +12,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.application.ApplicationEx;
@@ -71,7 +71,7 @@ public class FloatWindowManager {
 			final FloatWindowBig panel = new FloatWindowBig(context);
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(FloatWindowBig.windowWidth,
 					FloatWindowBig.windowHeight);
-			final int topMargin = DimenUtil.screenHeight/2 - FloatWindowBig.windowHeight/2 -BitmapUtils2.dpToPx(context,100);
+			final int topMargin = DimenUtil.screenHeight/2 - FloatWindowBig.windowHeight/2 -BitmapUtil.dpToPx(context,100);
 			linearParams.setMargins(0, topMargin, 0, 0);
 			floatPanel = createContainer(context, panel, linearParams);
 			floatPanel.setBackgroundDrawable(new ColorDrawable(0x99000000));

@@ -2,7 +2,7 @@ package com.box.llgj.android.helper;
 
 import android.content.Context;
 
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.TrafficInfo;
 
 import java.util.List;

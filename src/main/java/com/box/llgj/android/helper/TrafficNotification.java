@@ -14,11 +14,11 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.entity.UserFlowDetail;
 import com.box.llgj.android.recerver.ButtonReceiver;
@@ -49,8 +49,8 @@ public class TrafficNotification {
                     R.layout.notification_layou1);
 
             contentView.setTextViewText(R.id.text_traffic, "流量管家关心您的每一兆流量");
-            contentView.setImageViewBitmap(R.id.image_logo, BitmapUtils2.decodeBitmap(context, R.drawable.ic_launcher));
-            contentView.setImageViewBitmap(R.id.xx_img, BitmapUtils2.decodeBitmap(context, R.drawable.ztl_xx));
+            contentView.setImageViewBitmap(R.id.image_logo, BitmapUtil.decodeBitmap(context, R.drawable.ic_launcher));
+            contentView.setImageViewBitmap(R.id.xx_img, BitmapUtil.decodeBitmap(context, R.drawable.ztl_xx));
             contentView.setOnClickPendingIntent(R.id.xx_img, PendingIntent.getBroadcast(context, 0,
                     new Intent(context, ButtonReceiver.class).setAction("com.box.llgj.recerver.msg_notification_notice"), 0));
 
@@ -146,11 +146,11 @@ public class TrafficNotification {
                 .setProgressBar(R.id.bar_progressbar, 100, progress, false);
         holder.views.setTextViewText(R.id.text_traffic, trafficText);
         if (num > 0) {
-            Bitmap bitmap = drawBadge(context, BitmapUtils2.decodeBitmap(context, R.drawable.ztl_xx), num + "");
+            Bitmap bitmap = drawBadge(context, BitmapUtil.decodeBitmap(context, R.drawable.ztl_xx), num + "");
             holder.views.setImageViewBitmap(R.id.xx_img, bitmap);
             bigIconShown = true;
         } else if (bigIconShown) {
-            holder.views.setImageViewBitmap(R.id.xx_img, BitmapUtils2.decodeBitmap(context, R.drawable.ztl_xx));
+            holder.views.setImageViewBitmap(R.id.xx_img, BitmapUtil.decodeBitmap(context, R.drawable.ztl_xx));
             bigIconShown = false;
         }
         nm.notify(R.string.app_name, holder.notification);
@@ -177,7 +177,7 @@ public class TrafficNotification {
         p.setColor(Color.parseColor("#ff3000"));
         cs.drawCircle(cx, cy, size - 2, p);
 
-        int sz = BitmapUtils2.dpToPx(context, 18);
+        int sz = BitmapUtil.dpToPx(context, 18);
         p.setTextSize(sz);
         int tc = Color.WHITE;
         p.setColor(tc);

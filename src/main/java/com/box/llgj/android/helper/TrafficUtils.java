@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.box.util.DateUtils;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.service.FloatWindowService;
 import com.box.llgj.android.service.MonitoringService;
 

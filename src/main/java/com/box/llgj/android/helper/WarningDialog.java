@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.box.util.BitmapUtil;
-import com.box.util.BitmapUtils2;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 
@@ -31,7 +30,7 @@ public class WarningDialog {
 		if (!TextUtils.isEmpty(title)) {
 			TextView tv_title = (TextView) layout.findViewById(R.id.dialog_title);
 			if(title.contains("更新")){
-				Drawable drawable = BitmapUtil.toDrawable(context, BitmapUtils2.decodeBitmap(context, R.drawable.gxts));
+				Drawable drawable = BitmapUtil.toDrawable(context, BitmapUtil.decodeBitmap(context, R.drawable.gxts));
 				tv_title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			}
 			tv_title.setText(title);

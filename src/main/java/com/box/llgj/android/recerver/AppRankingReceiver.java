@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.box.util.Logger;
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 import com.box.llgj.android.action.ResultForwardAction;
 import com.box.llgj.android.task.AppTrafficTask;
 

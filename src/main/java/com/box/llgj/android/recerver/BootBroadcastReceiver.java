@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.box.util.DateUtils;
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 import com.box.llgj.android.action.ResultForwardAction;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.helper.TrafficUtils;
 import com.box.llgj.android.task.AppTrafficTask;

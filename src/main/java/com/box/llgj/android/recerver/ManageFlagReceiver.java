@@ -9,8 +9,8 @@ import com.box.util.Logger;
 import com.box.util.MobileDataController;
 import com.box.util.WifiInfo;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.dao.AppTrafficDao;
 
 /**

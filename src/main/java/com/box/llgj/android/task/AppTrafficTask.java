@@ -8,8 +8,8 @@ import common.base.async.task.Task;
 
 import com.box.util.DateUtils;
 import com.box.util.Logger;
-import com.box.external.download2.TextResponse;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.external.download.TextResponse;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.entity.AppTraffic;
 import com.box.llgj.android.traffic.TrafficFormatter;

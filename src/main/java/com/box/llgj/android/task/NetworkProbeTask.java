@@ -5,7 +5,7 @@ import android.util.Log;
 
 import common.base.async.task.Task;
 
-import com.box.external.download2.TextResponse;
+import com.box.external.download.TextResponse;
 import com.box.llgj.android.helper.ApiParams;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package com.box.llgj.android.traffic;
 
 import com.box.util.DateUtils;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
 
 import java.util.Date;

@@ -19,15 +19,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.MobileDataController;
 import com.box.util.WifiInfo;
 import com.box.llgj.R;
 import com.box.llgj.android.action.TrafficQueryAction;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.helper.FloatWindowManager;
 import com.box.llgj.android.helper.ProcessCleaner;
@@ -45,7 +45,7 @@ public class FloatWindowBig extends LinearLayout implements
 
 	/**
 	 * Static, and overwritten on every construction with the 694x404 design size passed through
-	 * BitmapUtils2 scaling.
+	 * BitmapUtil scaling.
 	 */
 	public static int windowWidth;
 	public static int windowHeight;
@@ -106,51 +106,51 @@ public class FloatWindowBig extends LinearLayout implements
 
 	// 导入drawable
 	private void loadDrawables() {
-		wifiDrawable = BitmapUtils2.getDrawable(getContext(), R.drawable.fc_wifi, false);
-		wifiHighlightDrawable = BitmapUtils2.getDrawable(getContext(), R.drawable.fc_wifih, false);	
-		gprsDrawable = BitmapUtils2.getDrawable(getContext(), R.drawable.fc_2g, false);	
-		gprsHighlightDrawable = BitmapUtils2.getDrawable(getContext(), R.drawable.fc_2gh, false);
+		wifiDrawable = BitmapUtil.getDrawable(getContext(), R.drawable.fc_wifi, false);
+		wifiHighlightDrawable = BitmapUtil.getDrawable(getContext(), R.drawable.fc_wifih, false);	
+		gprsDrawable = BitmapUtil.getDrawable(getContext(), R.drawable.fc_2g, false);	
+		gprsHighlightDrawable = BitmapUtil.getDrawable(getContext(), R.drawable.fc_2gh, false);
 	}
 
 	private void initViews() {
 
 		View windowView = findViewById(R.id.big_window_layout);
-		BitmapUtils2.setLayoutSize(windowView,
+		BitmapUtil.setLayoutSize(windowView,
 				windowView.getLayoutParams(), 694, 404);
-		windowWidth = BitmapUtils2.scaleWidth(getContext(), 694);
-		windowHeight = BitmapUtils2.scaleHeight(getContext(), 404);
+		windowWidth = BitmapUtil.scaleWidth(getContext(), 694);
+		windowHeight = BitmapUtil.scaleHeight(getContext(), 404);
 
 		/** 顶部布局 **/
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_ll);
-		topLayout.setPadding(BitmapUtils2.scaleWidth(getContext(), 42), 0, 0, 0);
-		BitmapUtils2.setLayoutSize(topLayout, topLayout.getLayoutParams(), LayoutParams.MATCH_PARENT, 84);
+		topLayout.setPadding(BitmapUtil.scaleWidth(getContext(), 42), 0, 0, 0);
+		BitmapUtil.setLayoutSize(topLayout, topLayout.getLayoutParams(), LayoutParams.MATCH_PARENT, 84);
 
 		ImageView launcherImageView = (ImageView) findViewById(R.id.top_logo);
-		BitmapUtils2.setImageAndSize(launcherImageView, launcherImageView.getLayoutParams(), R.drawable.ic_launcher, 58, 58);
+		BitmapUtil.setImageAndSize(launcherImageView, launcherImageView.getLayoutParams(), R.drawable.ic_launcher, 58, 58);
 
 		closeButton = (ImageButton) findViewById(R.id.top_close);
-		closeButton.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.fc_gb));
-		int padding = BitmapUtils2.scaleWidth(getContext(), 24);
-		closeButton.setPadding(padding, padding, BitmapUtils2.scaleWidth(getContext(), 40), padding);
+		closeButton.setImageBitmap(BitmapUtil.decodeBitmap(getContext(), R.drawable.fc_gb));
+		int padding = BitmapUtil.scaleWidth(getContext(), 24);
+		closeButton.setPadding(padding, padding, BitmapUtil.scaleWidth(getContext(), 40), padding);
 
 		/** 波段布局 **/
 		remainingFlowText = (TextView) findViewById(R.id.syll_tv);
 		todayUsedText = (TextView) findViewById(R.id.jryy_tv);
 		trafficSetText = (TextView) findViewById(R.id.trafficset);
 		RelativeLayout bandLayout = (RelativeLayout) findViewById(R.id.kd_rl);
-		BitmapUtils2.setLayoutSize(bandLayout, bandLayout.getLayoutParams(), 634, 100);
+		BitmapUtil.setLayoutSize(bandLayout, bandLayout.getLayoutParams(), 634, 100);
 
 		flowProgressBar = (ProgressBar) findViewById(R.id.bar_progressbar);
-		BitmapUtils2.setLayoutSize(flowProgressBar, flowProgressBar.getLayoutParams(), 604, 20);
+		BitmapUtil.setLayoutSize(flowProgressBar, flowProgressBar.getLayoutParams(), 604, 20);
 		
 		ImageView bcImageView = (ImageView) findViewById(R.id.kd_img);
-		bcImageView.setImageBitmap(BitmapUtils2.decodeBitmap(getContext(), R.drawable.fc_bc));
+		bcImageView.setImageBitmap(BitmapUtil.decodeBitmap(getContext(), R.drawable.fc_bc));
 		
 		wifiText = (TextView) findViewById(R.id.wifi_tv);
 		gprsText = (TextView) findViewById(R.id.gprs_tv);
 		
 		oneKeyButton = (Button) findViewById(R.id.yjjs_btn);
-		BitmapUtils2.setLayoutSize(oneKeyButton, oneKeyButton.getLayoutParams(), 248, 78);
+		BitmapUtil.setLayoutSize(oneKeyButton, oneKeyButton.getLayoutParams(), 248, 78);
 		
 		findViewById(R.id.top_title).setOnClickListener(this);
 		oneKeyButton.setOnClickListener(this);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.application.ApplicationEx;
@@ -67,9 +67,9 @@ public class FloatWindowSmall extends LinearLayout {
 				.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.float_window_small, this);
 		View view = findViewById(R.id.small_window_layout);	
-		BitmapUtils2.setLayoutSize(view,
+		BitmapUtil.setLayoutSize(view,
 				view.getLayoutParams(), 102, 102);
-		Drawable drawable = BitmapUtils2.getDrawable(context, R.drawable.fc_100, false);
+		Drawable drawable = BitmapUtil.getDrawable(context, R.drawable.fc_100, false);
 		view.setBackgroundDrawable(drawable);
 		// Read from the params after adjustSize, so these are the scaled size.
 		windowWidth = view.getLayoutParams().width;

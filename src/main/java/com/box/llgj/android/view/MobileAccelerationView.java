@@ -9,7 +9,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 
 /**
@@ -49,10 +49,10 @@ public class MobileAccelerationView extends View {
 	private void initDimensions(Context context) {
 		titleTextSize = (int) context.getResources().getDimension(R.dimen.font_size_28);
 		labelTextSize = (int) context.getResources().getDimension(R.dimen.font_size_16);
-		ringSize = BitmapUtils2.scaleHeight(context, 595);
-		width = BitmapUtils2.scaleWidth(context, 515);
-		height = BitmapUtils2.scaleHeight(context, 352);
-		innerRadius = (width - BitmapUtils2.scaleHeight(context, 70)) / 2;
+		ringSize = BitmapUtil.scaleHeight(context, 595);
+		width = BitmapUtil.scaleWidth(context, 515);
+		height = BitmapUtil.scaleHeight(context, 352);
+		innerRadius = (width - BitmapUtil.scaleHeight(context, 70)) / 2;
 		// Distance from the ring centre (ringSize / 2) down to the view's bottom edge. With
 		// unscaled values: 352 - 297.5 = 54.5.
 		verticalOffset = height - (float) ringSize / 2.0f;
@@ -103,7 +103,7 @@ public class MobileAccelerationView extends View {
 		paint.setColor(Color.parseColor("#CFCFCF"));
 		paint.setTextSize(labelTextSize);
 		textWidth = (int) paint.measureText("已用内存");
-		canvas.drawText("已用内存", (width - textWidth) / 2, height - BitmapUtils2.scaleHeight(getContext(), 33),
+		canvas.drawText("已用内存", (width - textWidth) / 2, height - BitmapUtil.scaleHeight(getContext(), 33),
 				paint);
 	}
 

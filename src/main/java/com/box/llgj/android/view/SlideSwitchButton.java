@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.llgj.R;
 
 /**
@@ -50,13 +50,13 @@ public class SlideSwitchButton extends View implements View.OnTouchListener
 	{
 		paint = new Paint();
 
-		bitmap = BitmapUtils2.loadBitmap(getContext(), R.drawable.sy_qh, true);
+		bitmap = BitmapUtil.loadBitmap(getContext(), R.drawable.sy_qh, true);
 
 		// The size is fixed by the thumb bitmap: width is 4 thumbs, height is the thumb plus 8dp,
 		// which leaves the 4dp top offset used in onDraw. E.g. a 40px thumb at density 2 gives 160
 		// × 56.
 		width = bitmap.getWidth() * 4;
-		height = bitmap.getHeight() + BitmapUtils2.dpToPx(getContext(), 8);
+		height = bitmap.getHeight() + BitmapUtil.dpToPx(getContext(), 8);
 
 		// position holds the thumb centre, so the checked start is the right edge minus half a
 		// thumb.
@@ -84,21 +84,21 @@ public class SlideSwitchButton extends View implements View.OnTouchListener
 		
 		paint.setColor(getResources().getColor(R.color.color_1ABC9C));
 		paint.setStyle(Paint.Style.FILL);
-		int radius = BitmapUtils2.dpToPx(getContext(), 35);
+		int radius = BitmapUtil.dpToPx(getContext(), 35);
 		canvas.drawRoundRect(rect, radius, radius, paint);
 		
 		// 未选中时滑块的左边位置
 		float notFocusLeftLeft   = 3;
 
 		// 选中时滑块的左边位置
-		float dragingMargin = getMeasuredWidth() - bitmap.getWidth() - BitmapUtils2.dpToPx(getContext(), 4);
+		float dragingMargin = getMeasuredWidth() - bitmap.getWidth() - BitmapUtil.dpToPx(getContext(), 4);
 		float dragingLeftLeft = dragingMargin;
 		
 		paint.setTextSize(getContext().getResources().getDimension(R.dimen.font_size_16));
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		int textHeight = (int) (fontMetrics.descent - fontMetrics.ascent);
 		paint.setColor(Color.parseColor("#FFFFFF"));
-		int textY = textHeight + (height - textHeight)/2 - BitmapUtils2.dpToPx(getContext(), 4);
+		int textY = textHeight + (height - textHeight)/2 - BitmapUtil.dpToPx(getContext(), 4);
 		
 		// The label follows the half that position lies in: the left half shows "Wifi" and the
 		// right half shows "2G/3G".
@@ -163,7 +163,7 @@ public class SlideSwitchButton extends View implements View.OnTouchListener
 		else if (left > getMeasuredWidth() - bitmap.getWidth())
 			left = dragingLeftLeft;
 
-		canvas.drawBitmap(bitmap, left , BitmapUtils2.dpToPx(getContext(), 4), paint);
+		canvas.drawBitmap(bitmap, left , BitmapUtil.dpToPx(getContext(), 4), paint);
 	}
 
 	private boolean checkPending = false;

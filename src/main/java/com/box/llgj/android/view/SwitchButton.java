@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.box.util.DimenUtil;
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 
 /**
  * Toggle drawn only with shapes: a rounded track whose colour shows the state, a text label and a
@@ -56,8 +56,8 @@ public class SwitchButton extends View implements View.OnTouchListener
 	private void init(Context context)
 	{
 		paint = new Paint();
-		width = BitmapUtils2.dpToPx(context, 52);
-		padding = BitmapUtils2.dpToPx(context, 5);
+		width = BitmapUtil.dpToPx(context, 52);
+		padding = BitmapUtil.dpToPx(context, 5);
 		
 		// Fixed size: 4 × 52dp wide, 52dp plus 5dp padding each side tall. At density 2 that is
 		// 416 × 124 px, with a thumb radius of 52px.
@@ -85,7 +85,7 @@ public class SwitchButton extends View implements View.OnTouchListener
 		
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		int cornerRadius = BitmapUtils2.dpToPx(getContext(), 31);
+		int cornerRadius = BitmapUtil.dpToPx(getContext(), 31);
 		paint.setTextSize(DimenUtil.spToPx(14.0F));
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		int textHeight = (int) (Math.abs(fontMetrics.bottom) - Math.abs(fontMetrics.top));

@@ -15,7 +15,6 @@ import android.view.View;
 import com.box.util.Logger;
 import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
-import com.box.util.BitmapUtils2;
 import com.box.llgj.R;
 
 import java.util.Date;
@@ -70,20 +69,20 @@ public class WaterView extends View {
 		Date date = new Date();
         int hour = date.getHours();
         if (hour >= 6 && hour < 18){
-        	waterBitmap = BitmapUtils2.decodeBitmap(context, R.drawable.sy_sl);
+        	waterBitmap = BitmapUtil.decodeBitmap(context, R.drawable.sy_sl);
         }else{
-        	waterBitmap = BitmapUtils2.decodeBitmap(context, R.drawable.sy_sl_night);
+        	waterBitmap = BitmapUtil.decodeBitmap(context, R.drawable.sy_sl_night);
         }
 		
 		// The square's side is the mask width minus 10px.
 		waveSize = waterBitmap.getWidth() - 10;
 		maskDrawable = BitmapUtil.toDrawable(context, waterBitmap);
 		
-		 backgroundBitmap  = BitmapUtils2.decodeBitmap(context, R.drawable.sy_slbj03);
+		 backgroundBitmap  = BitmapUtil.decodeBitmap(context, R.drawable.sy_slbj03);
 		 
 		 // Target for the slide animation. E.g. mask side 500, background 800, 16dp = 32px gives
 		 // −332.
-		 endOffset = waveSize - backgroundBitmap.getWidth() - BitmapUtils2.dpToPx(context, 16);
+		 endOffset = waveSize - backgroundBitmap.getWidth() - BitmapUtil.dpToPx(context, 16);
 	}
 
 	@Override
@@ -104,8 +103,8 @@ public class WaterView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAntiAlias(true); 
 		paint.setColor(Color.parseColor("#FFFFFF"));
-		float percentNumX = (waveSize - BitmapUtils2.dpToPx(context, 118))/2.0F;
-		int textMargin = BitmapUtils2.dpToPx(context, 26); 
+		float percentNumX = (waveSize - BitmapUtil.dpToPx(context, 118))/2.0F;
+		int textMargin = BitmapUtil.dpToPx(context, 26); 
 		// Three-digit values shift left and single digits shift right, keeping the number roughly
 		// centred.
 		if(degree > 99){
@@ -113,7 +112,7 @@ public class WaterView extends View {
 		}else if (degree < 10){
 			percentNumX = percentNumX + textMargin;
 		}
-		float percentNumY = BitmapUtils2.dpToPx(context, 230);
+		float percentNumY = BitmapUtil.dpToPx(context, 230);
 		float degreewidth = paint.measureText(degree + "");
 		canvas.drawText(degree + "", percentNumX, percentNumY, paint);
 		
@@ -135,7 +134,7 @@ public class WaterView extends View {
 		degree = level;
 		// Vertical drop of the background: level 100 → 0dp, level 0 → 344dp, level 50 → 172dp. The
 		// dp count is truncated to an int first.
-		offsetY =BitmapUtils2.dpToPx(context, (int) (344 * (1 - Float.valueOf(degree) / 100)));
+		offsetY =BitmapUtil.dpToPx(context, (int) (344 * (1 - Float.valueOf(degree) / 100)));
 		// A negative level still updates the text and offset, but does not swap the background or
 		// restart the animation.
 		if (degree >= 0) {
@@ -145,7 +144,7 @@ public class WaterView extends View {
 					backgroundBitmap.recycle();
 					backgroundBitmap = null;
 				}
-				backgroundBitmap = BitmapUtils2.decodeBitmap(context, getBackgroundRes(type));
+				backgroundBitmap = BitmapUtil.decodeBitmap(context, getBackgroundRes(type));
 				backgroundType = type;
 			}
 			if (backgroundBitmap != null) {

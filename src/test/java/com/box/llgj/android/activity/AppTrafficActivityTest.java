@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.entity.AppTraffic;
 import com.box.llgj.android.fragments.LeftMenu;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.entity.Notice;
 import com.box.llgj.android.helper.ApiRequests;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.entity.Notice;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.Notice;
 import com.box.llgj.android.entity.PackageRefuel;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.PackageRefuel;
 import com.box.llgj.android.entity.UserFlow;
 

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.action.TrafficQueryAction;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
 
 /** Test support: what the splash leaves for the hot-grid screens (the bound number; the flow read from the stand-in). */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.AppTraffic;
 
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.box.llgj.R;
 import com.box.llgj.android.activity.MainFragmentActivity;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

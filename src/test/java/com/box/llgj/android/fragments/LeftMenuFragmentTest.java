@@ -17,8 +17,8 @@ import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.StartActivity;
 import com.box.llgj.android.activity.WelComeGuideActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.CheckVersionResult;
 
 import java.io.ByteArrayOutputStream;

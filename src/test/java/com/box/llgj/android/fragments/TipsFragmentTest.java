@@ -17,7 +17,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.TipsDetailActivity;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.entity.Tips;
 import com.box.llgj.android.view.XListView;
 

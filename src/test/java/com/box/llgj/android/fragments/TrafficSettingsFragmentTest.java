@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.TrafficSet;
 import com.box.llgj.android.service.FloatWindowService;
 

@@ -11,7 +11,7 @@ import android.os.Message;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.action.SignedPostAction;
 import com.box.llgj.android.action.UrlRequestAction;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 
 import java.net.ServerSocket;
 import java.util.Arrays;

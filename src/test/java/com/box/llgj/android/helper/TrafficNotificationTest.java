@@ -20,7 +20,7 @@ import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.activity.NoticeCenterActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 
 import com.box.external.android.service.AsyncIoService;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.dao.AppTrafficDao;
 import com.box.llgj.android.entity.AppTraffic;
 import com.box.llgj.android.service.MonitoringService;

@@ -16,8 +16,8 @@ import android.telephony.TelephonyManager;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.DoingAreaActivity;
-import com.box.llgj.android.cache2.AppPreferences;
-import com.box.llgj.android.cache2.CacheStore;
+import com.box.llgj.android.cache.AppPreferences;
+import com.box.llgj.android.cache.CacheStore;
 import com.box.llgj.android.dao.NoticeDao;
 import com.box.llgj.android.helper.AlarmHelper;
 

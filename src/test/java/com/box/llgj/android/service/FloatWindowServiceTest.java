@@ -35,13 +35,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import com.box.util.BitmapUtils2;
+import com.box.util.BitmapUtil;
 import com.box.util.DimenUtil;
 import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.MainFragmentActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.UserFlow;
 import com.box.llgj.android.view.FloatWindowSmall;
 
@@ -138,7 +138,7 @@ public class FloatWindowServiceTest {
 	public void tapInsidePanelKeepsIt() {
 		tap(window(true), 5, 5);
 		View panel = window(false);
-		tap(panel, DimenUtil.screenWidth / 2, DimenUtil.screenHeight / 2 - BitmapUtils2.dpToPx(app, 100));
+		tap(panel, DimenUtil.screenWidth / 2, DimenUtil.screenHeight / 2 - BitmapUtil.dpToPx(app, 100));
 		assertTrue(window(false) == panel && window(true) == null);
 		service.destroy();
 	}

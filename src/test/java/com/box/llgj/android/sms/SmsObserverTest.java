@@ -20,7 +20,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.Backend;
 import com.box.llgj.android.activity.OrderConfirmActivity;
 import com.box.llgj.android.application.ApplicationEx;
-import com.box.llgj.android.cache2.AppPreferences;
+import com.box.llgj.android.cache.AppPreferences;
 import com.box.llgj.android.entity.PackageRefuel;
 
 /** B12: the order screen's observer fills in the buy code from the carrier's SMS received after the request. */

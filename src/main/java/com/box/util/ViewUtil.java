@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class ViewUtils2 {
+public class ViewUtil {
 
     /** 获得焦点时隐藏提示文字, 失去焦点时恢复 */
     public static void addHintToggleOnFocus(final EditText editText) {

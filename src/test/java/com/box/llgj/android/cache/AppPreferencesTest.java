@@ -1,4 +1,4 @@
-package com.box.llgj.android.cache2;
+package com.box.llgj.android.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.box.llgj.android.cache2;
+package com.box.llgj.android.cache;
 
 import android.content.Context;
 import android.text.TextUtils;

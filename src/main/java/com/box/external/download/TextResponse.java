@@ -1,4 +1,4 @@
-package com.box.external.download2;
+package com.box.external.download;
 
 import common.base.async.task.TaskData;
 
