@@ -11,7 +11,7 @@ public class NetworkUtils {
     private static final String TELECOM_MOBILE = "^1(33|49|53|7[37]|8[019]|9[019])\\d{8}$";
 
     /** SIM 卡的 IMSI, 不可读时为 null */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         } catch (SecurityException e) {

@@ -51,7 +51,7 @@ public class TrafficQueryAction extends BaseAction {
 
 	/** 根据IMSI返回完整手机号码 */
 	public void queryPhoneByImsi() {
-		postSigned("khd_llgj_getPhoneByImsi2", Arrays.asList(NetworkUtils.getSubscriberId2(context)));
+		postSigned("khd_llgj_getPhoneByImsi2", Arrays.asList(NetworkUtils.getSubscriberId(context)));
 	}
 
 	@Override

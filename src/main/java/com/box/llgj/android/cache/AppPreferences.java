@@ -157,7 +157,7 @@ public class AppPreferences {
 		boolean iCheck = !prefs.contains(accountImsiKey);	//判断是否换了SIM卡
 		
 		// An empty IMSI counts as the same card only when the login was saved without one.
-		String imsi = NetworkUtils.getSubscriberId2(c);
+		String imsi = NetworkUtils.getSubscriberId(c);
 		if(!TextUtils.isEmpty(imsi)){
 			// The "imsi" default applies when no IMSI was ever stored.
 			String iTmp = prefs.getString(accountImsiKey, "imsi");
@@ -465,7 +465,7 @@ public class AppPreferences {
 	 */
 	public void saveLogin(Context c,String account) {
 		Logger.logInfo("SharedPreferencesUtil", "设置手机 号码"+account);
-		editor.putString(accountImsiKey, NetworkUtils.getSubscriberId2(c));	
+		editor.putString(accountImsiKey, NetworkUtils.getSubscriberId(c));	
 		editor.putString(accountPhoneKey, account);	
 		editor.putBoolean(loginValidKey, true);
 		editor.putBoolean(readedPhoneKey, true);

@@ -70,7 +70,7 @@ public class ApiRequests {
 	public static SignedPostAction buildPhoneByImsi(Context context,
 			Handler handler) {
 		List<String> list = new ArrayList<String>();
-		list.add(NetworkUtils.getSubscriberId2(context));
+		list.add(NetworkUtils.getSubscriberId(context));
 
 		SignedPostAction action = new SignedPostAction(context,
 				"khd_llgj_getPhoneByImsi2", handler);
@@ -226,7 +226,7 @@ public class ApiRequests {
 			Handler handler) {
 		List<String> list = new ArrayList<String>();
 		list.add(ApplicationEx.getInstanceCompat(context).getPhoneNumber());
-		String imsi = NetworkUtils.getSubscriberId2(context);
+		String imsi = NetworkUtils.getSubscriberId(context);
 		list.add(imsi);
 		list.add(imsi);
 		list.add("1");
@@ -306,7 +306,7 @@ public class ApiRequests {
 	}
 
 	public static String buildActivityUrl(Context context, String appkey, String url) {
-		String imsi = com.box.util.NetworkUtils.getSubscriberId2(context);
+		String imsi = com.box.util.NetworkUtils.getSubscriberId(context);
 		try {
 			String str = ApplicationEx.getInstance().getPhoneNumber();
 			str = CryptoUtil.encryptDesEde(str, "YOUR_PHONE_KEY");
@@ -332,7 +332,7 @@ public class ApiRequests {
 	}
 
 	public static String buildEntranceUrl(Context context, String appkey, String url) {
-		String imsi = com.box.util.NetworkUtils.getSubscriberId2(context);
+		String imsi = com.box.util.NetworkUtils.getSubscriberId(context);
 		try {
 			String str = ApplicationEx.getInstance().getPhoneNumber();
 			str = CryptoUtil.encryptDesEde(str, "YOUR_PHONE_KEY");
