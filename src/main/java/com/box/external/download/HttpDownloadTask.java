@@ -156,10 +156,10 @@ public class HttpDownloadTask extends Task {
 		
 		urlBuilder.append(cb.url);
 
-		// headers take precedence and are sent as a form POST. Otherwise data or stream is posted
+		// params take precedence and are sent as a form POST. Otherwise data or stream is posted
 		// as a raw body. With none of them a GET is sent.
-		if (cb.data != null || cb.stream != null || cb.headers!=null) {
-			if (cb.headers != null) {
+		if (cb.data != null || cb.stream != null || cb.params!=null) {
+			if (cb.params != null) {
 				// Post the parameters as a form
 
 		        HttpPost httppost = new HttpPost(URI.create(cb.url));
@@ -167,7 +167,7 @@ public class HttpDownloadTask extends Task {
 		        
 		        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		        
-		        Set<String> keys = cb.headers.keySet();
+		        Set<String> keys = cb.params.keySet();
 
 		        StringBuffer curl = new StringBuffer();
 
@@ -179,9 +179,9 @@ public class HttpDownloadTask extends Task {
 
 		            String key = i.next();
 		            
-		            String keyvalue = key + "=" + cb.headers.get(key);
+		            String keyvalue = key + "=" + cb.params.get(key);
 		            
-			        nvps.add(new BasicNameValuePair(key, cb.headers.get(key)));
+			        nvps.add(new BasicNameValuePair(key, cb.params.get(key)));
 			        curl.append(
 			            		keyvalue
 			            	);

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Holds the request input (url, data, stream, headers, charset) for HttpDownloadTask and receives
+ * Holds the request input (url, data, stream, params, charset) for HttpDownloadTask and receives
  * the response through onData or onChunk.
  */
 public abstract class ResponseHandler extends TaskData {
@@ -25,9 +25,9 @@ public abstract class ResponseHandler extends TaskData {
 		this.url = url;
 	}
 	
-	HashMap<String, String> headers;
-	public void setHeaders(HashMap<String, String> hads){
-		headers = hads;
+	HashMap<String, String> params;
+	public void setParams(HashMap<String, String> params){
+		this.params = params;
 		
 	}
 	

@@ -73,7 +73,7 @@ abstract class BaseAction implements Task.Listener {
 	/** 表单 POST */
 	protected void post(String url, Map<String, String> params) {
 		ResultBuffer rb = new ResultBuffer(url);
-		rb.setHeaders(new HashMap<String, String>(params));
+		rb.setParams(new HashMap<String, String>(params));
 		start(null, new HttpDownloadTask(rb));
 	}
 
