@@ -1,6 +1,5 @@
 package com.box.external.download;
 
-
 import common.base.async.task.Task;
 
 import java.io.IOException;
@@ -20,10 +19,10 @@ public class UrlDownloadTask extends Task {
 	/**
 	 * The task type -4864 passed here is the same value getType returns.
 	 */
-	public UrlDownloadTask(String url, DownloadSink listener) {
+	public UrlDownloadTask(String url, DownloadSink sink) {
 		super(-4864);
 		this.url = url;
-		sink = listener;
+		this.sink = sink;
 	}
 	
 	@Override
@@ -34,32 +33,32 @@ public class UrlDownloadTask extends Task {
         
 		dispatch(sink, Task.Signal.WAKE_UP);  
 		
-		HttpURLConnection cntc = null;  
+		HttpURLConnection connection = null;  
         URL url = new URL(this.url);  
     	
-        int progress = 0;
+        int count = 0;
         int notifyProgress = 0;
         int current = 0;
-        cntc = (HttpURLConnection) url.openConnection();  
-        cntc.setRequestProperty("Accept-Encoding", "identity");
-        cntc.setConnectTimeout(5 * 1000);
-        cntc.setDoOutput(false);  
-        cntc.setUseCaches(false);  
-        cntc.setRequestMethod("GET");  
-        cntc.setRequestProperty("Content-Type","text/xml; charset=UTF-8");  
-        cntc.connect();
+        connection = (HttpURLConnection) url.openConnection();  
+        connection.setRequestProperty("Accept-Encoding", "identity");
+        connection.setConnectTimeout(5 * 1000);
+        connection.setDoOutput(false);  
+        connection.setUseCaches(false);  
+        connection.setRequestMethod("GET");  
+        connection.setRequestProperty("Content-Type","text/xml; charset=UTF-8");  
+        connection.connect();
 
-        if (HttpURLConnection.HTTP_OK == cntc.getResponseCode()) {
-            int len = cntc.getContentLength();
-            InputStream inStream = cntc.getInputStream();
+        if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+            int len = connection.getContentLength();
+            InputStream inStream = connection.getInputStream();
             
             byte[] buffer = new byte[8192];
-            while ((progress = inStream.read(buffer)) != -1) {
-                current += progress;
+            while ((count = inStream.read(buffer)) != -1) {
+                current += count;
                 // Percent of the body read so far. For example, 40960 of 81920 bytes gives 50.
                 int percent = (int) ((current * 1.0 / len) * 100);
                 
-                sink.write(buffer, progress, percent);
+                sink.write(buffer, count, percent);
                 // notify on the first chunk and then every 5 percent
                 if (notifyProgress == 0 || (percent - 5) >= notifyProgress) {
                 	// Each notification advances the threshold by only 5. After a large jump, the
@@ -77,8 +76,8 @@ public class UrlDownloadTask extends Task {
             dispatch(sink, Task.Signal.WAKE_UP);  
         }
 
-        if (cntc != null) {
-        	cntc.disconnect(); 
+        if (connection != null) {
+        	connection.disconnect(); 
 		}
 	}
 
