@@ -30,9 +30,9 @@ public class BitmapUtil {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        int radius = (int) Math.ceil((double) w * 0.23);
-        int offsetH = (int) (radius);
-        int offsetW = w - (int) (radius);
+        int radius = (int) Math.ceil(w * 0.23);
+        int offsetH = radius;
+        int offsetW = w - radius;
 
         // 创建新的空的图片
         Bitmap newb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);// 创建一个新的和SRC长度宽度一样的位图
@@ -50,7 +50,7 @@ public class BitmapUtil {
         p.setColor(Color.parseColor("#ff3000"));
         cv.drawCircle(offsetW, offsetH, radius - 2, p);
 
-        int size = (int) Math.ceil(DimenUtil.density * (float) 18);
+        int size = (int) Math.ceil(DimenUtil.density * 18);
         // Falls back to 16 when the density-based size comes out as 0 or less.
         p.setTextSize(size > 0 ? size : 16);
         p.setColor(Color.WHITE);
