@@ -48,7 +48,7 @@ public class BackendServer implements HttpHandler {
 			"khd_app_getTrafficMonthAll", "khd_llgj_getTrafficMonth", "khd_getpush4", "khd_llgj_setTrafficSet",
 			"khd_llgj_getTrafficSet");
 	private final HttpServer http;
-	private final JsonObject st, subs;
+	private final JsonObject state, subs;
 	private final List<String> requests = new ArrayList<>(), visits = new ArrayList<>();
 	private final List<String[]> feedback = new ArrayList<>();
 	private final Random random = new Random();
@@ -56,9 +56,9 @@ public class BackendServer implements HttpHandler {
 
 	private BackendServer(int port) throws IOException {
 		try (Reader r = new InputStreamReader(new FileInputStream("stubs/backend/backend-state.json"), StandardCharsets.UTF_8)) {
-			st = JsonParser.parseReader(r).getAsJsonObject();
+			state = JsonParser.parseReader(r).getAsJsonObject();
 		}
-		subs = st.getAsJsonObject("subscribers");
+		subs = state.getAsJsonObject("subscribers");
 		for (Map.Entry<String, JsonElement> e : subs.entrySet()) {
 			JsonObject s = e.getValue().getAsJsonObject();
 			JsonArray owned = new JsonArray();
@@ -112,7 +112,7 @@ public class BackendServer implements HttpHandler {
 	public synchronized List<String> owned(String phone) {
 		List<String> l = new ArrayList<>();
 		for (JsonObject o : objs(sub(phone).getAsJsonArray("owned")))
-			l.add(s(o, "code"));
+			l.add(str(o, "code"));
 		return l;
 	}
 
@@ -125,12 +125,12 @@ public class BackendServer implements HttpHandler {
 	}
 
 	public synchronized void setVersion(int code, String name, String content) {
-		st.add("version", row("VERSIONCODE", code, "VERSIONNAME", name, "VERSIONCONTENT", content));
+		state.add("version", row("VERSIONCODE", code, "VERSIONNAME", name, "VERSIONCONTENT", content));
 	}
 
 	/** 此后小贴士为空 */
 	public synchronized void clearTips() {
-		st.add("tips", new JsonArray());
+		state.add("tips", new JsonArray());
 	}
 
 	/** 用户标志：supported、requireValidCode、is4G */
@@ -145,26 +145,26 @@ public class BackendServer implements HttpHandler {
 		int status = 200;
 		byte[] body;
 		try {
-			Map<String, String> f = form(ex.getRequestURI().getRawQuery());
-			f.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+			params.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			requests.add(ex.getRequestMethod() + " " + path + " "
-					+ (f.containsKey("ywdm") ? f.get("ywdm") + " " + dycs(f.get("dycs")) : new TreeMap<>(f)));
+					+ (params.containsKey("ywdm") ? params.get("ywdm") + " " + dycs(params.get("dycs")) : new TreeMap<>(params)));
 			if (path.equals("/llgjdse/sql/execute.shtml")) {
-				body = utf8(sql(f, host));
+				body = utf8(sql(params, host));
 			} else if (path.equals("/flow-service-assets-query/services/flow")) {
-				JsonObject s = sub(f.get("phoneNumber"));
-				body = utf8(s == null ? reply(-1, "用户不存在") : flow(f.get("method"), s, f.get("orderPackageCoding")));
+				JsonObject s = sub(params.get("phoneNumber"));
+				body = utf8(s == null ? reply(-1, "用户不存在") : flow(params.get("method"), s, params.get("orderPackageCoding")));
 			} else if (path.equals("/transit/transit/http/android")) {
-				body = utf8(transit(f));
+				body = utf8(transit(params));
 			} else if (path.equals("/ignore/CtwapMobileTest/proceed")) {
-				String p = str(st, "defaultPhone", "");
+				String p = str(state, "defaultPhone", "");
 				body = utf8(sub(p) == null || !bool(sub(p), "supported", true) ? "-1" : p);
 				type = "text/plain;charset=UTF-8";
 			} else if (path.equals("/apk/llgj.apk")) {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				try (ZipOutputStream z = new ZipOutputStream(b)) {
 					z.putNextEntry(new ZipEntry("version.txt"));
-					z.write(utf8(st.get("version")));
+					z.write(utf8(state.get("version")));
 				}
 				body = b.toByteArray();
 				type = "application/vnd.android.package-archive";
@@ -177,13 +177,13 @@ public class BackendServer implements HttpHandler {
 				body = b.toByteArray();
 				type = "image/png";
 			} else if (path.equals("/activity/entrance")) {
-				String phone = decrypt(f.get("mobile"), "YOUR_PHONE_KEY");
-				String title = "tag2".equals(f.get("direct")) ? "流量俱乐部" : "活动专区";
+				String phone = decrypt(params.get("mobile"), "YOUR_PHONE_KEY");
+				String title = "tag2".equals(params.get("direct")) ? "流量俱乐部" : "活动专区";
 				StringBuilder b = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>示例应用-").append(title)
 						.append("</title></head><body><h3>").append(title).append("</h3><p>")
 						.append(phone.isEmpty() ? "您好" : phone + "，您好").append("</p><ul>");
-				for (JsonObject p : objs(st.getAsJsonArray("packages")))
-					b.append("<li>").append(s(p, "desc")).append("</li>");
+				for (JsonObject p : objs(state.getAsJsonArray("packages")))
+					b.append("<li>").append(str(p, "desc")).append("</li>");
 				body = utf8(b.append("</ul></body></html>"));
 				type = "text/html;charset=UTF-8";
 			} else {
@@ -203,22 +203,22 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** 带签名的 SQL 服务，每个业务代码一个分支 */
-	private JsonObject sql(Map<String, String> f, String host) throws Exception {
-		String ywdm = String.valueOf(f.get("ywdm"));
-		if (!md5("dycs=" + f.get("dycs") + "sqm=" + f.get("sqm") + "timestamp=" + f.get("timestamp") + "ywdm=" + ywdm)
-				.equals(f.get("sign")))
-			return env(-1, "sign error", new JsonArray(), 0);
-		JsonArray a = JsonParser.parseString(dycs(f.get("dycs"))).getAsJsonArray(), rs = new JsonArray();
-		String a0 = arg(a, 0), msg = "ok";
-		JsonObject s = sub(a0);
-		int code = 0, upd = 0;
+	private JsonObject sql(Map<String, String> params, String host) throws Exception {
+		String ywdm = String.valueOf(params.get("ywdm"));
+		if (!md5("dycs=" + params.get("dycs") + "sqm=" + params.get("sqm") + "timestamp=" + params.get("timestamp") + "ywdm=" + ywdm)
+				.equals(params.get("sign")))
+			return envelope(-1, "sign error", new JsonArray(), 0);
+		JsonArray args = JsonParser.parseString(dycs(params.get("dycs"))).getAsJsonArray(), rs = new JsonArray();
+		String arg0 = arg(args, 0), msg = "ok";
+		JsonObject s = sub(arg0);
+		int code = 0, updateCount = 0;
 		if (s == null && NEED_SUB.contains(ywdm))
-			return env(-1, "用户不存在", rs, 0);
+			return envelope(-1, "用户不存在", rs, 0);
 		switch (ywdm) {
 		case "khd_llgj_getPhoneByImsi2": {
 			String p = "";
 			for (Map.Entry<String, JsonElement> e : subs.entrySet())
-				if (str(e.getValue().getAsJsonObject(), "imsi", "").equals(a0))
+				if (str(e.getValue().getAsJsonObject(), "imsi", "").equals(arg0))
 					p = e.getKey();
 			rs.add(row("RESULT", p));
 			break;
@@ -231,56 +231,56 @@ public class BackendServer implements HttpHandler {
 			break;
 		case "khd_app_loading_view": {
 			String now = LocalDateTime.now().format(TIME);
-			for (JsonObject ad : objs(st.getAsJsonArray("ads")))
-				if (s(ad, "JSSJ").compareTo(now) > 0)
+			for (JsonObject ad : objs(state.getAsJsonArray("ads")))
+				if (str(ad, "JSSJ").compareTo(now) > 0)
 					rs.add(hosted(ad, host, "LJDZ", "ANDROID_TPDZ", "XTPDZ"));
 			break;
 		}
 		case "khd_app_add_visit_record":
-			visits.add(a0 + " " + arg(a, 3));
-			upd = 1;
+			visits.add(arg0 + " " + arg(args, 3));
+			updateCount = 1;
 			break;
 		case "khd_llgj_getVersion": {
-			JsonObject v = st.getAsJsonObject("version").deepCopy();
+			JsonObject v = state.getAsJsonObject("version").deepCopy();
 			v.addProperty("DOWNURL", host + "/apk/llgj.apk");
 			rs.add(v);
 			break;
 		}
 		case "khd_app_user_collection":
-			if (arg(a, 1) != null)
-				s.addProperty("imsi", arg(a, 1));
+			if (arg(args, 1) != null)
+				s.addProperty("imsi", arg(args, 1));
 			code = 1;
-			upd = 1;
+			updateCount = 1;
 			break;
 		case "khd_app_getllb_scope":
-			rs.addAll(st.getAsJsonArray("scopes"));
+			rs.addAll(state.getAsJsonArray("scopes"));
 			break;
 		case "khd_app_getllb":
-			for (JsonObject p : objs(st.getAsJsonArray("packages"))) {
+			for (JsonObject p : objs(state.getAsJsonArray("packages"))) {
 				String scope = "";
-				for (JsonObject c : objs(st.getAsJsonArray("scopes")))
-					if (s(c, "ID").equals(s(p, "scope")))
-						scope = s(c, "TITLE");
-				JsonObject v = row("V_CODE", s(p, "code"), "V_COST", s(p, "cost"), "V_DESC", s(p, "desc"), "V_ISNEW",
-						s(p, "isNew"), "V_MARKETMODE", "0", "V_ORDERCOUNT", s(p, "orders"), "V_SCOPE", scope,
-						"V_SCOPEID", s(p, "scope"), "V_SIZE", s(p, "mb"), "V_SORT", s(p, "sort"), "V_TIME", "当月有效",
-						"V_TYPE", s(p, "type"));
+				for (JsonObject c : objs(state.getAsJsonArray("scopes")))
+					if (str(c, "ID").equals(str(p, "scope")))
+						scope = str(c, "TITLE");
+				JsonObject v = row("V_CODE", str(p, "code"), "V_COST", str(p, "cost"), "V_DESC", str(p, "desc"), "V_ISNEW",
+						str(p, "isNew"), "V_MARKETMODE", "0", "V_ORDERCOUNT", str(p, "orders"), "V_SCOPE", scope,
+						"V_SCOPEID", str(p, "scope"), "V_SIZE", str(p, "mb"), "V_SORT", str(p, "sort"), "V_TIME", "当月有效",
+						"V_TYPE", str(p, "type"));
 				if (p.has("limit"))
-					v.addProperty("V_ORDERLIMIT", s(p, "limit"));
+					v.addProperty("V_ORDERLIMIT", str(p, "limit"));
 				rs.add(v);
 			}
 			break;
 		case "khd_llgj_getTrafficList":
-			for (JsonObject p : objs(st.getAsJsonArray("packages")))
-				if (s(p, "type").equals(arg(a, 1)))
-					rs.add(row("SETID", s(p, "scope"), "SETNUMBER", s(p, "code"), "SETDESC", s(p, "desc"), "SETTYPE",
-							p.get("type").getAsInt(), "SETSIZE", p.get("mb").getAsInt(), "SETPRICE", s(p, "cost"),
+			for (JsonObject p : objs(state.getAsJsonArray("packages")))
+				if (str(p, "type").equals(arg(args, 1)))
+					rs.add(row("SETID", str(p, "scope"), "SETNUMBER", str(p, "code"), "SETDESC", str(p, "desc"), "SETTYPE",
+							p.get("type").getAsInt(), "SETSIZE", p.get("mb").getAsInt(), "SETPRICE", str(p, "cost"),
 							"SETUSERNUMBER", p.get("orders").getAsInt(), "SETSTATE", p.get("isNew").getAsInt()));
 			break;
 		case "khd_app_getTrafficMonthAll":
 		case "khd_llgj_getTrafficMonth": {
 			YearMonth m = YearMonth.now();
-			for (JsonElement e : a)
+			for (JsonElement e : args)
 				if (!e.isJsonNull() && e.getAsString().matches("\\d{6}"))
 					m = YearMonth.parse(e.getAsString(), DateTimeFormatter.ofPattern("yyyyMM"));
 			for (LocalDate d = m.atDay(1); !d.isAfter(m.atEndOfMonth()) && !d.isAfter(LocalDate.now()); d = d.plusDays(1)) {
@@ -290,41 +290,41 @@ public class BackendServer implements HttpHandler {
 			break;
 		}
 		case "khd_app_getTip_all": {
-			List<JsonObject> tips = objs(st.getAsJsonArray("tips"));
+			List<JsonObject> tips = objs(state.getAsJsonArray("tips"));
 			int from = 0;
-			for (int i = 0; i < tips.size() && "2".equals(arg(a, 1)); i++)
-				if (s(tips.get(i), "CONTENTID").equals(a0))
+			for (int i = 0; i < tips.size() && "2".equals(arg(args, 1)); i++)
+				if (str(tips.get(i), "CONTENTID").equals(arg0))
 					from = i + 1;
 			for (int i = from; i < tips.size() && i < from + 10; i++)
 				rs.add(hosted(tips.get(i), host, "CONTENTPIC", "DOWNURL"));
 			break;
 		}
 		case "khd_getpush4": {
-			long last = num(arg(a, 1));
+			long last = num(arg(args, 1));
 			for (JsonObject n : objs(s.getAsJsonArray("notices")))
 				if (n.get("PUSH_ID").getAsLong() > last)
 					rs.add(hosted(n, host, "JUMP_URL"));
 			break;
 		}
 		case "khd_llgj_addSuggest":
-			feedback.add(new String[] { a0, arg(a, 1), arg(a, 2) });
+			feedback.add(new String[] { arg0, arg(args, 1), arg(args, 2) });
 			msg = "提交成功";
-			upd = 1;
+			updateCount = 1;
 			break;
 		case "khd_llgj_setTrafficSet":
-			s.add("trafficSet", row("IFSUGGEST", (int) num(arg(a, 1)), "SUGGESTTYPE", (int) num(arg(a, 2)), "SUGGESTDAY",
-					arg(a, 3) == null ? "" : arg(a, 3), "GPRSWARNING", (int) num(arg(a, 4)), "WIFIWARNING",
-					(int) num(arg(a, 5))));
-			upd = 1;
+			s.add("trafficSet", row("IFSUGGEST", (int) num(arg(args, 1)), "SUGGESTTYPE", (int) num(arg(args, 2)), "SUGGESTDAY",
+					arg(args, 3) == null ? "" : arg(args, 3), "GPRSWARNING", (int) num(arg(args, 4)), "WIFIWARNING",
+					(int) num(arg(args, 5))));
+			updateCount = 1;
 			break;
 		case "khd_llgj_getTrafficSet":
 			rs.add(s.has("trafficSet") ? s.get("trafficSet")
 					: row("IFSUGGEST", 1, "SUGGESTTYPE", 1, "SUGGESTDAY", "", "GPRSWARNING", 0, "WIFIWARNING", 0));
 			break;
 		default:
-			return env(-1, "unknown ywdm", rs, 0);
+			return envelope(-1, "unknown ywdm", rs, 0);
 		}
-		return env(code, msg, rs, upd);
+		return envelope(code, msg, rs, updateCount);
 	}
 
 	/** 流量服务：flowQuery 与 assetsQuery 同答（套餐加已购流量包，KB），flowOrder 订购 */
@@ -335,8 +335,8 @@ public class BackendServer implements HttpHandler {
 		long total = s.get("planKB").getAsLong(), night = 0, used = 0, wifi = 0;
 		JsonArray list = new JsonArray();
 		for (JsonObject o : objs(s.getAsJsonArray("owned"))) {
-			JsonObject p = pkg(s(o, "code"));
-			LocalDate to = LocalDate.parse(s(o, "to"));
+			JsonObject p = pkg(str(o, "code"));
+			LocalDate to = LocalDate.parse(str(o, "to"));
 			if (to.isBefore(today))
 				continue;
 			long kb = p.get("mb").getAsLong() * 1024;
@@ -345,9 +345,9 @@ public class BackendServer implements HttpHandler {
 				night += kb;
 			else
 				total += kb;
-			list.add(row("discountCoding", s(p, "code"), "discountName", s(p, "desc"), "discountType", type, "flow3gSize", kb,
+			list.add(row("discountCoding", str(p, "code"), "discountName", str(p, "desc"), "discountType", type, "flow3gSize", kb,
 					"flowWifiSize", 0, "time3gSize", 0, "timeWifiSize", 0, "status", "有效", "validStartTime",
-					LocalDate.parse(s(o, "from")).format(US), "validEndTime", to.format(US)));
+					LocalDate.parse(str(o, "from")).format(US), "validEndTime", to.format(US)));
 		}
 		for (LocalDate d = today.withDayOfMonth(1); !d.isAfter(today); d = d.plusDays(1)) {
 			long[] u = usage(s, d);
@@ -373,15 +373,15 @@ public class BackendServer implements HttpHandler {
 		if (!bool(s, "supported", true))
 			return reply(1, "暂不能订购");
 		for (JsonObject p : ps) {
-			s.getAsJsonArray("owned").add(own(s(p, "code"), LocalDate.now()));
+			s.getAsJsonArray("owned").add(own(str(p, "code"), LocalDate.now()));
 			p.addProperty("orders", p.get("orders").getAsInt() + 1);
 		}
 		JsonObject now = flow("flowQuery", s, null);
 		for (JsonObject p : ps) {
 			boolean n = p.get("type").getAsInt() == 5;
 			long total = now.get(n ? "totalNight" : "total3g").getAsLong(), used = now.get(n ? "usedNight" : "used3g").getAsLong();
-			s.getAsJsonArray("notices").add(row("PUSH_ID", ++pushId, "CONTENT", "您已成功订购" + s(p, "desc") + "，当月有效。",
-					"TYPE", 15, "FLOW_CODE", s(p, "code"), "FLOW_TYPE", p.get("type").getAsInt(), "FLOW_NAME", s(p, "desc"),
+			s.getAsJsonArray("notices").add(row("PUSH_ID", ++pushId, "CONTENT", "您已成功订购" + str(p, "desc") + "，当月有效。",
+					"TYPE", 15, "FLOW_CODE", str(p, "code"), "FLOW_TYPE", p.get("type").getAsInt(), "FLOW_NAME", str(p, "desc"),
 					"FLOW_DATE", LocalDateTime.now().format(TIME), "FLOW_YY", "" + used, "FLOW_SY", "" + (total - used),
 					"JUMP_URL", ""));
 		}
@@ -389,14 +389,14 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** 订单中转：需要验证码的用户须带上下发的购买验证码，否则 -2；再转给 redirectUrl 里的 flowOrder */
-	private JsonObject transit(Map<String, String> f) throws IOException {
-		JsonObject s = sub(f.get("phone"));
+	private JsonObject transit(Map<String, String> params) throws IOException {
+		JsonObject s = sub(params.get("phone"));
 		if (s == null)
 			return reply(-1, "用户不存在");
-		String url = URLDecoder.decode(String.valueOf(f.get("redirectUrl")), "UTF-8");
+		String url = URLDecoder.decode(String.valueOf(params.get("redirectUrl")), "UTF-8");
 		Map<String, String> q = form(url.substring(url.indexOf('?') + 1));
 		if (bool(s, "requireValidCode", false)
-				&& !decrypt(f.get("validCode"), "YOUR_VALID_CODE_KEY").equals(str(s, "buyCode", null)))
+				&& !decrypt(params.get("validCode"), "YOUR_VALID_CODE_KEY").equals(str(s, "buyCode", null)))
 			return reply(-2, "验证码错误");
 		return flow(q.get("method"), s, q.get("orderPackageCoding"));
 	}
@@ -406,8 +406,8 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private JsonObject pkg(String code) {
-		for (JsonObject p : objs(st.getAsJsonArray("packages")))
-			if (s(p, "code").equals(code))
+		for (JsonObject p : objs(state.getAsJsonArray("packages")))
+			if (str(p, "code").equals(code))
 				return p;
 		return null;
 	}
@@ -432,8 +432,8 @@ public class BackendServer implements HttpHandler {
 	private static JsonObject hosted(JsonObject o, String host, String... keys) {
 		JsonObject c = o.deepCopy();
 		for (String k : keys)
-			if (s(c, k).startsWith("/"))
-				c.addProperty(k, host + s(c, k));
+			if (str(c, k).startsWith("/"))
+				c.addProperty(k, host + str(c, k));
 		return c;
 	}
 
@@ -464,10 +464,10 @@ public class BackendServer implements HttpHandler {
 		return row("code", code, "msg", msg);
 	}
 
-	private static JsonObject env(int code, String msg, JsonArray rs, int upd) {
+	private static JsonObject envelope(int code, String msg, JsonArray rs, int updateCount) {
 		JsonObject r = reply(code, msg);
 		r.add("resultSet", rs);
-		r.addProperty("updateCount", upd);
+		r.addProperty("updateCount", updateCount);
 		return r;
 	}
 
@@ -478,7 +478,7 @@ public class BackendServer implements HttpHandler {
 		return l;
 	}
 
-	private static String s(JsonObject o, String k) {
+	private static String str(JsonObject o, String k) {
 		return o.get(k).getAsString();
 	}
 
