@@ -37,6 +37,7 @@ import com.box.llgj.entity.FreeApp;
 import com.box.llgj.listener.BackClickListener;
 import com.box.llgj.net.AppDetailTask;
 import com.box.llgj.util.MessageUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -394,19 +395,19 @@ public class AppStoreDetailActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case R.id.loaddown_xz:
-                    com.umeng.a.a_2.b(context, "app_detaile_download");
+                    MobclickAgent.onEvent(context, "app_detaile_download");
                     if (downloadTask == null || downloadTask.isStopped()) {
                         startDownload();
                     }
                     break;
                 case R.id.loaddown_zt:
-                    com.umeng.a.a_2.b(context, "app_detaile_pause");
+                    MobclickAgent.onEvent(context, "app_detaile_pause");
                     if (downloadTask != null) {
                         downloadTask.pause();
                     }
                     break;
                 case R.id.loaddown_gb:
-                    com.umeng.a.a_2.b(context, "app_detaile_delete");
+                    MobclickAgent.onEvent(context, "app_detaile_delete");
                     if (downloadTask != null) {
                         downloadTask.delete();
                     }

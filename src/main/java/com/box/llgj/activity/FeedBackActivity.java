@@ -14,7 +14,7 @@ import com.box.llgj.entity.Data;
 import com.box.llgj.listener.BackClickListener;
 import com.box.llgj.request.FeedbackRequest;
 import com.box.llgj.util.MessageUtil;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.feedback_submit:
-			a_2.b(getApplicationContext(),
+			MobclickAgent.onEvent(getApplicationContext(),
 					"more_feedback_submit");
 			submitFeedback();
 			break;

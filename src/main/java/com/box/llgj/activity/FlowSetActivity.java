@@ -25,6 +25,7 @@ import com.box.llgj.traffic.FlowFormatter;
 import com.box.llgj.traffic.FlowStatistics;
 import com.box.llgj.traffic.NotificationHelper;
 import com.box.llgj.ui.BackClickListener;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 
@@ -239,14 +240,14 @@ public class FlowSetActivity extends BaseActivity implements
 				// null and the end drawable is removed.
 				int visibility = reminderLayout.getVisibility();
 				if (visibility == View.VISIBLE) {
-					com.umeng.a.a_2.b(getApplicationContext(),
+					MobclickAgent.onEvent(getApplicationContext(),
 							"home_flowset_reminder_type_off");
 					reminderLayout.setVisibility(View.GONE);
 					openRemindIcon = getResources().getDrawable(
 							R.drawable.llsz_icon_s);
 
 				} else if (visibility == View.GONE) {
-					com.umeng.a.a_2.b(getApplicationContext(),
+					MobclickAgent.onEvent(getApplicationContext(),
 							"home_flowset_reminder_type_on");
 					openRemindIcon = getResources().getDrawable(
 							R.drawable.llsz_icon_x);
@@ -258,7 +259,7 @@ public class FlowSetActivity extends BaseActivity implements
 			}
 				break;
 			case R.id.reminder_daily_Relat:
-				com.umeng.a.a_2.b(
+				MobclickAgent.onEvent(
 						getApplicationContext(),
 						"home_flowset_reminder_daily");
 				// Picking the type already selected does nothing, so no redraw or spu write
@@ -269,7 +270,7 @@ public class FlowSetActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.reminder_weekly_Relat:
-				com.umeng.a.a_2.b(
+				MobclickAgent.onEvent(
 						getApplicationContext(),
 						"home_flowset_reminder_weekly");
 
@@ -279,7 +280,7 @@ public class FlowSetActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.reminder_month_Relat:
-				com.umeng.a.a_2.b(
+				MobclickAgent.onEvent(
 						getApplicationContext(),
 						"home_flowset_reminder_month");
 
@@ -361,14 +362,14 @@ public class FlowSetActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.home_set_SideButton: {
 			if (on) {
-				com.umeng.a.a_2.b(getApplicationContext(), "home_flowset_reminder_on");
+				MobclickAgent.onEvent(getApplicationContext(), "home_flowset_reminder_on");
 				monitoringLayout.setVisibility(View.VISIBLE);
 				// Field and spu are kept in step, so the value sent from onDestroy matches what is
 				// stored.
 				trafficSet.setIfSuggest(1);
 				spu.setIfSuggest(1);
 			} else {
-				com.umeng.a.a_2.b(getApplicationContext(), "home_flowset_reminder_off");
+				MobclickAgent.onEvent(getApplicationContext(), "home_flowset_reminder_off");
 				monitoringLayout.setVisibility(View.GONE);
 				trafficSet.setIfSuggest(0);
 				spu.setIfSuggest(0);
@@ -380,12 +381,12 @@ public class FlowSetActivity extends BaseActivity implements
 			// the float service again.
 			spu.setFloatViewOn(on);
 			if (on) {
-				com.umeng.a.a_2.b(getApplicationContext(), "home_flowset_floatview_on");
+				MobclickAgent.onEvent(getApplicationContext(), "home_flowset_floatview_on");
 				floatService = new Intent(getApplicationContext(),
 						WindowsFloatService.class);
 				startService(floatService);
 			} else {
-				com.umeng.a.a_2.b(getApplicationContext(), "home_flowset_floatview_off");
+				MobclickAgent.onEvent(getApplicationContext(), "home_flowset_floatview_off");
 				floatService = new Intent(getApplicationContext(),
 						WindowsFloatService.class);
 				stopService(floatService);
@@ -395,7 +396,7 @@ public class FlowSetActivity extends BaseActivity implements
 			nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			spu.setNotificationOn(on);
 			if (on) {
-				com.umeng.a.a_2.b(getApplicationContext(),
+				MobclickAgent.onEvent(getApplicationContext(),
 						"home_flowset_notification_on");
 
 				// The first notification is built and posted only when none exists yet, so
@@ -419,7 +420,7 @@ public class FlowSetActivity extends BaseActivity implements
 									+ ",本日已用" + usedData, dayLast);
 				}
 			} else {
-				com.umeng.a.a_2.b(getApplicationContext(),
+				MobclickAgent.onEvent(getApplicationContext(),
 						"home_flowset_notification_off");
 				// R.string.welcome serves as the notification id and must match the id the
 				// notification was posted with. Clearing the static field lets the next switch-on

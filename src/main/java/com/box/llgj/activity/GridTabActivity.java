@@ -27,6 +27,7 @@ import com.box.llgj.helper.VersionChecker;
 import com.box.llgj.service.WindowsFloatService;
 import com.box.llgj.ui.TabManager;
 import com.box.llgj.util.MessageUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -188,11 +189,11 @@ public class GridTabActivity extends FragmentActivity {
 		String floatViewApk = intent.getStringExtra("float_view_start");
 
 		if (notificationApk != null && notificationApk.equals("n_e_apk")) {
-			com.umeng.a.a_2.b(this, "notification_start_apk");
+			MobclickAgent.onEvent(this, "notification_start_apk");
 		}
 
 		if (floatViewApk != null && floatViewApk.equals("f_v_s")) {
-			com.umeng.a.a_2.b(this, "floatview_start_apk");
+			MobclickAgent.onEvent(this, "floatview_start_apk");
 		}
 
 		boolean fromMoreActivity = intent.getBooleanExtra("from_more", false);
@@ -236,7 +237,7 @@ public class GridTabActivity extends FragmentActivity {
 		super.onDestroy();
 		// The process is killed only once settings are initialized.
 		if (settings.isInitialized(this)) {
-			com.umeng.a.a_2.c(this);
+			MobclickAgent.onKillProcess(this);
 			killProcess("com.box.llgj");
 		}
 		System.gc();

@@ -66,6 +66,7 @@ import com.box.llgj.traffic.FlowFormatter;
 import com.box.llgj.traffic.TrafficStats;
 import com.box.llgj.util.MessageUtil;
 import com.box.llgj.util.StringUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -318,7 +319,7 @@ public class HomeActivity extends BaseFragment{
 						
 						@Override
 						public void onClick(View v) {
-							com.umeng.a.a_2.b(mActivity,
+							MobclickAgent.onEvent(mActivity,
 									"home_setnet");
 							loadNetProgressDialog();
 						}
@@ -472,12 +473,12 @@ public class HomeActivity extends BaseFragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.dialog_cancle:
-				com.umeng.a.a_2.b(mActivity,
+				MobclickAgent.onEvent(mActivity,
 						"home_vliadphone_cancle");
 				setPhoneDialog.dismiss();
 				break;
 			case R.id.dialog_sure:
-				com.umeng.a.a_2.b(mActivity,
+				MobclickAgent.onEvent(mActivity,
 						"home_vliadphone");
 				if(spu.hasPhone(mActivity)){
 					if (showFlag) {

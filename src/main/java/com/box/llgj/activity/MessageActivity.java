@@ -18,6 +18,7 @@ import com.box.llgj.entity.Push;
 import com.box.llgj.listener.BackClickListener;
 import com.box.llgj.tips.MessageUtil;
 import com.box.llgj.util.DialogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				confirmDialog.dismiss();
 				break;
 			case R.id.btn_two:
-				com.umeng.a.a_2.b(getApplicationContext(), "home_message_clear");
+				MobclickAgent.onEvent(getApplicationContext(), "home_message_clear");
 				// The screen is emptied first, then the stored rows are removed, and last the
 				// status bar notification is cancelled.
 				pushes.clear();
@@ -109,7 +110,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	};
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-		com.umeng.a.a_2.b(getApplicationContext(), "home_message_read");
+		MobclickAgent.onEvent(getApplicationContext(), "home_message_read");
 		// The same index is used for the message list and for the adapter's set of opened
 		// positions.
 		Push pushItem = pushes.get(index);

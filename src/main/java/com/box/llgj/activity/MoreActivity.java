@@ -22,6 +22,7 @@ import com.box.llgj.service.WindowsFloatService;
 import com.box.llgj.tips.MessageUtil;
 import com.box.llgj.util.DialogUtil;
 import com.box.llgj.util.VersionChecker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 更多功能页面
@@ -93,11 +94,11 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener  
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.item_more_llts:
-			com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_tip");
+			MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_tip");
 			intent = new Intent(v.getContext(), FlowTipsActivity.class);
 			break;
 		case R.id.item_more_yhzd:
-			com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_guid");
+			MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_guid");
 			intent = new Intent(v.getContext(), WelComeGuideActivity.class);
 			
 			intent.putExtra(FROM_MORE, true);
@@ -107,7 +108,7 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener  
 			
 			break;
 		case R.id.item_more_bbjc:
-			com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_check_v");
+			MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_check_v");
 			// The version check returns without starting an activity. The reply reaches updateUI
 			// through mBaseHandler, and getVersionAction is kept so the reply can be matched by
 			// request code.
@@ -123,7 +124,7 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener  
 			break;
 		case R.id.login_out:
 
-			com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_exit");
+			MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_exit");
 			loginOutDialog = DialogUtil.createDialog(mActivity, null, "确定要退出管家服务吗？",
 					new String[] { "取消", "确定" }, new int[] {
 							R.drawable.dialog_btn_white,
@@ -146,11 +147,11 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener  
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_one:
-				com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_exit_cancel");
+				MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_exit_cancel");
 				loginOutDialog.dismiss();
 				break;
 			case R.id.btn_two:
-				com.umeng.a.a_2.b(mActivity.getApplicationContext(), "more_exit_ok");
+				MobclickAgent.onEvent(mActivity.getApplicationContext(), "more_exit_ok");
 				Log.i(TAG, "login out");
 				// Logout clears the session, overwrites the saved account, stops the floating
 				// window service and resets the target page. Only then is the logout broadcast

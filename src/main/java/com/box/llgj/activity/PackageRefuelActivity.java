@@ -31,6 +31,7 @@ import com.box.llgj.listener.BackClickListener;
 import com.box.llgj.listener.SlideTouchListener;
 import com.box.llgj.request.FeedbackRequest;
 import com.box.llgj.util.DialogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,8 +83,8 @@ public class PackageRefuelActivity extends BaseActivity {
 			switch (v.getId()) {
 			// 取消
 			case R.id.btn_one:
-				com.umeng.a.a_2
-						.b(context,
+				MobclickAgent
+						.onEvent(context,
 								"home_addflow_orders_untreated_cancel");
 				dialog.dismiss();
 				// Saving an empty order makes loadUnfinishedOrder skip the dialog on the next
@@ -92,8 +93,8 @@ public class PackageRefuelActivity extends BaseActivity {
 				break;
 			// 确定
 			case R.id.btn_two:
-				com.umeng.a.a_2
-						.b(context,
+				MobclickAgent
+						.onEvent(context,
 								"home_addflow_orders_untreated_complate");
 				dialog.dismiss();
 				Intent intent = new Intent();

@@ -22,6 +22,7 @@ import com.box.llgj.canvas.view.RoundRectDrawable;
 import com.box.llgj.helper.MemoryUtil;
 import com.box.llgj.listener.BackClickListener;
 import com.box.llgj.util.CacheManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 				// The button label selects the mode. The first click checks and relabels the
 				// button, so every later click accelerates.
 				if (actionButton.getText().equals("开始体检")) {
-					com.umeng.a.a_2.b(getApplicationContext(), "home_speedup_check");
+					MobclickAgent.onEvent(getApplicationContext(), "home_speedup_check");
 					accelerating = false;
 					scanResultText.setText(R.string.sjjs_sm_ing);
 					// The 2400 ms duration overrides whatever the rotate resource specifies.
@@ -130,7 +131,7 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 					contentText.setText(R.string.pa_content_prompt1);
 					actionButton.setText("马上加速");
 				} else {
-					com.umeng.a.a_2.b(getApplicationContext(), "home_speedup_now");
+					MobclickAgent.onEvent(getApplicationContext(), "home_speedup_now");
 					accelerating = true;
 					contentText.setText(R.string.pa_content_prompt2);
 					startRotateAnimation(2400);

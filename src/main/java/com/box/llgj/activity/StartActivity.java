@@ -22,7 +22,7 @@ import com.box.llgj.ctwap.CtwapListener;
 import com.box.llgj.parser.ResponseParser;
 import com.box.llgj.util.MessageUtil;
 import com.box.llgj.network.NetworkUtil;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import lib.http.client.HttpRequester;
 import lib.http.client.callback.ResultCallback;
@@ -44,7 +44,7 @@ public class StartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(View.inflate(this, R.layout.layout_startapp, null));
-		MobclickAgent.a(false);
+		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 		rootView =(ViewGroup) findViewById(R.id.view_all);
 		if(spu.isPhoneBound(this)) {
 			if(spu.isGuideFinished()) {

@@ -29,7 +29,7 @@ import com.box.llgj.entity.DetailTrafficItem;
 import com.box.llgj.util.DateParser;
 import com.box.llgj.util.MessageUtil;
 import com.box.util.DateUtils;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -245,7 +245,7 @@ public class TrafficDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_gprs:// 流量
-			MobclickAgent.b(context, "home_detaile_g");
+			MobclickAgent.onEvent(context, "home_detaile_g");
 			type = "gprs";
 			dataType = spu.getGprsType();
 			gprsButton.setTextColor(getResources().getColor(R.color.btn_Text_color));
@@ -257,7 +257,7 @@ public class TrafficDetailActivity extends BaseActivity implements
 			loadMonthTraffic(dataType,type);
 			break;
 		case R.id.image_wifi:
-			MobclickAgent.b(context, "home_detaile_w");
+			MobclickAgent.onEvent(context, "home_detaile_w");
 			type = "wifi";
 			dataType = spu.getWifiType();
 			wifiButton.setTextColor(getResources().getColor(R.color.btn_Text_color));
@@ -269,7 +269,7 @@ public class TrafficDetailActivity extends BaseActivity implements
 			loadMonthTraffic(dataType,type);
 			break;
 		case R.id.left:// 往前一个月
-			MobclickAgent.b(context, "home_detaile_switch");
+			MobclickAgent.onEvent(context, "home_detaile_switch");
 			if (shiftMonth(0)) {
 				loadMonthTraffic(dataType,type);
 			}else{
@@ -277,7 +277,7 @@ public class TrafficDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.right:// 往后一个月
-			MobclickAgent.b(context, "home_detaile_switch");
+			MobclickAgent.onEvent(context, "home_detaile_switch");
 			if (shiftMonth(1)) {
 				loadMonthTraffic(dataType,type);
 			}else{
