@@ -317,20 +317,20 @@ public class FlowSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void updateUI(String response, int requstId, boolean showMessage) {
-		// A set showMessage means the save request failed: the failure is flagged and trafficSet
+	protected void updateUI(String response, int requestId, boolean netError) {
+		// A set netError means the save request failed: the failure is flagged and trafficSet
 		// is not stored locally; only a clean reply stores it.
-		if (flowSaveAction != null && flowSaveAction.getRequestId() == requstId) {
-			if (showMessage) {
+		if (flowSaveAction != null && flowSaveAction.getRequestId() == requestId) {
+			if (netError) {
 				spu.setFlowSetSaveFailed(true);
 			} else {
 				spu.setFlowSetSaveFailed(false);
 				spu.saveTrafficSet(trafficSet);
 			}
 		} else if (flowQueryAction != null
-				&& flowQueryAction.getRequestId() == requstId) {
+				&& flowQueryAction.getRequestId() == requestId) {
 			// A failed query or a JSON error keeps the current trafficSet.
-			if (!showMessage) {
+			if (!netError) {
 				try {
 					Data data = Data.jsonToObject(response);
 

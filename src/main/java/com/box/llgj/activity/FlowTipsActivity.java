@@ -102,15 +102,15 @@ public class FlowTipsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void updateUI(String response, int requstId, boolean showMessage) {
+	protected void updateUI(String response, int requestId, boolean netError) {
 		try {
 			// The response is shown as a message, but parsing is still tried. A parse error is
 			// only logged, and the dialog is always closed in finally.
-			if (showMessage) {
+			if (netError) {
 				MessageUtil.showMessage(this, response);
 			}
 
-			if (tipsAction != null && tipsAction.getRequestId() == requstId) {
+			if (tipsAction != null && tipsAction.getRequestId() == requestId) {
 
 				Content mContent = new Content();
 				Data data = Data.jsonToObject(response);

@@ -194,8 +194,8 @@ public class HomeActivity extends BaseFragment{
 	private void readData() {
 		if(spu.isPhoneVerified(mActivity)){
 			// 一分钟内不重复请求
-			if(new Date().getTime() - isReading > 60*1000){
-				isReading = new Date().getTime();
+			if(new Date().getTime() - lastReadTime > 60*1000){
+				lastReadTime = new Date().getTime();
 				lljzAction = new TrafficRequest(mActivity, 2, 
 						"http://203.0.113.10:8100/flow-service-assets-query/services/flow", mBaseHandler,
 						0);
@@ -240,10 +240,10 @@ public class HomeActivity extends BaseFragment{
 		
 		today_traffic_ll = (LinearLayout) view.findViewById(R.id.today_traffic_ll);
 		LayoutParams lp = today_traffic_ll.getLayoutParams();
-		final float trafficSetIncome = 0.3f;//宽度占屏幕比例
-		final float trafficSetHigh = 0.21f;//高度占屏幕比例
-		lp.height = Math.round(BitmapUtil.screenHeight*trafficSetHigh);
-		lp.width = Math.round(BitmapUtil.screenWidth*trafficSetIncome);
+		final float widthRatio = 0.3f;//宽度占屏幕比例
+		final float heightRatio = 0.21f;//高度占屏幕比例
+		lp.height = Math.round(BitmapUtil.screenHeight*heightRatio);
+		lp.width = Math.round(BitmapUtil.screenWidth*widthRatio);
 		today_traffic_ll.setLayoutParams(lp);
 		today_traffic_ll.getBackground().setAlpha(153);
 		traffic_set_ll = (LinearLayout)view.findViewById(R.id.traffic_set_ll);
@@ -391,7 +391,7 @@ public class HomeActivity extends BaseFragment{
 		
 	}
 	
-	private long isReading = 0;
+	private long lastReadTime = 0;
 	
 	
 	/**
@@ -674,13 +674,13 @@ public class HomeActivity extends BaseFragment{
 	};
 
 	@Override
-	protected void updateUI(String json, int tag, boolean flag) {
+	protected void updateUI(String json, int tag, boolean isException) {
 		try {
-			if(flag && !spu.isPhoneQueried()){
+			if(isException && !spu.isPhoneQueried()){
 				MessageUtil.showToast(mActivity, json);
 				return;
 			}
-			if(flag && (getCodeAction != null || lljzAction != null && islljz)){
+			if(isException && (getCodeAction != null || lljzAction != null && islljz)){
 				MessageUtil.showToast(mActivity, json);
 				getCodeAction = null;
 				if(islljz){
@@ -690,23 +690,23 @@ public class HomeActivity extends BaseFragment{
 				cancelNetProgressDialog();
 				return;
 			}
-			if(getCodeAction != null && getCodeAction.getTag() == tag && !flag){
+			if(getCodeAction != null && getCodeAction.getTag() == tag && !isException){
 				Data data = Data.jsonToObject(json);
 				JSONArray array = data.getResultSet();
 				JSONObject obj = array.getJSONObject(0);
 				String msInfo = obj.getString("content");
 				spu.setSmsContent(msInfo);
-				boolean flag_boolean = spu.isMessageReceiverRead();
+				boolean messageRead = spu.isMessageReceiverRead();
 				resolver = mActivity.getContentResolver();
 				if (mObserver != null) {
 					resolver.unregisterContentObserver(mObserver);
 				}
 				mObserver = new SmsObserver(resolver, smsHandler,
-						flag_boolean);
+						messageRead);
 				resolver.registerContentObserver(SmsContract.CONTENT_URI, true, mObserver);
 				MessageUtil.showToast(mActivity, R.string.login_send_code);
 				getCodeAction = null;
-			}else if(lljzAction != null && lljzAction.getTag() == tag && !flag){
+			}else if(lljzAction != null && lljzAction.getTag() == tag && !isException){
 				TrafficChecked trafficChecked = TrafficChecked.jsonToObject(json);
 				spu.saveTrafficChecked(trafficChecked);
 				if (showFlag) {
@@ -720,7 +720,7 @@ public class HomeActivity extends BaseFragment{
 				islljz = false;
 				cancelNetProgressDialog();
 			}else if (getPhoneAction != null
-					&& getPhoneAction.getTag() == tag && !flag) {
+					&& getPhoneAction.getTag() == tag && !isException) {
 				if (!isCanInitData()) {
 					Data data = Data.jsonToObject(json);
 					JSONArray array = data.getResultSet();
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseFragment{
 						cancelNetProgressDialog();
 					}
 				}
-			}else if (ctwapAction != null && ctwapAction.getTag() == tag && !flag) {
+			}else if (ctwapAction != null && ctwapAction.getTag() == tag && !isException) {
 				if (!isCanInitData()) {
 					String number = json;
 					if(MessageUtil.isTelecomNumber(number)){

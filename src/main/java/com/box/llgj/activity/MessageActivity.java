@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void updateUI(String responseString, int resquestCode, boolean isCancel) {
+	protected void updateUI(String result, int requestCode, boolean isException) {
 		
 	}
 

@@ -174,17 +174,17 @@ public class MoreActivity extends BaseFragment implements View.OnClickListener  
 	};
 
 	@Override
-	protected void updateUI(String responseString, int resquestCode,
-			boolean isCancel) {
+	protected void updateUI(String responseString, int requestCode,
+			boolean isException) {
 		try {
-			// A cancel is acted on only while a version request is pending. Setting
-			// getVersionAction to null makes later cancels for it fall through.
-			if (isCancel && getVersionAction != null) {
+			// A failure is acted on only while a version request is pending. Setting
+			// getVersionAction to null makes later failures for it fall through.
+			if (isException && getVersionAction != null) {
 				MessageUtil.showMessage(mActivity, responseString);
 				getVersionAction = null;
 				cancelProgressDialog();
 			} else if (getVersionAction != null
-					&& getVersionAction.getRequestCode() == resquestCode) {
+					&& getVersionAction.getRequestCode() == requestCode) {
 				VersionChecker versionChecker = new VersionChecker();
 				boolean hasNewVersion = versionChecker.checkNewVersion(responseString,mActivity);
 				if (!hasNewVersion) {

@@ -79,7 +79,7 @@ public class PackageChartActivity extends BaseActivity
 	};
 
 	@Override
-	protected void updateUI(String responseString, int resquestCode, boolean isCancel) {
+	protected void updateUI(String result, int requestCode, boolean isException) {
 		
 	}
 
