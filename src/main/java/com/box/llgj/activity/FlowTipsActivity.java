@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.android.view.ui.BaseActivity;
@@ -51,7 +50,7 @@ public class FlowTipsActivity extends BaseActivity {
 
 	private void initList() {
 		// 返回
-		((Button) findViewById(R.id.btn_back))
+		findViewById(R.id.btn_back)
 				.setOnClickListener(new BackClickListener(this));
 
 		final ListView tipsList = (ListView) findViewById(R.id.Flow_list_tip);

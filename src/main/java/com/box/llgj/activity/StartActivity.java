@@ -59,7 +59,7 @@ public class StartActivity extends BaseActivity {
 		}
 		startImageView = (ImageView) findViewById(R.id.start_app_iv);
 		startImageView.setImageDrawable(BitmapUtil.getDrawable(this, R.drawable.loding_icon_logo));
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, Math.round(250*BitmapUtil.density), 0, 0);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		startImageView.setLayoutParams(params);

@@ -86,7 +86,7 @@ public class SystemDialogActivity extends BaseActivity {
 				//启动流量加油
 				spu.setWarningEnabled(false);
 				Intent refuelintent = new Intent();
-				refuelintent.setClass(getBaseContext(), com.box.llgj.activity.PackageRefuelActivity.class);  	 				
+				refuelintent.setClass(getBaseContext(), PackageRefuelActivity.class);  	 				
 				refuelintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(refuelintent);
 				break;

@@ -3,7 +3,6 @@ package com.box.llgj.activity;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class TipDetailActivity extends BaseActivity  {
 	 * 初始化各个组件
 	 */
 	private void initViews() {
-		((Button) findViewById(R.id.btn_back))
+		findViewById(R.id.btn_back)
 		.setOnClickListener(new BackClickListener(this));
 		TextView titleView = (TextView) findViewById(R.id.text_title);
 		webContainer = (LinearLayout) findViewById(R.id.webView_ll);
