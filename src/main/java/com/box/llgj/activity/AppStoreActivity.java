@@ -482,26 +482,26 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> pl, View v, int orignalPosition, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) 
 	{
 		int id = 0;
 		// The two click sources are told apart by exact class name, so a subclass of either view
 		// would match neither branch.
-		if (pl.getClass().getName().equals("com.box.llgj.canvas.view.AppListView")) 
+		if (parent.getClass().getName().equals("com.box.llgj.canvas.view.AppListView")) 
 		{
 			if (appList != null && appList.size() > 0) 
 			{
 				// The row position is used directly as an index into appList, so rows must map
 				// one-to-one onto list entries.
-				id = appList.get(orignalPosition).getId();
+				id = appList.get(position).getId();
 			}
 			
-		} else if (pl.getClass().getName().equals("com.box.llgj.canvas.view.MyGallery")) 
+		} else if (parent.getClass().getName().equals("com.box.llgj.canvas.view.MyGallery")) 
 		{
 			if (advertList != null&&advertList.size()>0) 
 			{
 				MobclickAgent.onEvent(mActivity.getApplicationContext(), "app_banner");
-				id = advertList.get(orignalPosition).getId();
+				id = advertList.get(position).getId();
 			}
 		}
 		

@@ -95,10 +95,10 @@ public class AppStoreDetailActivity extends BaseActivity implements View.OnClick
         @Override
         public void onLoading(long current, long length) {
             Logger.debug("AppStoreDetailActivity", "已下载" + current + ",总下载" + length);
-            Long length1 = 100 * current / length;
-            progressBar.setProgress(length1.intValue());
-            scaleText.setText(length1.intValue() + "%");
-            downloadProgress.update(length1.intValue());
+            Long percent = 100 * current / length;
+            progressBar.setProgress(percent.intValue());
+            scaleText.setText(percent.intValue() + "%");
+            downloadProgress.update(percent.intValue());
         }
 
         @Override
@@ -134,7 +134,7 @@ public class AppStoreDetailActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onSuccess(File file) {
-            Logger.debug("AppStoreDetailActivity", file == null ? "null" : file.getAbsolutePath().toString());
+            Logger.debug("AppStoreDetailActivity", file == null ? "null" : file.getAbsolutePath());
             FileTask<File> task = application.downloadTasks.get(currentApp.getDownUrl());
             if (task != null && !task.isStopped()) {
                 openApk(file);

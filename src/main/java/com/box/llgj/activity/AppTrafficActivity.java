@@ -93,7 +93,7 @@ public class AppTrafficActivity extends BaseActivity {
 	private void showPieChart(List<AppTraffic> list) {
 		RelativeLayout layoutImage = (RelativeLayout) findViewById(R.id.layout_image);
 
-		// Each chart has five slices. Index i in colorStart, colorEnd, colorOutter, anger and name
+		// Each chart has five slices. Index i in colorStart, colorEnd, colorOutter, angles and name
 		// all describe the same slice, so these arrays must stay the same length.
 		int[] colorStart = { Color.parseColor("#005E85"),
 				Color.parseColor("#FFBB15"), Color.parseColor("#9A0D11"),
@@ -111,7 +111,7 @@ public class AppTrafficActivity extends BaseActivity {
 				Color.parseColor("#0EC808"), Color.parseColor("#AB53D6") };
 
 		// 角度数组
-		long[] anger = new long[5];
+		long[] angles = new long[5];
 		String[] name = new String[5];
 
 		float total = 0;
@@ -127,20 +127,20 @@ public class AppTrafficActivity extends BaseActivity {
 				// the division gives NaN and Math.round turns it into 0. With five or fewer apps,
 				// rounding can make the sum a degree or so off 360, and unused slots stay at 0
 				// with a null name.
-				anger[i] = Math
-						.round(appTraffic.getGprs() * 360 / (float) total);
+				angles[i] = Math
+						.round(appTraffic.getGprs() * 360 / total);
 				name[i] = appTraffic.getAppLabel();
 			}
 		}
 		// With more than five apps, the fifth slice becomes the remainder of the circle, labelled
 		// as "others". For example, 100, 80, 60 and 40 leave 80.
 		if (size > 5) {
-			anger[4] = 360 - anger[0] - anger[1] - anger[2] - anger[3];
+			angles[4] = 360 - angles[0] - angles[1] - angles[2] - angles[3];
 			name[4] = "其他";
 		}
 
 		PieChartView pieChartView = new PieChartView(this, colorOutter,
-				colorEnd, colorStart, anger, name, 25, 25, 35, true);
+				colorEnd, colorStart, angles, name, 25, 25, 35, true);
 		layoutImage.addView(pieChartView);
 	}
 

@@ -60,11 +60,11 @@ public class FlowSetActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_flowset);
 
-		int userbind = spu.getFlowSetState();
+		int flowSetState = spu.getFlowSetState();
 		trafficSet = spu.getTrafficSet();
 		// Fetch the settings from the server only while the stored state is 0 and no GPRS warning
 		// is set yet; the reply arrives in updateUI.
-		if (userbind == 0 && trafficSet.getGprsWarning() == 0) {
+		if (flowSetState == 0 && trafficSet.getGprsWarning() == 0) {
 			flowQueryAction = ActionFactory.fetchFlowSet(this, baseHandler);
 		}
 
@@ -406,7 +406,7 @@ public class FlowSetActivity extends BaseActivity implements
 					int flowOrTime = spu.getGprsUnit();
 					NotificationHelper.initialize(getApplicationContext());
 					// 事先填充消息数据
-					int dayLast = FlowStatistics.getUsageLevel(spu, "gprs", flowOrTime);
+					int usageLevel = FlowStatistics.getUsageLevel(spu, "gprs", flowOrTime);
 
 					String usedData = FlowFormatter.format(flowOrTime,
 							FlowStatistics.getTodayUsed(spu, "gprs",
@@ -417,7 +417,7 @@ public class FlowSetActivity extends BaseActivity implements
 
 					NotificationHelper.showNotification(
 							getApplicationContext(), "剩余流量" + residualData
-									+ ",本日已用" + usedData, dayLast);
+									+ ",本日已用" + usedData, usageLevel);
 				}
 			} else {
 				MobclickAgent.onEvent(getApplicationContext(),

@@ -78,7 +78,7 @@ public class GridTabActivity extends FragmentActivity {
 						// bind.
 						int code = jsonObject.optInt("code", 0);
 						if (code == 0) {
-							LogUtil.log(TAG, "绑定手机号码" + (String) msg.obj);
+							LogUtil.log(TAG, "绑定手机号码" + msg.obj);
 							settings.setPhoneBound(true);
 						}
 					}
@@ -145,9 +145,9 @@ public class GridTabActivity extends FragmentActivity {
 
 		// Runs on every resume; nothing is requested until isInitialized returns true.
 		if (settings.isInitialized(GridTabActivity.this)) {
-			int userbind = settings.getFlowSetState();
+			int flowSetState = settings.getFlowSetState();
 
-			if (userbind == 0) {
+			if (flowSetState == 0) {
 				// 请求流量设置数据
 				getFlowSetAction = ActionFactory.fetchFlowSet(this,
 						mHandler);

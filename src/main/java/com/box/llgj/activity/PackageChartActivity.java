@@ -85,7 +85,7 @@ public class PackageChartActivity extends BaseActivity
 
 	private void buildWifiChart() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.Chart_wifi);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// There are two slices: index 0 is used and index 1 is remaining. Colors, gradient pairs,
 		// names and degrees all follow that order.
 		int colors[] = { Color.parseColor("#73D517"), Color.parseColor("#00C7F5") };
@@ -113,7 +113,7 @@ public class PackageChartActivity extends BaseActivity
 
 	private void buildGprsChart() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.Chart_gprs);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		int colors[] = { Color.parseColor("#FEC800"),
 				Color.parseColor("#73D517"), Color.parseColor("#00C7F5"),
 				Color.parseColor("#00D2D2"), Color.parseColor("#959EBC"),Color.parseColor("#ffa133d4") };
@@ -133,34 +133,34 @@ public class PackageChartActivity extends BaseActivity
 		float totalFreeFlow = 0f;
 		float totalSuitFlow = 0f;
 		float totalNightFlow = 0f;
-		for (MyFlowPackage packages:packages) {
+		for (MyFlowPackage flowPackage : packages) {
 			// Discount types 1 to 5 each feed one bucket, and any other type is left out. Types 1
 			// to 4 are rounded per package, but type 5 is added unrounded.
-			if (packages.getDiscountType() == 1)
-				totalFixedFlow += Math.round(packages.getFlow3gSize() + packages.getTime3gSize());
-			else if (packages.getDiscountType() == 2) {
-				totalAvgFlow += Math.round(packages.getFlow3gSize()+ packages.getTime3gSize());
-			} else if (packages.getDiscountType() == 3) {
-				totalFreeFlow += Math.round(packages.getFlow3gSize()+ packages.getTime3gSize());
-			} else if (packages.getDiscountType() == 4) {
-				totalSuitFlow += Math.round(packages.getFlow3gSize()+ packages.getTime3gSize());
-			} else if (packages.getDiscountType() == 5) {
-				totalNightFlow += packages.getFlow3gSize() + packages.getTime3gSize();
+			if (flowPackage.getDiscountType() == 1)
+				totalFixedFlow += Math.round(flowPackage.getFlow3gSize() + flowPackage.getTime3gSize());
+			else if (flowPackage.getDiscountType() == 2) {
+				totalAvgFlow += Math.round(flowPackage.getFlow3gSize()+ flowPackage.getTime3gSize());
+			} else if (flowPackage.getDiscountType() == 3) {
+				totalFreeFlow += Math.round(flowPackage.getFlow3gSize()+ flowPackage.getTime3gSize());
+			} else if (flowPackage.getDiscountType() == 4) {
+				totalSuitFlow += Math.round(flowPackage.getFlow3gSize()+ flowPackage.getTime3gSize());
+			} else if (flowPackage.getDiscountType() == 5) {
+				totalNightFlow += flowPackage.getFlow3gSize() + flowPackage.getTime3gSize();
 			}
 
 
 		}
-		float toal = totalAvgFlow + totalFixedFlow + totalFreeFlow + totalSuitFlow + totalNightFlow;
+		float total = totalAvgFlow + totalFixedFlow + totalFreeFlow + totalSuitFlow + totalNightFlow;
 		// A zero total leaves every slice at 0 from the new array and avoids dividing by zero.
 		// Slices are not rounded here: avg 300 and fixed 100 give 270 and 90 degrees.
-		if (toal!=0) {
+		if (total!=0) {
 			// The slice order follows nameArray, so index 0 is the type 2 total and index 1 is the
 			// type 1 total.
-			gprsDegree[0] = (float) (totalAvgFlow) * 360 / toal;
-			gprsDegree[1] = (float) (totalFixedFlow) * 360 / toal;
-			gprsDegree[2] = (float) (totalFreeFlow) * 360 / toal;
-			gprsDegree[3] = (float) (totalSuitFlow) * 360 / toal;
-			gprsDegree[4] = (float) (totalNightFlow) * 360 / toal;
+			gprsDegree[0] = totalAvgFlow * 360 / total;
+			gprsDegree[1] = totalFixedFlow * 360 / total;
+			gprsDegree[2] = totalFreeFlow * 360 / total;
+			gprsDegree[3] = totalSuitFlow * 360 / total;
+			gprsDegree[4] = totalNightFlow * 360 / total;
 		}
 		PieChartView2 pieChartView2 = new PieChartView2(this, colors, gradientColors, gprsDegree,
 				nameArray);

@@ -132,7 +132,7 @@ public class PackageConfirmationOrder extends BaseActivity implements OnClickLis
     	for(FlowPackageInfo pck : packageList)
     		total += Integer.parseInt(pck.getDiscountPrice());
     	
-    	((TextView)findViewById(R.id.buy_total_size)).setText(new StringBuilder(String.valueOf(String.valueOf(packageCount))).append("个").toString());
+    	((TextView)findViewById(R.id.buy_total_size)).setText(new StringBuilder(String.valueOf(packageCount)).append("个").toString());
     	((TextView)findViewById(R.id.buy_total_price)).setText("￥" + total + ".00");
     }
     
@@ -416,11 +416,11 @@ public class PackageConfirmationOrder extends BaseActivity implements OnClickLis
 	}
     
     private Spannable highlightSeconds(String str){
-    	Spannable SpannableStr = new SpannableString(str);
+    	Spannable spannable = new SpannableString(str);
 		// Enlarges the text before "秒", so "30秒重新获取" enlarges "30". The string must contain "秒",
 		// because indexOf returns -1 otherwise and setSpan rejects that end.
-		SpannableStr.setSpan(new RelativeSizeSpan(1.5f), 0, str.indexOf("秒"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		return SpannableStr;
+		spannable.setSpan(new RelativeSizeSpan(1.5f), 0, str.indexOf("秒"), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		return spannable;
     }
     
     @Override

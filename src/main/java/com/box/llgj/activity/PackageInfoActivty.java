@@ -289,18 +289,15 @@ public class PackageInfoActivty extends BaseActivity {
 			flowType=spu.get3gFlowType();
 		}
 		// Element 0 becomes the large part of the text and element 1 the small part.
-		String[] tcz = FlowFormatter.format(flowType, Float.valueOf(TrafficStats.getTotalFlow(spu,
+		String[] totalParts = FlowFormatter.format(flowType, Float.valueOf(TrafficStats.getTotalFlow(spu,
 				channel,flowType)), 1,true,1);
-		SpannableString allZF = buildPriceText(tcz[0], tcz[1]);
-		allText.setText(allZF);
-		String[] syzl = FlowFormatter.format(flowType, Float.valueOf(TrafficStats.getRemainFlow(spu,
+		allText.setText(buildPriceText(totalParts[0], totalParts[1]));
+		String[] remainParts = FlowFormatter.format(flowType, Float.valueOf(TrafficStats.getRemainFlow(spu,
 				channel,flowType)), 1,true,1);
-		SpannableString sy = buildPriceText(syzl[0], syzl[1]);
-		syText.setText(sy);
+		syText.setText(buildPriceText(remainParts[0], remainParts[1]));
 		// Max is 100, so the progress value is a percentage.
 		seekBar.setMax(100);
-		int progress = TrafficStats.getFlowPercent(spu, channel, flowType);
-		seekBar.setProgress(progress);
+		seekBar.setProgress(TrafficStats.getFlowPercent(spu, channel, flowType));
 		seekBar.setOnSeekBarChangeListener(new PackageInfoListener(this));
 		// Every tab starts with the pressed background and pressed icon. updateTabStates later
 		// switches only the tabs that have packages.
@@ -562,13 +559,13 @@ public class PackageInfoActivty extends BaseActivity {
 	 * The first string gets the top color at 20dp and the second the button color at 12dp.
 	 * Example: "12.5" and "MB" give "12.5MB", with chars 0–4 large and chars 4–6 small.
 	 */
-	public SpannableString buildPriceText(String S1, String S2) {
+	public SpannableString buildPriceText(String number, String unit) {
 
-		int number1Length = S1.length();
-		int number2Length = S2.length();
+		int number1Length = number.length();
+		int number2Length = unit.length();
 		int totalLength = number1Length + number2Length;
 		SpannableString ss = new SpannableString(new StringBuilder(
-				String.valueOf(S1)).append(S2).toString());
+				String.valueOf(number)).append(unit).toString());
 
 		ss.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.pkg_top_text_color)), 0, number1Length,

@@ -68,26 +68,26 @@ public class PackageQuitActivity extends BaseActivity {
 	 * 显示用户的流量包信息
 	 */
 	private void showFlowInfo() {
-		String[] montleFlow ;
+		String[] flowParts ;
 		// A package with a non-zero 3G size is formatted with the 3G flow type setting; otherwise
 		// the net (WiFi) size is formatted with the net setting.
 		if (selectedPackage.getFlow3gSize()!=0) {
-			montleFlow = FlowFormatter.format(
+			flowParts = FlowFormatter.format(
 					spu.get3gFlowType(),
 					Float.valueOf((float) selectedPackage.getFlow3gSize()), 0,false,4);
 		}else {
-			montleFlow = FlowFormatter.format(
+			flowParts = FlowFormatter.format(
 					spu.getNetFlowType(),
 					Float.valueOf((float) selectedPackage.getFlowWifiSize()), 0,false,4);
 				}
 		TextView value = (TextView) findViewById(R.id.pkg_quit_Value);
-		value.setText(montleFlow[0]);
+		value.setText(flowParts[0]);
 		TextView valueParameters=(TextView) findViewById(R.id.pkg_quit_value_parameters);
 		// Type 2 is labelled as monthly. Any other type, which here means 5, is labelled as night.
 		if (selectedPackage.getDiscountType() == 2) {
-			valueParameters.setText(new StringBuilder(String.valueOf(montleFlow[1])).append("包月包").toString());
+			valueParameters.setText(new StringBuilder(String.valueOf(flowParts[1])).append("包月包").toString());
 		} else {
-			valueParameters.setText(new StringBuilder(String.valueOf(montleFlow[1])).append("夜间包").toString());
+			valueParameters.setText(new StringBuilder(String.valueOf(flowParts[1])).append("夜间包").toString());
 		}
 		TextView zfText = (TextView) findViewById(R.id.pkg_quit_zf);
 		zfText.setText(selectedPackage.getDiscountPrice());

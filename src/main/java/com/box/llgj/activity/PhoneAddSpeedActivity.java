@@ -66,10 +66,10 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(
 				new BackClickListener(this));
 		RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.layout_pa_content);
-		int add_roundcornet = (int)getResources().getDimension(R.dimen.sjjs_image_bj_radius);
+		int cornerRadius = (int)getResources().getDimension(R.dimen.sjjs_image_bj_radius);
 		// Values are x/y radius pairs for top-left, top-right, bottom-right and bottom-left. The
 		// left corners use the dimension; the right corners use 10 px.
-		float[] outerRadii = { add_roundcornet, add_roundcornet, 10, 10, 10, 10,  add_roundcornet, add_roundcornet };
+		float[] outerRadii = { cornerRadius, cornerRadius, 10, 10, 10, 10,  cornerRadius, cornerRadius };
 		RoundRectShape rr = new RoundRectShape(outerRadii, null, null);
 		ShapeDrawable drawable = new RoundRectDrawable(rr);
 		drawable.getPaint().setColor(getResources().getColor(R.color.package_buy_detial_bg));
@@ -113,12 +113,12 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 				actionButton.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.VISIBLE);
-				CacheManager CacheFs = new CacheManager(getApplicationContext());
+				CacheManager cacheManager = new CacheManager(getApplicationContext());
 				List<String> cacheApps = new ArrayList<String>();
 				if (cacheApps != null && cacheApps.size() > 0) {
 					cacheApps.clear();
 				}
-				List<String> appInstalled = CacheFs.getInstalledApps();
+				List<String> appInstalled = cacheManager.getInstalledApps();
 				// The button label selects the mode. The first click checks and relabels the
 				// button, so every later click accelerates.
 				if (actionButton.getText().equals("开始体检")) {
@@ -265,13 +265,13 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 					memoryBefore = MemoryUtil.getAvailableMemory(getApplicationContext());
 					showNoCacheFound();
 					clearCacheFiles();
-					long memoryFreed = MemoryUtil.getAvailableMemory(getApplicationContext());
+					long memoryAfter = MemoryUtil.getAvailableMemory(getApplicationContext());
 					actionButton.setVisibility(View.VISIBLE);
 					actionButton.setText("马上加速");
 					progressBar.setVisibility(View.GONE);
 					progressLayout.setVisibility(View.GONE);
 					contentText.setText(R.string.pa_content_prompt3);
-					long memory= memoryFreed - memoryBefore;
+					long memory= memoryAfter - memoryBefore;
 					// A zero or negative gain shows the "nothing to free" message instead of a
 					// number.
 					if(memory<=0){

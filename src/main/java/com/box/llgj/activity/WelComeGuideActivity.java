@@ -76,10 +76,10 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 			// There is one indicator dot per page, indexed the same as guideViews.
 			indicatorViews = new ImageView[guideViews.size()];
 
-			rootView2 = (ViewGroup) layoutInflater.inflate(R.layout.layout_welcome_guide, null);
-			indicatorContainer = (ViewGroup) rootView2.findViewById(R.id.viewGroup);
+			guideLayout = (ViewGroup) layoutInflater.inflate(R.layout.layout_welcome_guide, null);
+			indicatorContainer = (ViewGroup) guideLayout.findViewById(R.id.viewGroup);
 
-			guidePager = (ViewPager) rootView2.findViewById(R.id.guidePages);
+			guidePager = (ViewPager) guideLayout.findViewById(R.id.guidePages);
 
 			// 加载指示点和正在位置图片
 			loadIndicatorDrawables();
@@ -98,14 +98,14 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 				indicatorContainer.addView(indicatorViews[i]);
 			}
 
-			setContentView(rootView2);
+			setContentView(guideLayout);
 
 			guidePager.setAdapter(new GuidePagerAdapter());
 			guidePager.setOnPageChangeListener(new PageChangeListener());
 		}
 	};
 
-	private ViewGroup rootView2;
+	private ViewGroup guideLayout;
 
 	private ViewPager guidePager;
 
@@ -170,9 +170,9 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its view, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -201,11 +201,11 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 	}
@@ -229,10 +229,10 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// The last page counts only when it is fully at rest, with zero offset in both values.
-			if (arg0 == 4 && arg1 == 0 && arg2 == 0) {
-				lastPage = arg0;
+			if (position == 4 && positionOffset == 0 && positionOffsetPixels == 0) {
+				lastPage = position;
 			} else {
 				lastPage = 0;
 			}
@@ -280,7 +280,7 @@ public class WelComeGuideActivity extends BaseActivity implements View.OnClickLi
 		// only if the guide layout was built.
 		if (indicatorContainer != null) {
 			indicatorContainer.removeAllViews();
-			rootView2.removeAllViews();
+			guideLayout.removeAllViews();
 		}
 		PublicApplication.getPublicApplication(this).getActivityHelper().finishActivity(this);
 	}
