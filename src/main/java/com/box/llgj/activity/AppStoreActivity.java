@@ -88,7 +88,7 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		mActivity = getActivity();
 		// Must run after mActivity is set, because the drawables are loaded through it.
-		needUsedBitmap();
+		loadDrawables();
 	};
 	
 	@Override
@@ -96,7 +96,7 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.layout_app_store, container 	, false);
 		initView();
-		// Needs the views from initView and the drawables from needUsedBitmap. The JPTJ tab starts
+		// Needs the views from initView and the drawables from loadDrawables. The JPTJ tab starts
 		// with its highlighted icon, matching the first request below.
 		setCompoundDrawables();
 		getDataList(JPTJ_TYPE, page);
@@ -170,7 +170,7 @@ public class AppStoreActivity extends BaseFragment implements AdapterView.OnItem
 		newAppGone.setCompoundDrawablesWithIntrinsicBounds(null, zxsxDrawable, null, null);
 	}
 
-	private void needUsedBitmap(){
+	private void loadDrawables(){
 		zxsxDrawable = BitmapUtil.loadBitmap(mActivity, R.drawable.mfyy_icon_zxsx);
 		zxsx2Drawable = BitmapUtil.loadBitmap(mActivity, R.drawable.mfyy_icon_zxsx2);
 

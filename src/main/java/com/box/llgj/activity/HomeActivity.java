@@ -143,7 +143,7 @@ public class HomeActivity extends BaseFragment{
 		mActivity = getActivity();
 		resources = mActivity.getResources();
 		gridList = new ArrayList<GridMainItem>();
-		addDate();
+		addGridItems();
 	}
 	
 	
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseFragment{
 				this));
 	}
 
-	private void addDate() {
+	private void addGridItems() {
 		int[] iconArray = { R.drawable.ic_home_syxq, R.drawable.ic_home_syzn,
 				R.drawable.ic_home_tcxx, R.drawable.ic_home_yyjg,R.drawable.ic_home_sjjs, R.drawable.ic_home_lljy };
 		String[] nameArray = {"使用详情","剩余指南","我的套餐","流量排行","手机加速","流量加油"};

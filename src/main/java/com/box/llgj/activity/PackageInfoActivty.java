@@ -277,7 +277,7 @@ public class PackageInfoActivty extends BaseActivity {
 		return frameAnimation;
 	}
 
-	private void showFlowSummary(TextView allText, TextView syText) {
+	private void showFlowSummary(TextView allText, TextView remainText) {
 		// 获取套餐流量总量和剩余量
 		int flowType;
 		String channel=PublicApplication.getPublicApplication(getApplicationContext())
@@ -294,7 +294,7 @@ public class PackageInfoActivty extends BaseActivity {
 		allText.setText(buildPriceText(totalParts[0], totalParts[1]));
 		String[] remainParts = FlowFormatter.format(flowType, Float.valueOf(TrafficStats.getRemainFlow(spu,
 				channel,flowType)), 1,true,1);
-		syText.setText(buildPriceText(remainParts[0], remainParts[1]));
+		remainText.setText(buildPriceText(remainParts[0], remainParts[1]));
 		// Max is 100, so the progress value is a percentage.
 		seekBar.setMax(100);
 		seekBar.setProgress(TrafficStats.getFlowPercent(spu, channel, flowType));

@@ -89,8 +89,8 @@ public class PackageQuitActivity extends BaseActivity {
 		} else {
 			valueParameters.setText(new StringBuilder(String.valueOf(flowParts[1])).append("夜间包").toString());
 		}
-		TextView zfText = (TextView) findViewById(R.id.pkg_quit_zf);
-		zfText.setText(selectedPackage.getDiscountPrice());
+		TextView priceText = (TextView) findViewById(R.id.pkg_quit_zf);
+		priceText.setText(selectedPackage.getDiscountPrice());
 	}
 
 	private void initViews() {

@@ -271,15 +271,15 @@ public class PhoneAddSpeedActivity extends BaseActivity {
 					progressBar.setVisibility(View.GONE);
 					progressLayout.setVisibility(View.GONE);
 					contentText.setText(R.string.pa_content_prompt3);
-					long memory= memoryAfter - memoryBefore;
+					long memoryFreed= memoryAfter - memoryBefore;
 					// A zero or negative gain shows the "nothing to free" message instead of a
 					// number.
-					if(memory<=0){
+					if(memoryFreed<=0){
 						memoryText.setText("您的手机内存状态良好,没有可清理的内存");
 					}else{
 						memoryText.setText(Html
 								.fromHtml("已释放 <font color=\"#ff0000\">"
-										+ memory
+										+ memoryFreed
 										+ "M</font> 的手机内存"));
 					}
 					cacheText.setText("没有可清理的缓存垃圾");

@@ -301,9 +301,9 @@ public class TrafficDetailActivity extends BaseActivity implements
 		if (maxDay == 0l) {
 			maxDay = Long.valueOf(currentMonth + "01");
 		}
-		Date maxData = DateParser.parseDate(maxDay.toString(), "yyyyMMdd");
+		Date maxDate = DateParser.parseDate(maxDay.toString(), "yyyyMMdd");
 		return String.format("截至%s  共使用%s",
-				DateParser.formatDate(maxData, "MM月dd日"),
+				DateParser.formatDate(maxDate, "MM月dd日"),
 				FlowFormatter.formatFlow(dataType, total, 0, true, 0));
 	}
 }
