@@ -12,6 +12,7 @@ import com.box.base.util.FileStore;
 import com.box.llgj.application.PublicApplication;
 import com.box.llgj.db.dao.AppStoreDao;
 import com.box.llgj.entity.FreeApp;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -43,10 +44,10 @@ public class NotificationBtnRecerver extends BroadcastReceiver {
 					application.fileTasks.put(downUrl, fileTask);
 				}
 			}else if(intent.getAction().equals("com.box.llgj.status_bar_cover_click_action_zt")){//暂停
-				com.umeng.a.a_2.b(context, "notification_stop_download_apk");
+				MobclickAgent.onEvent(context, "notification_stop_download_apk");
 				task.g();
 			}else if(intent.getAction().equals("com.box.llgj.status_bar_cover_click_action_qx")){//取消
-				com.umeng.a.a_2.b(context, "notification_close_download_apk");
+				MobclickAgent.onEvent(context, "notification_close_download_apk");
 				task.h();
 			}
 		}else{

@@ -29,7 +29,7 @@ import com.box.llgj.traffic.NotificationHelper;
 import com.box.llgj.traffic.TrafficCalculator;
 import com.box.llgj.util.DateParser;
 import com.box.llgj.service.WindowsFloatService;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 
@@ -262,7 +262,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 					}
 				}
 			} catch (JSONException e) {
-				a_2.a(context, e.getMessage());
+				MobclickAgent.reportError(context, e.getMessage());
 			}
 		}
 	};
