@@ -28,13 +28,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 			// the real network.
 			settings.setBootFlag(true);
 			settings.setBootResetFlag(true);
-			PublicApplication.getInstance(context.getApplicationContext()).applyChannel("noSignal", settings);
+			PublicApplication.getPublicApplication(context.getApplicationContext()).applyChannel("noSignal", settings);
 			// Today's date as eight digits (year, month, day) keys the reset of the last recorded
 			// per-app traffic.
 			String date = DateParser.format(new Date(), "yyyyMMdd");
 			AppTrafficDao.getInstance(context).resetLastTraffic(date);
 		} else if ("android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction())) {// 关机
-			String channel = PublicApplication.getInstance(context.getApplicationContext()).resolveChannel(settings);
+			String channel = PublicApplication.getPublicApplication(context.getApplicationContext()).resolveChannel(settings);
 
 			// At shutdown a final traffic request is sent only when the recorded channel is
 			// "gprs". A null channel skips it.

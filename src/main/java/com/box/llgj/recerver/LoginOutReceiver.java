@@ -11,11 +11,11 @@ public class LoginOutReceiver extends BroadcastReceiver{
 	/**
 	 * Static and process-wide. This receiver only ever sets it to true.
 	 */
-	public static boolean loginOut=false;
+	public static boolean loggedOut=false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals("com.box.llgj.recerver.loginoutReceiver")){
-			loginOut=true;
+			loggedOut=true;
 			MessageUtil.handleLogout(context);
 		}
 	}

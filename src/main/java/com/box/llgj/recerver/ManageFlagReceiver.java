@@ -37,7 +37,7 @@ public class ManageFlagReceiver extends BroadcastReceiver {
 			return;
 		}
 		settings = SettingsStore.getInstance(context);
-		application = PublicApplication.getInstance(context.getApplicationContext());
+		application = PublicApplication.getPublicApplication(context.getApplicationContext());
 		trafficDao = AppTrafficDao.getInstance(context);
 		// Channel recorded before this change, compared with the new one below.
 		String oldConnected = application.resolveChannel(settings);

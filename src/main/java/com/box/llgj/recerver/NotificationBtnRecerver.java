@@ -28,7 +28,7 @@ public class NotificationBtnRecerver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String downUrl = intent.getStringExtra("urlstr");
 		String fileName = intent.getStringExtra("appName");
-		application = PublicApplication.getInstance(context);
+		application = PublicApplication.getPublicApplication(context);
 		c task = application.fileTasks.get(downUrl);
 		if(null != task){
 			if(intent.getAction().equals("com.box.llgj.status_bar_cover_click_action_jx")){//继续

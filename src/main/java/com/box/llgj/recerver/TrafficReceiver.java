@@ -68,7 +68,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 	private void updateTraffic() {
 		// Order matters: updateFlowStats sets networkType and the usage counters that the float
 		// window, warning and suggest steps read.
-		application = PublicApplication.getInstance(context);
+		application = PublicApplication.getPublicApplication(context);
 		settings = SettingsStore.getInstance(context);
 		// 计算流量
 		updateFlowStats();
