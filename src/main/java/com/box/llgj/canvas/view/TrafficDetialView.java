@@ -98,7 +98,6 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 			points.clear();
 		}
 		for (int i = 0; i < data.size(); i++) {
-			data.get(i);
 			float y = (chartHeight + sidePadding-data.get(i)
 					.getFlow() * yScale);
 
@@ -243,12 +242,12 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 		String[] dayuseFlow = null;
 		if(data!=null) {
 			
-			float timestamp2 = data.getFlow();
+			float flow = data.getFlow();
 			
 			if (timeUnit == 1) {
-				dayuseFlow = FlowFormatter.format(timeUnit, timestamp2,1,true,0);
+				dayuseFlow = FlowFormatter.format(timeUnit, flow,1,true,0);
 			} else {
-				dayuseFlow = FlowFormatter.format(timeUnit, timestamp2,0,true,0);
+				dayuseFlow = FlowFormatter.format(timeUnit, flow,0,true,0);
 			}
 			
 			// For an eight-digit date value, substring(6) keeps the last two digits, the day.
@@ -441,7 +440,7 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 		paint.setTextSize(getResources().getDimension(R.dimen.font_size_12sp));
 		paint.setColor(Color.BLACK);
 
-		float labelY = (float) chartHeight + sidePadding - trendLine.getHeight()
+		float labelY = chartHeight + sidePadding - trendLine.getHeight()
 				+ (this.labelHeight + sidePadding) / 2;
 		startX = x + sidePadding / 1.5f;
 		canvas.drawText(labelText, startX, labelY, paint);
@@ -472,7 +471,7 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 	 * gives 100 + 2 × 10.5 = 121. With no bracketing pair it returns the baseline.
 	 */
 	private float interpolateY(float x) {
-		float y = (float)chartHeight + sidePadding;
+		float y = chartHeight + sidePadding;
 
 		PointF current = null;
 		PointF next = null;
@@ -525,7 +524,7 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 			}
 			// trendLine's height is chartHeight, so its top lands about sidePadding + 5 below the
 			// view top.
-			float y = (float)chartHeight + sidePadding - trendLine.getHeight() + 5f;
+			float y = chartHeight + sidePadding - trendLine.getHeight() + 5f;
 			float trendLineX = (x - trendLine.getWidth() / 2);
 
 			canvas.drawBitmap(trendLine, trendLineX, y, paint);
@@ -559,8 +558,8 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 			float summeryTop = summary.y-sidePadding;
 			path.lineTo(summary.x, summeryTop);
 		}
-		path.lineTo(summary.x, (float)chartHeight + sidePadding);
-		path.lineTo(leftMargin, (float)chartHeight + sidePadding);
+		path.lineTo(summary.x, chartHeight + sidePadding);
+		path.lineTo(leftMargin, chartHeight + sidePadding);
 		path.close();
 
 		// Same width as the view and chartHeight tall, matching the scaled gradientLine; it is
@@ -586,8 +585,8 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 			paint.setColor(Color.parseColor("#258cc9"));
 			paint.setStrokeWidth(1);
 			canvas.drawLine(point.x,
-					(float) chartHeight + sidePadding, point.x,
-					(float) sidePadding +5+3, paint);
+					chartHeight + sidePadding, point.x,
+					sidePadding +5+3, paint);
 			paint.setColor(Color.WHITE);
 			String dataStr = String.valueOf(item.getDate()).substring(6);
 			// The first and last dates are always shown. Interior dates show only on multiples of
@@ -598,7 +597,7 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 				}
 			}
 			canvas.drawText(dataStr, point.x,
-					(float) chartHeight + sidePadding+bottomPadding , paint);
+					chartHeight + sidePadding+bottomPadding , paint);
 		}
 		
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -614,27 +613,27 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 
 		// Four gridlines at quarter steps of chartHeight - 5, the yScale numerator, so the top one
 		// equals 1.25 × max. With max 80 they mark 25, 50, 75 and 100.
-		float halfSize = ((float)chartHeight - 5) /4;
-		float  halfSize2= (float)halfSize / 10;
+		float gridStep = (chartHeight - 5) /4;
+		float  tickStep= gridStep / 10;
 		
 		for(int i =1 ;i <=4 ;i++){
 			Path mPath =  new Path();
 			p.setColor(Color.parseColor("#146ea2"));
-			mPath.moveTo(leftMargin, (float)chartHeight+ sidePadding-i*halfSize);
-			mPath.lineTo(viewWidth - leftMargin,   (float)chartHeight + sidePadding-i*halfSize);
+			mPath.moveTo(leftMargin, chartHeight+ sidePadding-i*gridStep);
+			mPath.lineTo(viewWidth - leftMargin,   chartHeight + sidePadding-i*gridStep);
 			canvas.drawPath(mPath,p);
 		}
 		
 		for(int i=1;i<=4;i++){
 			paint.setStrokeWidth(1);
-			canvas.drawLine(leftMargin, (float)chartHeight + sidePadding -i*halfSize,
-					leftMargin + 10,  (float)chartHeight + sidePadding -i*halfSize,paint);
+			canvas.drawLine(leftMargin, chartHeight + sidePadding -i*gridStep,
+					leftMargin + 10,  chartHeight + sidePadding -i*gridStep,paint);
 			// Eleven minor ticks per quarter, 5 px long, with the middle one (j = 5) 10 px long.
 			for(int j=0;j<=10;j++){
 				if(j==5){
-					canvas.drawLine(leftMargin, j*halfSize2 + ( (float)chartHeight + sidePadding -i*halfSize), leftMargin + 10, j*halfSize2 + (  (float)chartHeight + sidePadding -i*halfSize), paint);
+					canvas.drawLine(leftMargin, j*tickStep + ( chartHeight + sidePadding -i*gridStep), leftMargin + 10, j*tickStep + (  chartHeight + sidePadding -i*gridStep), paint);
 				}else{
-					canvas.drawLine(leftMargin, j*halfSize2 + ( (float)chartHeight + sidePadding -i*halfSize), leftMargin + 5, j*halfSize2 + (  (float)chartHeight + sidePadding -i*halfSize), paint);
+					canvas.drawLine(leftMargin, j*tickStep + ( chartHeight + sidePadding -i*gridStep), leftMargin + 5, j*tickStep + (  chartHeight + sidePadding -i*gridStep), paint);
 				}
 			}
 		}
@@ -648,7 +647,7 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 			// instead of a segment.
 			if (ix +1== points.size()) {
 				paint.setStrokeWidth(1);
-				canvas.drawLine(summery.x, summery.y, summery.x, (float)chartHeight + sidePadding,
+				canvas.drawLine(summery.x, summery.y, summery.x, chartHeight + sidePadding,
 						paint);
 				canvas.drawBitmap(lastPoint, summery.x - lastPoint.getWidth() / 2,
 						summery.y - lastPoint.getHeight() / 2, paint);
@@ -701,23 +700,23 @@ public class TrafficDetialView extends View implements View.OnTouchListener {
 				R.drawable.energy_gradient_line);
 		// With viewWidth 1080 and density 3: topPadding is 54, so chartWidth = 1080 - 54 × 0.9 =
 		// 1031.4. A viewHeight of 600 gives sidePadding 48 and chartHeight 456.
-		chartWidth = (float) (viewWidth - topPadding * (2.7f / displayMetrics.density));
-		chartHeight = (float) (viewHeight - sidePadding * 3);
+		chartWidth = viewWidth - topPadding * (2.7f / displayMetrics.density);
+		chartHeight = viewHeight - sidePadding * 3;
 
 		int gradientLineW = gradientLine.getWidth();
 	
-		float gradinceLienScaleX = (float) (viewWidth / gradientLineW);
-		float gradinceLienScaleY = (float) (chartHeight / gradientLine
+		float gradientLineScaleX = viewWidth / gradientLineW;
+		float gradientLineScaleY = (chartHeight / gradientLine
 				.getHeight());
-		gradientLine = scaleBitmap(gradientLine, gradinceLienScaleX,
-				gradinceLienScaleY);
+		gradientLine = scaleBitmap(gradientLine, gradientLineScaleX,
+				gradientLineScaleY);
 
 		trendLine = BitmapLoader.load(getContext(),
 				R.drawable.energy_trendline);
 		int trendLineH = trendLine.getHeight();
 		float trendLineScaleX = 1;
 		// Only the height is stretched, to chartHeight; the width is kept.
-		float trendLineScaleY = (float) (chartHeight / trendLineH);
+		float trendLineScaleY = chartHeight / trendLineH;
 		trendLine = scaleBitmap(trendLine, trendLineScaleX, trendLineScaleY);
 
 		lastPoint = BitmapLoader.load(getContext(),
