@@ -14,7 +14,7 @@ import com.box.llgj.R;
 import com.box.llgj.util.DensityUtils;
 
 /**
- * A two-state switch with 2G/3G on the left and Wifi on the right, sized to the open drawable's
+ * A two-state switch with 2G/3G on the left and Wifi on the right, sized to the 2G/3G drawable's
  * intrinsic size.
  */
 public class HomeSlideButton extends View implements View.OnTouchListener {
@@ -25,7 +25,7 @@ public class HomeSlideButton extends View implements View.OnTouchListener {
 
 	private int width, height;
 
-	private Drawable openDrawable, closedDrawable;
+	private Drawable mobileDrawable, wifiDrawable;
 
 	TextPaint mobilePaint, wifiPaint;
 
@@ -61,11 +61,11 @@ public class HomeSlideButton extends View implements View.OnTouchListener {
 
 		applyLeftStyle();
 
-		openDrawable = BitmapUtil.getDrawable(context, R.drawable.ic_home_open_g);
-		closedDrawable = BitmapUtil.getDrawable(context, R.drawable.ic_home_open_w);
+		mobileDrawable = BitmapUtil.getDrawable(context, R.drawable.ic_home_open_g);
+		wifiDrawable = BitmapUtil.getDrawable(context, R.drawable.ic_home_open_w);
 
-		width = openDrawable.getIntrinsicWidth();
-		height = openDrawable.getIntrinsicHeight();
+		width = mobileDrawable.getIntrinsicWidth();
+		height = mobileDrawable.getIntrinsicHeight();
 
 		setOnTouchListener(this);
 	}
@@ -80,14 +80,14 @@ public class HomeSlideButton extends View implements View.OnTouchListener {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int textTopPadding = DensityUtils.toPixels(8);
-		// The image follows the finger position, not isLeft. currentX starts at 0, so the open
+		// The image follows the finger position, not isLeft. currentX starts at 0, so the 2G/3G
 		// image is drawn first.
 		if (currentX < width / 2) {
-			openDrawable.setBounds(0, 0, width, height);
-			openDrawable.draw(canvas);
+			mobileDrawable.setBounds(0, 0, width, height);
+			mobileDrawable.draw(canvas);
 		} else {
-			closedDrawable.setBounds(0, 0, width, height);
-			closedDrawable.draw(canvas);
+			wifiDrawable.setBounds(0, 0, width, height);
+			wifiDrawable.draw(canvas);
 		}
 		// 画文字
 		canvas.drawText("2G/3G", width / 18, height / 2 + textTopPadding, mobilePaint);
