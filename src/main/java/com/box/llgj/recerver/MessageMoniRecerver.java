@@ -50,13 +50,13 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 
 			// Stored interval in milliseconds steps from 60000 to 180000 to 600000. Both steps
 			// reschedule the alarm with 60000 ms; any other value changes nothing.
-			Long counts = RemoteConfig.getInstance(context).getInterval();
-			Logger.log("MessageMoniRecerver", "接口读取时间：" + new Date() + "/" + counts);
+			Long interval = RemoteConfig.getInstance(context).getInterval();
+			Logger.log("MessageMoniRecerver", "接口读取时间：" + new Date() + "/" + interval);
 
-			if (counts == 60000l) {
+			if (interval == 60000l) {
 				AlarmScheduler.schedule(context, AlarmScheduler.createOperation(context), 0, 60000l);
 				RemoteConfig.getInstance(context).setInterval(180000l);
-			} else if (counts == 180000l) {
+			} else if (interval == 180000l) {
 				AlarmScheduler.schedule(context, AlarmScheduler.createOperation(context), 0, 60000l);
 				RemoteConfig.getInstance(context).setInterval(600000l);
 			}
@@ -114,7 +114,7 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 						}
 					} else if (packageRequester != null && packageRequester.getRequestId() == msg.what) {
 						RemoteConfig.getInstance(context).savePackage(new JSONObject((String) msg.obj));
-						Logger.log("MessageMoniRecerver", "获取套餐：" + (String) msg.obj);
+						Logger.log("MessageMoniRecerver", "获取套餐：" + msg.obj);
 					}
 				}
 

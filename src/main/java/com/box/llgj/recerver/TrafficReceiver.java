@@ -96,7 +96,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 				break;
 			case R.id.btn_two:
 				Intent i = null;
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					i = new Intent(android.provider.Settings.ACTION_SETTINGS);
 				} else {
 					i = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
@@ -140,7 +140,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 
 		// A date that differs from the stored query date marks the first tick of a new day.
 		String date = DateParser.today();
-		String perTime = settings.getLastQueryDate();
+		String lastQueryDate = settings.getLastQueryDate();
 		// 保存当前联网方式
 		networkType = application.resolveChannel(settings);
 
@@ -150,7 +150,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 		float currAppMobile = com.box.llgj.traffic.FlowFormatter.getAppMobileBytes() * 1.0f;
 		float currAppWifi = com.box.llgj.traffic.FlowFormatter.getAppWifiBytes() * 1.0f;
 
-		if (!(date).equals(perTime)) {// 上次查询日期不是今天
+		if (!date.equals(lastQueryDate)) {// 上次查询日期不是今天
 			dataRequester = ActionFactory.reportData(context, resultHandler);
 
 			// Baselines are moved to the current counters, so the increment below starts from zero
@@ -197,11 +197,11 @@ public class TrafficReceiver extends BroadcastReceiver {
 		// Must run after the increments are taken; saving earlier would make every increment zero.
 		settings.saveLastBytes(currMobile, currWifi, currAppMobile, currAppWifi);
 
-		int liuSchedule = settings.getChargeMode();
+		int chargeMode = settings.getChargeMode();
 		if ((addWifi + addMobile) > 0) {
 			NotificationHelper.hasNewTraffic = true;// 有新的流量
 			// In mode 2 (duration billing) byte totals are not accumulated.
-			if (liuSchedule != 2) {
+			if (chargeMode != 2) {
 				float wifi = addWifi + settings.getUsedWifi() * 1024;
 				float mobile = addMobile + settings.getUsedMobile() * 1024;
 				NotificationHelper.currentTotal = (long) (wifi + mobile);
@@ -214,7 +214,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 		}
 
 		// 按时长计费时累计使用秒数
-		if (NotificationHelper.hasNewTraffic && liuSchedule == 2) {
+		if (NotificationHelper.hasNewTraffic && chargeMode == 2) {
 
 			long counts = settings.getUsedSeconds();
 			long current = System.currentTimeMillis(); // 当前时间
@@ -272,19 +272,19 @@ public class TrafficReceiver extends BroadcastReceiver {
 	 */
 	private void updateFloatWindow() {
 
-		int liuSchedule = settings.getChargeMode();
+		int chargeMode = settings.getChargeMode();
 		// Usage figures always use the "gprs" channel, whatever the current network.
-		int progress = TrafficCalculator.getUsagePercent(settings, "gprs", liuSchedule);// 当前利用率
-		usedFlow = TrafficCalculator.getUsed(settings, "gprs", liuSchedule);// 当前已用流量
+		int progress = TrafficCalculator.getUsagePercent(settings, "gprs", chargeMode);// 当前利用率
+		usedFlow = TrafficCalculator.getUsed(settings, "gprs", chargeMode);// 当前已用流量
 		// Refreshes only when the total grew since the last notification or after the -1 reset,
 		// and only while notifications are enabled.
 		if ((NotificationHelper.lastNotifiedTotal < NotificationHelper.currentTotal
 				|| NotificationHelper.lastNotifiedTotal < 0) && settings.isNotificationEnabled()) {
 			NotificationHelper.prepare(context.getApplicationContext());
-			String usedTodayString = com.box.llgj.traffic.FlowFormatter.format(liuSchedule,
-					TrafficCalculator.getUsedToday(settings, "gprs", liuSchedule), 1, false, 4);// 今日已用流量
-			String remainString = com.box.llgj.traffic.FlowFormatter.format(liuSchedule,
-					TrafficCalculator.getRemaining(settings, "gprs", liuSchedule), 1, true, 1);
+			String usedTodayString = com.box.llgj.traffic.FlowFormatter.format(chargeMode,
+					TrafficCalculator.getUsedToday(settings, "gprs", chargeMode), 1, false, 4);// 今日已用流量
+			String remainString = com.box.llgj.traffic.FlowFormatter.format(chargeMode,
+					TrafficCalculator.getRemaining(settings, "gprs", chargeMode), 1, true, 1);
 			NotificationHelper.show(context.getApplicationContext(), "剩余流量"
 					+ remainString + ",今日已用" + usedTodayString, progress);
 			NotificationHelper.lastNotifiedTotal = NotificationHelper.currentTotal;
@@ -311,24 +311,24 @@ public class TrafficReceiver extends BroadcastReceiver {
 			int warningValue = settings.getWarningValue();
 			// Zero or a negative value disables the warning.
 			if (warningValue > 0) {
-				int liuSchedule = settings.getChargeMode();
+				int chargeMode = settings.getChargeMode();
 				// Mode 1 compares usedFlow / 1024 against the value in M. Mode 2 divides by 60 to
 				// get minutes, e.g. 1800 gives 30. The dialog repeats on every tick while the
 				// threshold stays reached.
-				if (liuSchedule == 1
-						&& warningValue <= (float) (usedFlow / 1024)) {
+				if (chargeMode == 1
+						&& warningValue <= usedFlow / 1024) {
 					showSystemDialog(
 							true,
 							"您2G/3G流量已使用了"
-									+ com.box.llgj.traffic.FlowFormatter.format(liuSchedule, usedFlow, 1,
+									+ com.box.llgj.traffic.FlowFormatter.format(chargeMode, usedFlow, 1,
 											true, 0) + "到达你设置的提醒值"
 									+ warningValue + "M");
-				} else if (liuSchedule == 2
-						&& warningValue <= (float) (usedFlow / 60)) {
+				} else if (chargeMode == 2
+						&& warningValue <= usedFlow / 60) {
 					showSystemDialog(
 							false,
 							"您2G/3G时长已使用了"
-									+ com.box.llgj.traffic.FlowFormatter.format(liuSchedule, usedFlow, 0,
+									+ com.box.llgj.traffic.FlowFormatter.format(chargeMode, usedFlow, 0,
 											true, 0) + "到达你设置的提醒值"
 									+ warningValue + "分钟");
 				}
