@@ -35,11 +35,11 @@ public class NotificationBtnRecerver extends BroadcastReceiver {
 				// Resume builds a new task, with 15 * 1000 passed to it first, and replaces the
 				// map entry for the same URL so later button presses reach the new task.
 				if(task.e() && isPlainFileName(fileName)){
-					FileStore md = FileStore.getInstance();
-					a_2 afnh = new a_2();
-					afnh.a(15 * 1000);
+					FileStore fileStore = FileStore.getInstance();
+					a_2 downloader = new a_2();
+					downloader.a(15 * 1000);
 					task.f();
-					c<File> fileTask = afnh.a(downUrl,md.getFilePath(fileName+".apk"),true,task.d);
+					c<File> fileTask = downloader.a(downUrl,fileStore.getFilePath(fileName+".apk"),true,task.d);
 					application.fileTasks.remove(downUrl);
 					application.fileTasks.put(downUrl, fileTask);
 				}

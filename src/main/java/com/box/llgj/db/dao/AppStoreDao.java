@@ -65,8 +65,7 @@ public class AppStoreDao extends BaseSQLiteDao {
 		String conditions = "_id =?";
 		ContentValues values=new ContentValues();
 		values.put("app_content", content);
-		int result = updateRows("appstore", values, conditions, whereArgs);
-		return result;
+		return updateRows("appstore", values, conditions, whereArgs);
 	}
 	
 	public FreeApp findByDownUrl(String url){
