@@ -49,7 +49,7 @@ public class AppTrafficActivity extends BaseActivity {
 				new BackClickListener(this));
 		trafficDao = AppTrafficDao.getInstance(this);
 		String channel = PublicApplication.getPublicApplication(
-				getApplicationContext()).getChannelName(spu);
+				getApplicationContext()).resolveChannel(spu);
 		// Only the "gprs" channel fetches data from the network first, and the result arrives in
 		// updateUI. Every other channel reads today's rows from the local database straight away.
 		if (channel.equals("gprs")) {

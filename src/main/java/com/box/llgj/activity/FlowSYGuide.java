@@ -75,7 +75,7 @@ public class FlowSYGuide extends BaseActivity {
         List<Suggest> suggestions = new ArrayList<Suggest>();
 
         String channel = PublicApplication.getPublicApplication(
-                getApplicationContext()).getChannelName(spu);
+                getApplicationContext()).resolveChannel(spu);
         String key;
         int flowTypeId;
 
