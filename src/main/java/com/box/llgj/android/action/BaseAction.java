@@ -55,7 +55,7 @@ abstract class BaseAction implements Task.Listener {
 	protected void start(AsyncIoService service, Task task) {
 		synchronized (BaseAction.class) {
 			if (service == null) {
-				service = ApplicationEx.getInstance().analytics;
+				service = ApplicationEx.getInstance().ioService;
 			}
 			if (service == null) {
 				if (fallback == null) {

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends Activity {
 		spu = AppPreferences.getInstance(this);
 		application = ApplicationEx.getInstance();
 		application.getActivityStack().addActivity(this);
-		ioAService = application.analytics; 
+		ioAService = application.ioService; 
 		cacheDataUtil = CacheStore.getInstance(this);
 		// 初始图片加载控件
 		bitmapUtils = new BitmapUtils(this);

@@ -269,7 +269,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			MobclickAgent.onEvent(getBaseContext(), "v3_down_apk_sure");
 			dialog.dismiss();
 			mDownloadAction = new ApkDownloadAction(this,
-					ApplicationEx.getInstance().analytics, apkDownUrl);
+					ApplicationEx.getInstance().ioService, apkDownUrl);
 			mDownloadAction.startDownload(null);
 			break;
 

@@ -152,7 +152,7 @@ public class ApplicationEx extends BoxApplication {
         LogUtils.i("onTerminate");
         super.onTerminate();
         ImageLoader.getInstance().clearMemoryCache();
-        analytics.shutdown();
+        ioService.shutdown();
         System.gc();
     }
 
@@ -161,7 +161,7 @@ public class ApplicationEx extends BoxApplication {
 
     }
 
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo info = null;
         try {
             info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);

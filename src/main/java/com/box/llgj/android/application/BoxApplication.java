@@ -14,13 +14,13 @@ import com.lidroid.xutils.util.LogUtils;
  */
 public abstract class BoxApplication extends Application {
 
-    public AsyncIoService analytics;
+    public AsyncIoService ioService;
     private int sdkVersion;
     private int screenWidth;
     private int screenHeight;
     private boolean autoScale;
     private static BoxApplication instance;
-    private ActivityStack config = null;
+    private ActivityStack activityStack = null;
 
     private BoxApplication() {
     }
@@ -32,10 +32,10 @@ public abstract class BoxApplication extends Application {
     }
 
     public ActivityStack getActivityStack() {
-        if (config == null) {
-            config = ActivityStack.getInstance();
+        if (activityStack == null) {
+            activityStack = ActivityStack.getInstance();
         }
-        return config;
+        return activityStack;
     }
 
     @Override
@@ -50,9 +50,9 @@ public abstract class BoxApplication extends Application {
 
         // 只在主进程中才需要初始化以下内容
         if (isMainProcess()) {
-            analytics = new AsyncIoService();
-            analytics.init(this);
-            // Subclasses get this hook only in the main process, after analytics is initialised.
+            ioService = new AsyncIoService();
+            ioService.init(this);
+            // Subclasses get this hook only in the main process, after ioService is initialised.
             onAppInit();
         }
     }
@@ -74,7 +74,7 @@ public abstract class BoxApplication extends Application {
         LogUtils.i("onTerminate");
         super.onTerminate();
 
-        analytics.shutdown();
+        ioService.shutdown();
         System.gc();
     }
 

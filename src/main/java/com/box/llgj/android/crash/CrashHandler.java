@@ -63,7 +63,7 @@ public class CrashHandler extends Exception implements Thread.UncaughtExceptionH
     private String buildReport(Context context, Throwable throwable) {
         // The cast requires the application object to be ApplicationEx.
         ApplicationEx app = (ApplicationEx) context.getApplicationContext();
-        PackageInfo appInfo = app.getPackageInfo2();
+        PackageInfo appInfo = app.getPackageInfo();
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("PhoneNumber: "

@@ -38,7 +38,7 @@ public class AboutUsFragment extends BaseFragment {
 				R.drawable.qd_logo);
 		Drawable lodoDrawable2 = BitmapUtil
 				.toDrawable(getActivity(), logo);
-		String vName = ApplicationEx.getInstance().getPackageInfo2().versionName;
+		String vName = ApplicationEx.getInstance().getPackageInfo().versionName;
 		TextView loginBtn = (TextView) view.findViewById(R.id.about_llgj_Logo);
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) loginBtn
 				.getLayoutParams();

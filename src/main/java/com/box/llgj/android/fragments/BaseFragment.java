@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = ApplicationEx.getInstance();
-		ioAService = application.analytics;
+		ioAService = application.ioService;
 		spu = AppPreferences.getInstance(getActivity());
 		cacheDataUtil = CacheStore.getInstance(getActivity());
 	}

@@ -173,7 +173,7 @@ public class ApiRequests {
 		list.add(ApplicationEx.getInstance().getPhoneNumber());
 		list.add("1");
 		list.add("");
-		list.add(ApplicationEx.getInstance().getPackageInfo2().versionCode + "");
+		list.add(ApplicationEx.getInstance().getPackageInfo().versionCode + "");
 		SignedPostAction action = new SignedPostAction(context,
 				"khd_app_add_visit_record", handler);
 		action.postSigned(list);

@@ -33,7 +33,7 @@ public class ApplicationExTest {
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels / 768f, DimenUtil.scale, 0);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		assertEquals(MonitoringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertNotNull(app.analytics);
+		assertNotNull(app.ioService);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class ApplicationExTest {
 		ApplicationEx other = new ApplicationEx();
 		ReflectionHelpers.callInstanceMethod(Application.class, other, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
 		other.onCreate();
-		assertNull(other.analytics);
+		assertNull(other.ioService);
 		assertNull(shadowOf(app).getNextStartedService());
 		assertSame(other, ApplicationEx.getInstance());
 	}

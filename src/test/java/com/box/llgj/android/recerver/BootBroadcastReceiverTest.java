@@ -40,7 +40,7 @@ public class BootBroadcastReceiverTest {
 
 	@Before
 	public void setUp() {
-		ApplicationEx.getInstance().analytics = new AsyncIoService() { // tasks run at once
+		ApplicationEx.getInstance().ioService = new AsyncIoService() { // tasks run at once
 			@Override
 			public void submit(Task task, Task.Listener listener) {
 				task.run(listener);
