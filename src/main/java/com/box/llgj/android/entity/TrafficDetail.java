@@ -151,12 +151,12 @@ public class TrafficDetail implements Serializable{
 	public static class ComparatoTrafficDetail implements Comparator {
 
 		@Override
-		public int compare(Object money1, Object money2)
+		public int compare(Object lhs, Object rhs)
 		{
-			TrafficDetail size1 = (TrafficDetail) money1;
-			TrafficDetail size2 = (TrafficDetail) money2;
+			TrafficDetail detail1 = (TrafficDetail) lhs;
+			TrafficDetail detail2 = (TrafficDetail) rhs;
 
-			return Long.compare(size1.getDate(), size2.getDate());
+			return Long.compare(detail1.getDate(), detail2.getDate());
 		}
 	}
 }

@@ -34,25 +34,23 @@ public class TrafficStatsReader {
      * and fall back to 0.
      */
     private static String readStream(FileInputStream inStream) {
-        String path = null;
+        String text = null;
         ByteArrayOutputStream baos = null;
-        FileInputStream is = inStream;
-
         try {
             baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
-            while ((len = is.read(buffer)) != -1) {
+            while ((len = inStream.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
             baos.close();
-            is.close();
+            inStream.close();
             // 将字节数组数据转换成字符串
-            path = baos.toString();
+            text = baos.toString();
         } catch (Exception e) {
             Logger.logError("TrafficStats", e.getMessage(), e);
         }
-        return path;
+        return text;
     }
 
     public static long getTotalRxBytes() {

@@ -189,51 +189,51 @@ public class FloatWindowBig extends LinearLayout implements
 	/**
 	 * 格式化流量文本 <br/>
 	 *
-	 * @param unit
+	 * @param label
 	 *            前面的说明文字
-	 * @param preUnit
+	 * @param value
 	 *            数值
-	 * @param sufUnit
+	 * @param unit
 	 *            单位
 	 */
-	private SpannableString buildFlowText(String unit, String preUnit,
-			String sufUnit) {
+	private SpannableString buildFlowText(String label, String value,
+			String unit) {
 
 		// Label and unit are grey at size 14, and the value is green at size 20. Example: the
 		// 5-character label with "12.5" and "MB" puts the value span on [5,9) and the unit span on
 		// [9,11).
-		int cmpUnitLen = unit.length();
-		int cmpPreLen = preUnit.length();
-		int cmpSufLen = sufUnit.length();
-		SpannableString ss = new SpannableString(unit + preUnit + sufUnit);
+		int labelLen = label.length();
+		int valueLen = value.length();
+		int unitLen = unit.length();
+		SpannableString ss = new SpannableString(label + value + unit);
 
 		ss.setSpan(
 				new ForegroundColorSpan(getContext().getResources().getColor(
-						R.color.color_606366)), 0, cmpUnitLen,
+						R.color.color_606366)), 0, labelLen,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(
 				new AbsoluteSizeSpan((int) getContext().getResources()
 						.getDimension(R.dimen.font_size_14), false), 0,
-				cmpUnitLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				labelLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(
 				new ForegroundColorSpan(getContext().getResources().getColor(
-						R.color.color_2ABF01)), cmpUnitLen, cmpPreLen
-						+ cmpUnitLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						R.color.color_2ABF01)), labelLen, valueLen
+						+ labelLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The text of a SpannableString cannot change, so the INCLUSIVE end flag here has no
 		// practical effect.
 		ss.setSpan(
 				new AbsoluteSizeSpan((int) getContext().getResources()
 						.getDimension(R.dimen.font_size_20), false),
-				cmpUnitLen, cmpPreLen + cmpUnitLen, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				labelLen, valueLen + labelLen, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		ss.setSpan(
 				new ForegroundColorSpan(getContext().getResources().getColor(
-						R.color.color_606366)), cmpPreLen + cmpUnitLen,
-				cmpPreLen + cmpUnitLen + cmpSufLen,
+						R.color.color_606366)), valueLen + labelLen,
+				valueLen + labelLen + unitLen,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(
 				new AbsoluteSizeSpan((int) getContext().getResources()
-						.getDimension(R.dimen.font_size_14), false), cmpPreLen
-						+ cmpUnitLen, cmpUnitLen + cmpPreLen + cmpSufLen,
+						.getDimension(R.dimen.font_size_14), false), valueLen
+						+ labelLen, labelLen + valueLen + unitLen,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
@@ -313,10 +313,10 @@ public class FloatWindowBig extends LinearLayout implements
 	private final Handler memoryHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Long khaveCleanMem = (msg.what - initialMemory)
+			Long cleanedMemory = (msg.what - initialMemory)
 					+ processCleaner.getAvailableMemory();
-			if (khaveCleanMem > 0) {
-				ToastUtil.show(getContext(), "本次加速清理内存" + khaveCleanMem + "M");
+			if (cleanedMemory > 0) {
+				ToastUtil.show(getContext(), "本次加速清理内存" + cleanedMemory + "M");
 
 			} else {
 				ToastUtil.show(getContext(), "已清理至最佳状态");

@@ -54,7 +54,7 @@ public class WaterView extends View {
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setDegree(msg.what);
+			setOffsetX(msg.what);
 		}
 	};
 
@@ -125,8 +125,8 @@ public class WaterView extends View {
 		matrix.setTranslate(translateX, offsetY);
 	}
 
-	private void setDegree(float degree) {
-		translate(degree);
+	private void setOffsetX(float offsetX) {
+		translate(offsetX);
 		invalidate();
 	}
 
