@@ -21,11 +21,9 @@ import java.util.List;
 public class AppTrafficDao extends BaseSQLiteDao {
 
     private static AppTrafficDao instance = null;
-    private final Context context2;
 
     private AppTrafficDao(Context context) {
         super(context);
-        this.context2 = context;
     }
 
     public static AppTrafficDao getInstance(Context context) {
@@ -97,7 +95,7 @@ public class AppTrafficDao extends BaseSQLiteDao {
         }
 
         // 今日已用流量
-        AppPreferences appPre = AppPreferences.getInstance(context2);
+        AppPreferences appPre = AppPreferences.getInstance(context);
         // Today's used amount, scaled by 1024 below to match traffic_gprs. Example: 2.5 gives
         // 2560; if the apps sum to 2000, the system row gets 560.
         float sumQuota = FlowCalculator.getTotalQuota(appPre, true,

@@ -43,9 +43,9 @@ public class ProcessCleaner {
         if (null != procList) {
             for (int i = 0; i < procList.size(); i++) {
                 RunningAppProcessInfo process = procList.get(i);
-                String pkgList = process.processName;
+                String processName = process.processName;
                 //在进程列表中去掉本应用的进程
-                if(pkgList.equals("com.box.llgj") || pkgList.equals("com.box.llgj.daemon")){
+                if(processName.equals("com.box.llgj") || processName.equals("com.box.llgj.daemon")){
                 	continue;
                 } else {
                 	//系统进程(uid < 10000)不释放
@@ -55,13 +55,13 @@ public class ProcessCleaner {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         try {
                   			
-                            activityManager.killBackgroundProcesses(pkgList);
+                            activityManager.killBackgroundProcesses(processName);
                         } catch (Exception e) {
                             Logger.logError(TAG, e.getMessage(),e);
                         }
                     } else {
                         try {
-                            activityManager.restartPackage(pkgList);
+                            activityManager.restartPackage(processName);
                         } catch (Exception e) {
                             Logger.logError(TAG, e.getMessage(),e);
                         }
@@ -96,13 +96,13 @@ public class ProcessCleaner {
     
     /**获得后台进程的集合*/
     public List<RunningAppProcessInfo> filterBackgroundProcesses(List<RunningAppProcessInfo> procList) {
-    	for (RunningAppProcessInfo runninfProcess : procList) {
-    		String pkgList = runninfProcess.processName;
-            int importance = runninfProcess.importance;
+    	for (RunningAppProcessInfo process : procList) {
+    		String processName = process.processName;
+            int importance = process.importance;
             //获得后台服务进程列表
-			if (importance > RunningAppProcessInfo.IMPORTANCE_SERVICE && !pkgList.equals("com.box.llgj")
-					&& !pkgList.equals("com.box.llgj.daemon")) {
-				backgroundProcesses.add(runninfProcess);
+			if (importance > RunningAppProcessInfo.IMPORTANCE_SERVICE && !processName.equals("com.box.llgj")
+					&& !processName.equals("com.box.llgj.daemon")) {
+				backgroundProcesses.add(process);
 			}
 		}
     	return backgroundProcesses;

@@ -124,16 +124,16 @@ public class TrafficNotification {
         }
     }
 
-    public static void updateNotification(Context context, String trafficText, String trafficTextFour, int progress, int progressFour, long num, boolean showNight) {
+    public static void updateNotification(Context context, String trafficText, String nightText, int progress, int nightProgress, long num, boolean showNight) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (showNight) {
             holder.views.setViewVisibility(R.id.nigth_rl, View.VISIBLE);
             holder.views.setProgressBar(R.id.bar_progressbar_night, 100,
-                    progressFour, false);
+                    nightProgress, false);
 
             holder.views.setTextViewText(R.id.text_traffic_night,
-                    trafficTextFour);
+                    nightText);
             holder.views.setViewVisibility(R.id.bar_progressbar_night,
                     View.VISIBLE);
             holder.views

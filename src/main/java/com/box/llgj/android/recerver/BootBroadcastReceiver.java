@@ -25,7 +25,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 		AppPreferences settings = AppPreferences.getInstance(context);
 		CacheStore cache = CacheStore.getInstance(context);
 		String bootCompletedAction = "android.intent.action.BOOT_COMPLETED";
-		String BootshoutdownAction = "android.intent.action.ACTION_SHUTDOWN";
+		String shutdownAction = "android.intent.action.ACTION_SHUTDOWN";
 		if (bootCompletedAction.equals(intent.getAction()))
 		{ 
 			// At boot both warnings are re-armed, and the cached network type is set to
@@ -40,7 +40,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 			AppTrafficDao appTrafficDao = AppTrafficDao.getInstance(context);
 			// Last traffic records are reset against today's date, formatted as yyyyMMdd.
 			appTrafficDao.resetLastTraffic(DateUtils.formatDate(new Date(),"yyyyMMdd"));
-		} else if (BootshoutdownAction.equals(intent.getAction())){
+		} else if (shutdownAction.equals(intent.getAction())){
 			// resolveNetworkType may return null, and the null check keeps that from matching
 			// "gprs". On shutdown while on mobile data, a final run is sent with false, the same
 			// value ManageFlagReceiver sends when mobile data ends.

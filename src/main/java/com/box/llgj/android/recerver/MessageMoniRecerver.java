@@ -151,7 +151,7 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 	 * 通知栏展示泡泡
 	 * @param ticker
 	 */ 
-	private void showNotification(String ticker,Intent intent,CharSequence noticeTitle,int notificationBarShow) {
+	private void showNotification(String ticker,Intent intent,CharSequence noticeTitle,int notificationId) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.ic_launcher; 
@@ -165,6 +165,6 @@ public class MessageMoniRecerver extends BroadcastReceiver {
 		notification.setLatestEventInfo(context, ticker, noticeTitle, pi);
 		// The string resource id serves as the notification id, so a new push replaces the
 		// previous notification instead of adding another.
-		notificationManager.notify(notificationBarShow, notification);
+		notificationManager.notify(notificationId, notification);
 	} 
 }
