@@ -48,14 +48,14 @@ public class Feedback {
 	}
 	
 	public static Feedback jsonToObject(String s) throws JSONException {
-		String j;
+		String body;
 		try {
 			// Drops any text before the first { and after the last }, so padded or wrapped
 			// responses still parse.
 			int start=s.indexOf("{");
 			int end=s.lastIndexOf("}");
-			j=s.substring(start,end+1);
-			if(TextUtils.isEmpty(j))
+			body=s.substring(start,end+1);
+			if(TextUtils.isEmpty(body))
 			{
 				Feedback data=new Feedback();
 				data.setCode(-1);
@@ -68,7 +68,7 @@ public class Feedback {
 			data.setResultSet(new JSONArray());
 			return data;
 		}
-		JSONObject json = new JSONObject(j);	
+		JSONObject json = new JSONObject(body);	
 		Feedback data = new Feedback();
 		data.setCode(json.optInt("code", 0));
 		

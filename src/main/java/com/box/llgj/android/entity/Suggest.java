@@ -46,11 +46,11 @@ public class Suggest {
 	public static List<Suggest> jsonToObject(JSONArray json) throws JSONException{
 		List<Suggest> data = new ArrayList<Suggest> ();
 		JSONObject temp = (JSONObject) json.get(0);
-		String json1 = temp.optString("RESULT");
-		JSONArray jsonArr = new JSONArray(json1);
-		JSONArray jsonArr1 = (JSONArray)jsonArr.get(1);
-		if(jsonArr1!=null && jsonArr1.length()>0){
-			temp=(JSONObject)jsonArr1.get(0);
+		String resultText = temp.optString("RESULT");
+		JSONArray results = new JSONArray(resultText);
+		JSONArray packageRows = (JSONArray)results.get(1);
+		if(packageRows!=null && packageRows.length()>0){
+			temp=(JSONObject)packageRows.get(0);
 			packageid = temp.optString("TRAFFICSETID","");
 			packageinfo = temp.optString("TRAFFICSETINFO","");
 		}else{
@@ -58,10 +58,10 @@ public class Suggest {
 			packageid = null;
 			packageinfo = null;
 		}
-		JSONArray jsonArr0 = (JSONArray)jsonArr.get(0);
-		for(int i = 0;i<jsonArr0.length();i++){
+		JSONArray suggestRows = (JSONArray)results.get(0);
+		for(int i = 0;i<suggestRows.length();i++){
 			Suggest suggest = new Suggest();
-			temp = (JSONObject)jsonArr0.get(i);
+			temp = (JSONObject)suggestRows.get(i);
 			suggest.setSuggestName(temp.optString("type", ""));
 			suggest.setSuggestTime(temp.optString("time", ""));
 			data.add(suggest);

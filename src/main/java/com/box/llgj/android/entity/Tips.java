@@ -99,30 +99,30 @@ public class Tips implements Serializable{
 		JSONObject obj = (JSONObject)data.get(0);
 		// RESULT must be a string, not an embedded array; it is parsed a second time below.
 		String json = (String)obj.get("RESULT");
-		JSONArray jArr = new JSONArray(json);
+		JSONArray results = new JSONArray(json);
 		
 		//获取信息总条数
-		JSONArray countArr = (JSONArray)jArr.get(1);
+		JSONArray countArr = (JSONArray)results.get(1);
 		if (countArr != null&&countArr.length()>0) {
 			// Writes the shared static count, so the last parsed response wins; it keeps its old
 			// value when the count array is empty.
 			count = (Integer)((JSONObject)countArr.get(0)).get("CONTENTCOUNT");
 		}
 		
-		JSONArray resultSet = (JSONArray)jArr.get(0);
+		JSONArray resultSet = (JSONArray)results.get(0);
 		for(int i=0;i<resultSet.length();i++)
 		{
-			JSONObject json1 = (JSONObject)resultSet.get(i);	
+			JSONObject row = (JSONObject)resultSet.get(i);	
 			Tips content = new Tips ();
 			
 			// Absent fields default to empty strings or 0, so a row never fails for a missing key.
-			content.setTitle(json1.optString("CONTENTTITLE", ""));
-			content.setId(json1.optInt("CONTENTID", 0));
-			content.setType(json1.optInt("CONTENTTYPE", 0));
-			content.setContent(json1.optString("CONTENTBODY", ""));
-			content.setUrlPic(json1.optString("CONTENTPIC", ""));
-			content.setUrlShow(json1.optString("DOWNURL", ""));
-			content.setTime(json1.optString("CONTENTTIME",""));
+			content.setTitle(row.optString("CONTENTTITLE", ""));
+			content.setId(row.optInt("CONTENTID", 0));
+			content.setType(row.optInt("CONTENTTYPE", 0));
+			content.setContent(row.optString("CONTENTBODY", ""));
+			content.setUrlPic(row.optString("CONTENTPIC", ""));
+			content.setUrlShow(row.optString("DOWNURL", ""));
+			content.setTime(row.optString("CONTENTTIME",""));
 			newsList.add(content);	
 		}
 		return newsList;
@@ -137,17 +137,17 @@ public class Tips implements Serializable{
 
 		for(int i=0;i<data.length();i++)
 		{
-			JSONObject json1 = (JSONObject)data.get(i);	
+			JSONObject row = (JSONObject)data.get(i);	
 			Tips content = new Tips ();
 			
 
-			content.setTitle(json1.optString("CONTENTTITLE", ""));
-			content.setId(json1.optInt("CONTENTID", 0));
-			content.setType(json1.optInt("CONTENTTYPE", 0));
-			content.setContent(json1.optString("CONTENTBODY", ""));
-			content.setUrlPic(json1.optString("CONTENTPIC", ""));
-			content.setUrlShow(json1.optString("DOWNURL", ""));
-			content.setTime(json1.optString("CONTENTTIME",""));
+			content.setTitle(row.optString("CONTENTTITLE", ""));
+			content.setId(row.optInt("CONTENTID", 0));
+			content.setType(row.optInt("CONTENTTYPE", 0));
+			content.setContent(row.optString("CONTENTBODY", ""));
+			content.setUrlPic(row.optString("CONTENTPIC", ""));
+			content.setUrlShow(row.optString("DOWNURL", ""));
+			content.setTime(row.optString("CONTENTTIME",""));
 			newsList.add(content);	
 		}
 		return newsList;

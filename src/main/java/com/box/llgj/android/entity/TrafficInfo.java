@@ -159,11 +159,11 @@ public class TrafficInfo {
 		if(validEndTime!=null&&validEndTime.length()>0){
 			// Today is formatted and then re-parsed with the same pattern, which drops the time of
 			// day. An entry ending today then compares equal and is kept.
-			Date date = DateUtils.parseDate(DateUtils.formatTimestamp(Long.valueOf(System.currentTimeMillis()), "MM/dd/yyyy"),"MM/dd/yyyy"); // 当前日期
-			Date date2 = DateUtils.parseDate(validEndTime, "MM/dd/yyyy");
+			Date today = DateUtils.parseDate(DateUtils.formatTimestamp(Long.valueOf(System.currentTimeMillis()), "MM/dd/yyyy"),"MM/dd/yyyy"); // 当前日期
+			Date endDate = DateUtils.parseDate(validEndTime, "MM/dd/yyyy");
 			
 			// entries whose end date is before today are dropped
-			if(date.getTime() > date2.getTime()) {
+			if(today.getTime() > endDate.getTime()) {
 				return null;
 			}
 			detail.setValidEndTime(validEndTime);

@@ -144,14 +144,14 @@ public class ApiRequests {
 	}
 
 	public static SignedPostAction buildGetTip(String androidVersion,
-			String sysVersion, String ifCompleted, Context context, Handler mtHandler) {
+			String sysVersion, String ifCompleted, Context context, Handler handler) {
 		List<String> list = new ArrayList<String>();
 		list.add(androidVersion);
 		list.add(sysVersion);
 		list.add(ifCompleted);
 		list.add("1");
 		SignedPostAction action = new SignedPostAction(context,
-				"khd_app_getTip_all", mtHandler);
+				"khd_app_getTip_all", handler);
 		action.postSigned(list);
 		return action;
 	}

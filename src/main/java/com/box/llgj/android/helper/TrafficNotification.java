@@ -79,15 +79,15 @@ public class TrafficNotification {
         if (holder != null) {
             UserFlow f = application.getUserFlow();
             boolean showNight = false;
-            int p2 = 0;
-            String str = "xx";
+            int nightPercent = 0;
+            String nightStr = "xx";
             if (f != null && f.flowDetais != null && f.flowDetais.size() > 1) {
-                UserFlowDetail d = f.flowDetais.get(1);
-                float r = d.total3g - d.used3g;
-                str = TrafficFormatter.formatTrafficText(d.type, r,
+                UserFlowDetail night = f.flowDetais.get(1);
+                float nightLeft = night.total3g - night.used3g;
+                nightStr = TrafficFormatter.formatTrafficText(night.type, nightLeft,
                         1, true, 4);
-                p2 = d.scale;
-                showNight = (d.total3g > 0);
+                nightPercent = night.scale;
+                showNight = (night.total3g > 0);
             }
 
             if (!showNight) {
@@ -116,7 +116,7 @@ public class TrafficNotification {
                 }
 
 
-                updateNotification(application, "套餐剩余" + daystr, "夜间剩余" + str, daypercent, p2,
+                updateNotification(application, "套餐剩余" + daystr, "夜间剩余" + nightStr, daypercent, nightPercent,
                         appPreferences.getNotiNum(), showNight);
             }
 
@@ -157,13 +157,13 @@ public class TrafficNotification {
     }
 
     // Draws the message count in a red circle at the top-right corner of the icon
-    private static Bitmap drawBadge(Context context, Bitmap prv, String text) {
-        int width = prv.getWidth();
-        int height = prv.getHeight();
+    private static Bitmap drawBadge(Context context, Bitmap icon, String text) {
+        int width = icon.getWidth();
+        int height = icon.getHeight();
         int size = (int) Math.ceil(width * 0.23);
         Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas cs = new Canvas(bm);
-        cs.drawBitmap(prv, 0, 0, null);
+        cs.drawBitmap(icon, 0, 0, null);
 
         int cx = width - size;
         int cy = size;
@@ -177,10 +177,8 @@ public class TrafficNotification {
         p.setColor(Color.parseColor("#ff3000"));
         cs.drawCircle(cx, cy, size - 2, p);
 
-        int sz = BitmapUtil.dpToPx(context, 18);
-        p.setTextSize(sz);
-        int tc = Color.WHITE;
-        p.setColor(tc);
+        p.setTextSize(BitmapUtil.dpToPx(context, 18));
+        p.setColor(Color.WHITE);
         p.setTypeface(Typeface.MONOSPACE);
 
         Rect r = new Rect();

@@ -25,8 +25,8 @@ public class Titlebar extends RelativeLayout {
 	public Titlebar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflate.inflate(R.layout.item_titlebar, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.item_titlebar, this);
 		ViewUtils.inject(this);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Titlebar);
