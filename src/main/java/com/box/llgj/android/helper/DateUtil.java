@@ -8,8 +8,7 @@ public class DateUtil {
 	/** 格式化日期 */
 	public static String formatDate(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd:HH:mm");
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 	
 	/**

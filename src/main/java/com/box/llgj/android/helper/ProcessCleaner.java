@@ -49,7 +49,7 @@ public class ProcessCleaner {
                 	continue;
                 } else {
                 	//系统进程(uid < 10000)不释放
-                	if (process.uid < 10000) {
+                	if (process.uid < android.os.Process.FIRST_APPLICATION_UID) {
         				continue;
         			}
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {

@@ -110,7 +110,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 		Float rxBytes = TrafficFormatter.getTotalRxBytes() * 1.0f;// 当前数据总的下载流量
 		Float txBytes = TrafficFormatter.getTotalTxBytes() * 1.0f;// 当前数据总的上传流量
 		// (1)判断：不存在缓存时的情况
-		if (settings.getOldMobileRx() == (float) 0 && settings.getOldMobileTx() == (float) 0) {
+		if (settings.getOldMobileRx() == 0 && settings.getOldMobileTx() == 0) {
 			// When both cached values are 0 there is no baseline yet. Current totals become the
 			// baseline, so the first delta is zero.
 			settings.setOldMobile(rxBytes, txBytes);// 缓存当前时刻的初始3G数据量
@@ -256,7 +256,7 @@ public class TrafficReceiver extends BroadcastReceiver {
 				dialog.dismiss();
 				break;
 			case R.id.button_tow: 
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					intent1 = new Intent(Settings.ACTION_SETTINGS);
 				} else {
 					intent1 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

@@ -22,7 +22,7 @@ public class MonitoringService extends Service {
     public void onCreate() {
         // Request codes 0 and 1 tell the two alarms apart; onDestroy cancels them with the same
         // codes. Traffic fires every 7500 ms, message monitoring every fifteen minutes.
-        AlarmHelper.scheduleDefaultAlarm(this, AlarmHelper.createMessageMonitorIntent(this), 0, (long)AlarmManager.INTERVAL_FIFTEEN_MINUTES);
+        AlarmHelper.scheduleDefaultAlarm(this, AlarmHelper.createMessageMonitorIntent(this), 0, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
         AlarmHelper.scheduleDefaultAlarm(this, AlarmHelper.createTrafficIntent(this), 1, 7500L);
         super.onCreate();
     }

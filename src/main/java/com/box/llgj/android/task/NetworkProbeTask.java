@@ -48,7 +48,7 @@ public class NetworkProbeTask extends Task {
 			conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			int code = conn.getResponseCode();
 			Log.i("IndexActivity", "responseCode is:" + code);
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				// Set only after a 200. This property turns off HTTP keep-alive for later
 				// connections in the whole process.
 				System.setProperty("http.keepAlive", "false");

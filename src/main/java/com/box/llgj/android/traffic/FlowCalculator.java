@@ -44,7 +44,6 @@ public class FlowCalculator {
     }
 
     public static int getCycleDay() {
-        int ret = DateUtils.daysBetween(new Date(), DateUtils.getLastDayOfMonth(new Date())) + 1;
-        return ret;
+        return DateUtils.daysBetween(new Date(), DateUtils.getLastDayOfMonth(new Date())) + 1;
     }
 }
