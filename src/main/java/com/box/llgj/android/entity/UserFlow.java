@@ -107,24 +107,24 @@ public class UserFlow implements Serializable {
 			detail.scope = "套餐流量";
 			flow.flowDetais.add(detail);
 
-			UserFlowDetail detail2 = new UserFlowDetail();
-			detail2.flowClass = 1;
+			UserFlowDetail nightDetail = new UserFlowDetail();
+			nightDetail.flowClass = 1;
 			if (StringUtils.isNotEmpty(totalNightStr)) {
-				detail2.total3g = getFloat(totalNightStr);
-				detail2.used3g = getFloat(usedNightStr);
-				detail2.type = typeNight;
+				nightDetail.total3g = getFloat(totalNightStr);
+				nightDetail.used3g = getFloat(usedNightStr);
+				nightDetail.type = typeNight;
 
 				//计算百分比
 				float beUseVal;
-				if((detail2.total3g - detail2.used3g)<0) {//剩余流量为负数，显示0
-					detail2.scale = 0;
-				} else if (detail2.total3g > 0) {
-					beUseVal = 100.0f - (detail2.used3g * 100.0f / detail2.total3g);
-					detail2.scale = TrafficUtils.getRoundPercent(0, beUseVal);
+				if((nightDetail.total3g - nightDetail.used3g)<0) {//剩余流量为负数，显示0
+					nightDetail.scale = 0;
+				} else if (nightDetail.total3g > 0) {
+					beUseVal = 100.0f - (nightDetail.used3g * 100.0f / nightDetail.total3g);
+					nightDetail.scale = TrafficUtils.getRoundPercent(0, beUseVal);
 				}	
 			}
-			detail2.scope = "夜间流量";
-			flow.flowDetais.add(detail2);
+			nightDetail.scope = "夜间流量";
+			flow.flowDetais.add(nightDetail);
 
 			// Night amounts are added only when their type matches type3g. Example: flow total
 			// 1000 plus night flow 500 gives total3gFlow 1500. Types other than 1 or 2 leave all

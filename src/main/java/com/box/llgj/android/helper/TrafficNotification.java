@@ -108,10 +108,10 @@ public class TrafficNotification {
                 String daystr = "xx";
                 int daypercent = 0;
                 if (f != null && f.flowDetais != null && f.flowDetais.size() > 0) {
-                    UserFlowDetail dd = f.flowDetais.get(0);
-                    float daynode = dd.total3g - dd.used3g;
-                    daypercent = dd.scale;
-                    daystr = TrafficFormatter.formatTrafficText(dd.type, daynode,
+                    UserFlowDetail day = f.flowDetais.get(0);
+                    float dayLeft = day.total3g - day.used3g;
+                    daypercent = day.scale;
+                    daystr = TrafficFormatter.formatTrafficText(day.type, dayLeft,
                             1, true, 4);
                 }
 

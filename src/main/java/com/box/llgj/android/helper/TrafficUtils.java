@@ -78,19 +78,19 @@ public class TrafficUtils {
 		// This text is returned only when usagePercent is above 100. Every band tops out at 1.0,
 		// and anything at or below zero takes the last branch of its band.
 		String message = "查询您的流量信息失败！";
-		int temp = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
+		int dayOfMonth = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
 		// A cut point belongs to the band below it: 60 gives 0.6, which matches "<= 0.6".
 		double surplusPercent = usagePercent / 100.0;
 		// The nested tests split the day of month into bands: 1-7, 8-9, 10-13, 14-16, 17-19,
 		// 20-24, 25, 26-28 and 29 onward. Each band uses its own cut points for the same remaining
 		// share.
-		if (temp < 29) {
-			if (temp < 26) {
-				if (temp < 20) {
-					if (temp < 17) {
-						if (temp < 14) {
-							if (temp < 10) {
-								if (temp < 8) {
+		if (dayOfMonth < 29) {
+			if (dayOfMonth < 26) {
+				if (dayOfMonth < 20) {
+					if (dayOfMonth < 17) {
+						if (dayOfMonth < 14) {
+							if (dayOfMonth < 10) {
+								if (dayOfMonth < 8) {
 									if (surplusPercent > 0.6 && surplusPercent <= 1.0) {
 										message = simType == 1 ? "新月伊始，流量很充足哦！" : "新月伊始，时长很充足哦！";
 									} else if (surplusPercent > 0.4 && surplusPercent <= 0.6) {
@@ -154,7 +154,7 @@ public class TrafficUtils {
 							message = simType == 1 ? "没流量啦！不想浪费话费就订流量包吧！" : "时长已经用光了，要谨慎使用了哦！";
 						}
 					}
-				} else if (temp == 25) {
+				} else if (dayOfMonth == 25) {
 					if (surplusPercent > 0.6 && surplusPercent <= 1.0) {
 						message = simType == 1 ? "流量充足，请放心使用！" : "时长充足，再不用就要浪费掉了哦！";
 					} else if (surplusPercent > 0.4 && surplusPercent <= 0.6) {
@@ -220,26 +220,26 @@ public class TrafficUtils {
 		// Every day band uses the same 0.2 cutoff, so the date never changes the result. The
 		// method returns true only for simType 1 with a share at or below 0.2, and values over 100
 		// return false.
-		boolean bool = false;
-		int temp = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
+		boolean depleted = false;
+		int dayOfMonth = Integer.valueOf(DateUtils.formatDate(new Date(), "dd"));
 		double surplusPercent = usagePercent / 100.0;
-		if (temp < 29) {
-			if (temp < 26) {
-				if (temp < 20) {
-					if (temp < 17) {
-						if (temp < 14) {
-							if (temp < 10) {
-								if (temp < 8) {
+		if (dayOfMonth < 29) {
+			if (dayOfMonth < 26) {
+				if (dayOfMonth < 20) {
+					if (dayOfMonth < 17) {
+						if (dayOfMonth < 14) {
+							if (dayOfMonth < 10) {
+								if (dayOfMonth < 8) {
 									if (surplusPercent > 0.6 && surplusPercent <= 1.0) {
 									} else if (surplusPercent > 0.4 && surplusPercent <= 0.6) {
 									} else if (surplusPercent > 0.2 && surplusPercent <= 0.4) {
 									} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 										if (simType == 1) {
-											bool = true;
+											depleted = true;
 										}
 									} else if (surplusPercent <= 0.0) {
 										if (simType == 1) {
-											bool = true;
+											depleted = true;
 										}
 									}
 								} else {
@@ -248,11 +248,11 @@ public class TrafficUtils {
 									} else if (surplusPercent > 0.2 && surplusPercent <= 0.5) {
 									} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 										if (simType == 1) {
-											bool = true;
+											depleted = true;
 										}
 									} else if (surplusPercent <= 0.0) {
 										if (simType == 1) {
-											bool = true;
+											depleted = true;
 										}
 									}
 								}
@@ -261,11 +261,11 @@ public class TrafficUtils {
 								} else if (surplusPercent > 0.2 && surplusPercent <= 0.5) {
 								} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 									if (simType == 1) {
-										bool = true;
+										depleted = true;
 									}
 								} else if (surplusPercent <= 0.0) {
 									if (simType == 1) {
-										bool = true;
+										depleted = true;
 									}
 								}
 							}
@@ -275,11 +275,11 @@ public class TrafficUtils {
 							} else if (surplusPercent > 0.2 && surplusPercent <= 0.5) {
 							} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 								if (simType == 1) {
-									bool = true;
+									depleted = true;
 								}
 							} else if (surplusPercent <= 0.0) {
 								if (simType == 1) {
-									bool = true;
+									depleted = true;
 								}
 							}
 						}
@@ -290,11 +290,11 @@ public class TrafficUtils {
 						} else if (surplusPercent > 0.2 && surplusPercent <= 0.4) {
 						} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 							if (simType == 1) {
-								bool = true;
+								depleted = true;
 							}
 						} else if (surplusPercent <= 0.0) {
 							if (simType == 1) {
-								bool = true;
+								depleted = true;
 							}
 						}
 					}
@@ -305,11 +305,11 @@ public class TrafficUtils {
 					} else if (surplusPercent > 0.2 && surplusPercent <= 0.4) {
 					} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 						if (simType == 1) {
-							bool = true;
+							depleted = true;
 						}
 					} else if (surplusPercent <= 0.0) {
 						if (simType == 1) {
-							bool = true;
+							depleted = true;
 						}
 					}
 				}
@@ -319,11 +319,11 @@ public class TrafficUtils {
 				} else if (surplusPercent > 0.2 && surplusPercent <= 0.4) {
 				} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 					if (simType == 1) {
-						bool = true;
+						depleted = true;
 					}
 				} else if (surplusPercent <= 0.0) {
 					if (simType == 1) {
-						bool = true;
+						depleted = true;
 					}
 				}
 			}
@@ -332,15 +332,15 @@ public class TrafficUtils {
 			} else if (surplusPercent > 0.2 && surplusPercent <= 0.5) {
 			} else if (surplusPercent > 0.0 && surplusPercent <= 0.2) {
 				if (simType == 1) {
-					bool = true;
+					depleted = true;
 				}
 			} else if (surplusPercent <= 0.0) {
 				if (simType == 1) {
-					bool = true;
+					depleted = true;
 				}
 			}
 		}
-		return bool;
+		return depleted;
 	}
 
 	public static int getUsageLevel(int usagePercent) {
