@@ -81,13 +81,13 @@ public class CheckVersionResult {
                     newResult.setUpdateCount(resultJson.optInt("updateCount"));
                     JSONArray jsonArray = resultJson.optJSONArray("resultSet");
                     if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject loginJsonInfo = jsonArray.getJSONObject(0);
-                        newResult.setDownUrl(loginJsonInfo.optString("DOWNURL"));
-                        newResult.setVersionName(loginJsonInfo.optString("VERSIONNAME"));
+                        JSONObject versionJson = jsonArray.getJSONObject(0);
+                        newResult.setDownUrl(versionJson.optString("DOWNURL"));
+                        newResult.setVersionName(versionJson.optString("VERSIONNAME"));
                         // getString throws if VERSIONCONTENT is absent. The catch then returns the
                         // object with DOWNURL and VERSIONNAME set but versionCode left at 0.
-                        newResult.setVersionContent(loginJsonInfo.getString("VERSIONCONTENT"));
-                        newResult.setVersionCode(loginJsonInfo.optInt("VERSIONCODE"));
+                        newResult.setVersionContent(versionJson.getString("VERSIONCONTENT"));
+                        newResult.setVersionCode(versionJson.optInt("VERSIONCODE"));
                     }
                 }
             } catch (JSONException e) {

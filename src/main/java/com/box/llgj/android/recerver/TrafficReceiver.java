@@ -250,26 +250,26 @@ public class TrafficReceiver extends BroadcastReceiver {
 	private final View.OnClickListener dialogClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent1;
+			Intent intent;
 			switch (v.getId()) {
 			case R.id.button_one:
 				dialog.dismiss();
 				break;
 			case R.id.button_tow: 
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-					intent1 = new Intent(Settings.ACTION_SETTINGS);
+					intent = new Intent(Settings.ACTION_SETTINGS);
 				} else {
-					intent1 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				}
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 				dialog.dismiss();
 				break;
 			case R.id.button_three: 
-				intent1 = new Intent();
-				intent1.setClass(context, PackageRefuelActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				intent = new Intent();
+				intent.setClass(context, PackageRefuelActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 				dialog.dismiss();
 				break;
 			default:

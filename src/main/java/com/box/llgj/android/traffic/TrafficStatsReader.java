@@ -134,9 +134,9 @@ public class TrafficStatsReader {
         try {
             // Bytes received over TCP by this uid; 0 when the uid has no uid_stat entry.
             String path = "/proc/uid_stat/" + uid + "/tcp_rcv";
-            File un = new File(path);
-            if (un.exists())
-                result = Long.parseLong(readStream(new FileInputStream(un)).trim());
+            File file = new File(path);
+            if (file.exists())
+                result = Long.parseLong(readStream(new FileInputStream(file)).trim());
         } catch (Exception e) {
             Logger.logError("TrafficStats", e.getMessage(), e);
         }
@@ -147,9 +147,9 @@ public class TrafficStatsReader {
         long result = 0L;
         try {
             String path = "/proc/uid_stat/" + uid + "/tcp_snd";
-            File un = new File(path);
-            if (un.exists())
-                result = Long.parseLong(readStream(new FileInputStream(un)).trim());
+            File file = new File(path);
+            if (file.exists())
+                result = Long.parseLong(readStream(new FileInputStream(file)).trim());
         } catch (Exception e) {
             Logger.logError("TrafficStats", e.getMessage(), e);
         }
