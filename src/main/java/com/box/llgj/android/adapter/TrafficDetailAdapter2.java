@@ -75,44 +75,42 @@ public class TrafficDetailAdapter2 extends ArrayAdapter<TrafficInfo>
 		SpannableStringBuilder priceSpanText = buildPriceSpan(sizeParts[0], sizeParts[1]);
 		holder.priceView.setText(priceSpanText);
 
-		String temU1 = "";
-		String temU2 = "";
-		String temU3 ="";
+		String startTimeText = "";
+		String endTimeText = "";
+		String descriptionText ="";
 		// Types 1 and 3 show the two validity times, types 2 and 5 show the next-month
 		// description, and other types leave all three texts empty.
 		switch (info.getDiscountType()) {
 		case 1:
-			temU1 = "生效时间："+info.getValidStartTime();
-			temU2 = "失效时间："+info.getValidEndTime();
+			startTimeText = "生效时间："+info.getValidStartTime();
+			endTimeText = "失效时间："+info.getValidEndTime();
 			// These views are made visible here but never hidden in this method, so a recycled row
 			// keeps its earlier visibility.
-			holder.endTimeView.setVisibility(View.VISIBLE);
 			holder.startTimeView.setVisibility(View.VISIBLE);
+			holder.endTimeView.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			temU3 = getString(info.getValidStartTime(),info.getStatus());
+			descriptionText = getNextMonthDescription(info.getValidStartTime(),info.getStatus());
 			break;
 		case 3:
-			temU1 = "生效时间："+info.getValidStartTime();
-			temU2 = "失效时间："+info.getValidEndTime();
-			holder.endTimeView.setVisibility(View.VISIBLE);
+			startTimeText = "生效时间："+info.getValidStartTime();
+			endTimeText = "失效时间："+info.getValidEndTime();
 			holder.startTimeView.setVisibility(View.VISIBLE);
+			holder.endTimeView.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			break;
 		case 5:
-			temU3 = getString(info.getValidStartTime(),info.getStatus());
+			descriptionText = getNextMonthDescription(info.getValidStartTime(),info.getStatus());
 			break;
 
 		default:
 			break;
 		}
-		holder.descriptionView.setText(temU3);
+		holder.descriptionView.setText(descriptionText);
 		holder.nameView.setText(info.getDiscountName());
-		// The "生效时间" text goes to endTimeView and the "失效时间" text to startTimeView, so the fields
-		// do not match their labels.
-		holder.endTimeView.setText(temU1);
-		holder.startTimeView.setText(temU2);
+		holder.startTimeView.setText(startTimeText);
+		holder.endTimeView.setText(endTimeText);
 		
 		return convertView;
 	}
@@ -120,7 +118,7 @@ public class TrafficDetailAdapter2 extends ArrayAdapter<TrafficInfo>
 	/*
 	 * 根据生效时间和状态返回次月描述
 	 */
-	private String getString(String start,String status){
+	private String getNextMonthDescription(String start,String status){
 		// Expects a start date in "MM/dd/yyyy" form.
 		Date ySDate=DateUtils.parseDate(start, "MM/dd/yyyy");
 		Long sdDate = ySDate.getTime();// 开始时间
@@ -168,8 +166,8 @@ public class TrafficDetailAdapter2 extends ArrayAdapter<TrafficInfo>
 	{
 		TextView descriptionView;//次月生效、续包或失效的描述
 		TextView nameView;//流量名称
-		TextView endTimeView;
 		TextView startTimeView;
+		TextView endTimeView;
 		TextView priceView;//流量大小及单位
 
 		public DetailViewHolder(View v)
@@ -177,8 +175,8 @@ public class TrafficDetailAdapter2 extends ArrayAdapter<TrafficInfo>
 			
 			 this.descriptionView = (TextView) v.findViewById(R.id.pkg_month_description);
 			 this.nameView = (TextView) v.findViewById(R.id.item_pkg_name);
-			 this.startTimeView= (TextView) v.findViewById(R.id.sx_time);
-			 this.endTimeView= (TextView) v.findViewById(R.id.shengx_time);
+			 this.endTimeView= (TextView) v.findViewById(R.id.sx_time);
+			 this.startTimeView= (TextView) v.findViewById(R.id.shengx_time);
 			 this.priceView = (TextView) v.findViewById(R.id.tc);
 		}
 	}
