@@ -275,7 +275,7 @@ public class FlowClubActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void updateUI(String subUrl, int result, boolean isWrong) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 		
 	}
 

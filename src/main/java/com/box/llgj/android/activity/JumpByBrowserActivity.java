@@ -15,7 +15,7 @@ public class JumpByBrowserActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void updateUI(String subUrl, int result, boolean isWrong) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 
 	}
 }

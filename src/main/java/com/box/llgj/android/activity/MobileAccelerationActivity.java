@@ -278,7 +278,7 @@ public class MobileAccelerationActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void updateUI(String who, int arg, boolean isLocal) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 
 	}
 

@@ -139,7 +139,7 @@ public class NoticeCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void updateUI(String result, int businessCode, boolean isError) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 
 	}
 

@@ -304,14 +304,14 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void updateUI(String result, int businessCode, boolean isError) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 		try {
 			if (isError) {
 				Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
 			} else {
-				// Only the reply matching the package request's business code is handled; other
+				// Only the reply matching the package request's code is handled; other
 				// replies are ignored.
-				if (getPackageRefuel != null && getPackageRefuel.getRequestCode() == businessCode) {
+				if (getPackageRefuel != null && getPackageRefuel.getRequestCode() == requestCode) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int code = jsonObject.optInt("code");

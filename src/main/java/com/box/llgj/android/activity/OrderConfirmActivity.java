@@ -400,10 +400,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	protected void updateUI(String response, int requestType, boolean error) 
+	protected void updateUI(String response, int requestCode, boolean error) 
 	{
 		try {
-			if(getVersionCode!=null&&getVersionCode.getRequestCode() == requestType){
+			if(getVersionCode!=null&&getVersionCode.getRequestCode() == requestCode){
 				if(error){
 					waitMs=0;
 					ToastUtil.show(this, response);
@@ -426,7 +426,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 					
 					ToastUtil.show(this,resources.getString(R.string.order_confirm_send_vcode));
 				}
-			}else if (orderPackageAction != null && orderPackageAction.getRequestCode() == requestType) {
+			}else if (orderPackageAction != null && orderPackageAction.getRequestCode() == requestCode) {
 				if (dlg != null && dlg.isShowing()) {
 					dlg.cancel();
 				}
@@ -488,7 +488,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 
-			else if (flowInfoAction != null && flowInfoAction.getRequestCode() == requestType) {
+			else if (flowInfoAction != null && flowInfoAction.getRequestCode() == requestCode) {
 				if (!error) {
 					UserFlow userFlowNew = UserFlow.jsonToObject(response);
 					UserFlow userFlowOld = application.getUserFlow();

@@ -59,7 +59,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
 	 * This screen sends no requests, so there is nothing to update.
 	 */
 	@Override
-	protected void updateUI(String result, int vid, boolean are_error) {
+	protected void updateUI(String result, int requestCode, boolean isError) {
 	}
 
 	/**

@@ -252,13 +252,13 @@ public class TrafficSettingsFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void updateUI(String responseString, int resourceType,
+	protected void updateUI(String responseString, int requestCode,
 			boolean isHttpError) {
 		try {
 			// A reply to the settings fetch. The server copy is stored and shown only while
 			// hasLocalTrafficSet() is false, so edits already made are not overwritten by a later
 			// response.
-			if (getSetAction != null && getSetAction.getRequestCode() == resourceType && !isHttpError) {//获取用户设置
+			if (getSetAction != null && getSetAction.getRequestCode() == requestCode && !isHttpError) {//获取用户设置
 				TrafficSet trafficSetTemp = new TrafficSet();
 				try {
 					JSONObject json = new JSONObject(responseString);
@@ -283,7 +283,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 			} else if (saveSetAction != null
-					&& saveSetAction.getRequestCode() == resourceType) {//保存用户设置
+					&& saveSetAction.getRequestCode() == requestCode) {//保存用户设置
 				spu.setServiceSave(isHttpError);
 			}
 		} catch (Exception e) {
