@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class OrderConfirmActivity extends BaseActivity implements View.OnClickListener ,DetailsDeleteListener
 {
     private static final String TAG =  "OrderConfirmActivity";    
-    private int waitMs = -1;
+    private int waitSeconds = -1;
 	private Timer vCodeTimer;
     private Timer mTimer;
     private int count;
@@ -87,9 +87,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	@ViewInject(id = R.id.total_xx)
 	private RelativeLayout totaiXxRl;
 	
-	private SignedPostAction getVersionCode;
+	private SignedPostAction vCodeAction;
 	private UrlRequestAction orderPackageAction; // 订购流量包请求
-	private com.box.llgj.android.action.TrafficQueryAction flowInfoAction;
+	private TrafficQueryAction flowInfoAction;
 	private List<PackageRefuel> orderList;
 	
 	private Resources resources;
@@ -242,44 +242,44 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	final private Handler tsHandler = new Handler(){
+	final private Handler countdownHandler = new Handler(){
         public void handleMessage(Message msg) {
         	// The countdown is decremented here on the main thread, after it is shown. Resetting
         	// at 0 rather than below 0 lets an error response set it to 0 and unlock the button on
         	// the very next tick.
-        	if(waitMs<=0){
+        	if(waitSeconds<=0){
         		getVcodeBt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_code_radious1));
         		getVcodeBt.setText("获取\n验证码");
         		getVcodeBt.setEnabled(true);
         	}else{
         		SpanFormatter sf=new SpanFormatter();
-        		String time= String.valueOf(waitMs);
+        		String time= String.valueOf(waitSeconds);
         		getVcodeBt.setText(sf.buildEnlargedText(time,"s\n重新获取",0,time.length()));
         	}
-        	waitMs--;
+        	waitSeconds--;
         } 
     };
 
     private void waitVcodeBtn(){
-        waitMs = 60;
+        waitSeconds = 60;
         // An earlier timer may not have seen its cancelling tick yet
         if (vCodeTimer != null) vCodeTimer.cancel();
         vCodeTimer = new Timer();
         // Ticks start after 1 ms and repeat each second. From 60 the button shows 60 down to 1
         // seconds, resets on the tick that sees 0, and the next tick sees -1 and cancels the
         // timer, about 61 seconds in all.
-        vCodeTimer.schedule(new TsTimerTask(), 1, 1 * 1000);
+        vCodeTimer.schedule(new CountdownTask(), 1, 1 * 1000);
     }
 
-    private class TsTimerTask extends java.util.TimerTask { 
+    private class CountdownTask extends java.util.TimerTask { 
         @Override
         public void run() {
-        	if(waitMs<0){
+        	if(waitSeconds<0){
         		vCodeTimer.cancel();
         	}else{
          	    Message message = new Message();
-                message.what = waitMs; 
-                tsHandler.sendMessage(message);
+                message.what = waitSeconds; 
+                countdownHandler.sendMessage(message);
         	}
         } 
     };
@@ -288,9 +288,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	private void getVcode() {
 		// A negative countdown means no timer is running. The starting value of -1 lets the first
 		// request through, and taps during a countdown are ignored.
-		if(waitMs <0){
+		if(waitSeconds <0){
 			if(orderList!=null&&orderList.size()>0){
-				getVersionCode = ApiRequests.buildGetBuyKey(getBaseContext(), application.getPhoneNumber(), mBaseHandler);
+				vCodeAction = ApiRequests.buildGetBuyKey(getBaseContext(), application.getPhoneNumber(), mBaseHandler);
 	    		
 	    		waitVcodeBtn();
 	    		
@@ -403,9 +403,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	protected void updateUI(String response, int requestCode, boolean error) 
 	{
 		try {
-			if(getVersionCode!=null&&getVersionCode.getRequestCode() == requestCode){
+			if(vCodeAction!=null&&vCodeAction.getRequestCode() == requestCode){
 				if(error){
-					waitMs=0;
+					waitSeconds=0;
 					ToastUtil.show(this, response);
 				}else{
 					if (application.smsObserver != null && application.contentResolver != null) {

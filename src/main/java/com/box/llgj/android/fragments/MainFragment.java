@@ -1436,7 +1436,7 @@ public class MainFragment extends BaseFragment implements
 	 * 获取验证码
 	 */
 	private void getVcode() {
-		if (waitMs >= 0) {
+		if (waitSeconds >= 0) {
 			return;
 		}
 		mobile = dialoPhoneEt.getText().toString();
@@ -1460,7 +1460,7 @@ public class MainFragment extends BaseFragment implements
 	 * 开始验证码按钮倒计时
 	 */
 	private void waitVcodeBtn() {
-		waitMs = 60;
+		waitSeconds = 60;
 		vCodeTimer = new Timer();
 		vCodeTimer.schedule(new CountdownTask(), 1, 1000);
 	}
@@ -1468,25 +1468,25 @@ public class MainFragment extends BaseFragment implements
 	/**
 	 * 等待短信回复倒计时
 	 */
-	private int waitMs = -1;
+	private int waitSeconds = -1;
 	private Timer vCodeTimer;
-	private final Handler tsHandler = new Handler() {
+	private final Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (waitMs <= 0) {
+			if (waitSeconds <= 0) {
 				btnCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.radious_login_getcode_bg));
 				btnCode.setText("获取");
 				btnCode.setEnabled(true);
 			} else {
 				SpanFormatter sf = new SpanFormatter();
-				String num = String.valueOf(waitMs);
+				String num = String.valueOf(waitSeconds);
 				String oldtext = "重新获取";
 				String newtext = "重新获取" + num;
 				btnCode.setText(sf.buildEnlargedText(oldtext, num + "s",
 						oldtext.length(), newtext.length()));
 			}
-			waitMs--;
+			waitSeconds--;
 		}
 	};
 
@@ -1497,13 +1497,13 @@ public class MainFragment extends BaseFragment implements
 
 		@Override
 		public void run() {
-			if (waitMs < 0) {
+			if (waitSeconds < 0) {
 				vCodeTimer.cancel();
 				return;
 			}
 			Message msg = new Message();
-			msg.what = waitMs;
-			tsHandler.sendMessage(msg);
+			msg.what = waitSeconds;
+			countdownHandler.sendMessage(msg);
 		}
 	}
 
@@ -1736,7 +1736,7 @@ public class MainFragment extends BaseFragment implements
 					}
 				} else {
 					cancelProgressDialog();
-					waitMs = 0;
+					waitSeconds = 0;
 				}
 			}
 		} catch (Exception e) {

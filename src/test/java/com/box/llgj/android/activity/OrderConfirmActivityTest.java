@@ -105,7 +105,7 @@ public class OrderConfirmActivityTest {
 		assertFalse(backend.server.owned(PHONE).contains("LLB10") || a.isFinishing());
 		// 倒计时刚走完、旧计时器的收尾一跳还没到时再取验证码：旧计时器停下
 		Timer first = (Timer) field(a, "vCodeTimer");
-		java.lang.reflect.Field wait = OrderConfirmActivity.class.getDeclaredField("waitMs");
+		java.lang.reflect.Field wait = OrderConfirmActivity.class.getDeclaredField("waitSeconds");
 		wait.setAccessible(true);
 		wait.setInt(a, -1);
 		a.findViewById(R.id.get_v_code_bt).performClick();
