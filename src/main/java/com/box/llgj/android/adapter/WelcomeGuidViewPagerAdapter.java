@@ -17,43 +17,43 @@ import com.box.llgj.android.activity.WelComeGuideActivity;
 import java.util.List;
 
 public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
-	private final List<View> mVews;
+	private final List<View> mViews;
 	private final WelComeGuideActivity mActivity;
 
-	public WelcomeGuidViewPagerAdapter(List<View> mVews,
+	public WelcomeGuidViewPagerAdapter(List<View> mViews,
 			WelComeGuideActivity mActivity) {
 		super();
-		this.mVews = mVews;
+		this.mViews = mViews;
 		this.mActivity = mActivity;
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(mVews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(mViews.get(position));
 
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
 	public int getCount() {
 		// A null list gives a pager with no pages.
-		return mVews != null ? mVews.size() : 0;
+		return mViews != null ? mViews.size() : 0;
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(mVews.get(arg1), 0);
-		ImageView pagerImg = (ImageView) arg0.findViewById(R.id.pagerImg);
-		LinearLayout pagerTextLLayout = (LinearLayout) arg0.findViewById(R.id.pagerTextLLayout);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(mViews.get(position), 0);
+		ImageView pagerImg = (ImageView) container.findViewById(R.id.pagerImg);
+		LinearLayout pagerTextLLayout = (LinearLayout) container.findViewById(R.id.pagerTextLLayout);
 		// 适配文字显示位置
 		pagerTextLLayout.setPadding(BitmapUtil.scaleWidth(mActivity, 90),
 				BitmapUtil.scaleHeight(mActivity, 100), 0, 0);
 		// Positions 0 to 2 each get their own guide image at 516 x 516 design units; only the last
 		// page wires up the start button.
-		switch (arg1) {
+		switch (position) {
 		case 0:
 			BitmapUtil.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
 					R.drawable.yd01, 516, 516);
@@ -66,16 +66,16 @@ public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
 			BitmapUtil.setImageAndSize(pagerImg, pagerImg.getLayoutParams(),
 					R.drawable.yd03, 516, 516);
 			// 跳转到主页的按钮
-			Button startLlghImg = (Button) arg0.findViewById(R.id.startLlghImg);
+			Button startLlghImg = (Button) container.findViewById(R.id.startLlghImg);
 			startLlghImg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					goHome();
 				}
 			});
 			break;
 		}
-		return mVews.get(arg1);
+		return mViews.get(position);
 	}
 
 	private void goHome() {
@@ -89,12 +89,12 @@ public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -104,6 +104,6 @@ public class WelcomeGuidViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 }
