@@ -30,7 +30,7 @@ import java.util.List;
 public class MobileAccelerationActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private Button accelerAtion; // 加速按钮
+	private Button accelerationButton; // 加速按钮
 
 	private long totalmemory; // 总内存数 M
 	private long usedmemory; // 已用内存数 M
@@ -39,9 +39,9 @@ public class MobileAccelerationActivity extends BaseActivity implements
 	private TextView usedMemory; // 当前已用内存
 	private TextView prompt; // 提示语
 
-	private ProcessCleaner runAP; // 后台进程工具
+	private ProcessCleaner processCleaner; // 后台进程工具
 
-	private MyAsyncTask mTask;
+	private AccelerationTask mTask;
 
 	private static final int ANIM_INTERVAL = 62; // 动画间隔时间
 
@@ -71,13 +71,13 @@ public class MobileAccelerationActivity extends BaseActivity implements
 			rlTitle.setBackgroundColor(getResources().getColor(R.color.color_071A3A));
 		}
 		
-		runAP = new ProcessCleaner(this);
+		processCleaner = new ProcessCleaner(this);
 		valueSize = (int) mContext.getResources().getDimension(
 				R.dimen.font_size_20);
 		unitSize = (int) mContext.getResources().getDimension(
 				R.dimen.font_size_14);
-		totalmemory = runAP.getTotalMemory();
-		usedmemory = totalmemory - runAP.getAvailableMemory();
+		totalmemory = processCleaner.getTotalMemory();
+		usedmemory = totalmemory - processCleaner.getAvailableMemory();
 		textFormatter = new SpanFormatter();
 		mobileView = (MobileAccelerationView) findViewById(R.id.progress_bar);
 		initView();
@@ -124,29 +124,29 @@ public class MobileAccelerationActivity extends BaseActivity implements
 				119, 84);
 		BitmapUtil
 				.setLayoutSize(
-						(View) findViewById(R.id.left),
-						((View) findViewById(R.id.left)).getLayoutParams(),
+						findViewById(R.id.left),
+						findViewById(R.id.left).getLayoutParams(),
 						254, 154);
 		BitmapUtil
 				.setLayoutSize(
-						(View) findViewById(R.id.right),
-						((View) findViewById(R.id.right)).getLayoutParams(),
+						findViewById(R.id.right),
+						findViewById(R.id.right).getLayoutParams(),
 						254, 154);
 		BitmapUtil
 				.setLayoutSize(
-						(View) findViewById(R.id.progress_bar),
-						((View) findViewById(R.id.progress_bar))
+						findViewById(R.id.progress_bar),
+						findViewById(R.id.progress_bar)
 								.getLayoutParams(), 514, 352);
-		accelerAtion = (Button) findViewById(R.id.btn_acceleration);
-		accelerAtion.setOnClickListener(this);
-		BitmapUtil.setLayoutSize(accelerAtion,
-				accelerAtion.getLayoutParams(), -1, 105);
+		accelerationButton = (Button) findViewById(R.id.btn_acceleration);
+		accelerationButton.setOnClickListener(this);
+		BitmapUtil.setLayoutSize(accelerationButton,
+				accelerationButton.getLayoutParams(), -1, 105);
 	}
 
 	/**
 	 * 加速球动画
 	 */
-	class MyAsyncTask extends AsyncTask<Void, Integer, Void> {
+	class AccelerationTask extends AsyncTask<Void, Integer, Void> {
 		/**
 		 * Runs two animation phases of FOR_NUM steps at ANIM_INTERVAL ms each, about 2.4 s per
 		 * phase.
@@ -169,19 +169,19 @@ public class MobileAccelerationActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 
-			accelerAtion.setEnabled(false);
+			accelerationButton.setEnabled(false);
 			prompt.setText("正在清理系统占用内存");
 			prompt.setTextColor(getResources()
 					.getColor(R.color.color_5B5959));
-			accelerAtion.setText("正在加速");
-			accelerAtion
+			accelerationButton.setText("正在加速");
+			accelerationButton
 					.setBackgroundResource(R.drawable.btn_radious_gray_mobileaccress);
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			usedmemory = totalmemory - runAP.getAvailableMemory();
-			appProcessInfo = runAP.backgroundProcesses;
+			usedmemory = totalmemory - processCleaner.getAvailableMemory();
+			appProcessInfo = processCleaner.backgroundProcesses;
 			// 以动画的形式显示进度
 
 			for (int i = 1; i <= FOR_NUM; i += 1) {
@@ -200,11 +200,11 @@ public class MobileAccelerationActivity extends BaseActivity implements
 			// Processes are killed only if the first phase was not cancelled.
 			if (running) {
 
-				runAP.killBackgroundApps();// 清理进程
+				processCleaner.killBackgroundApps();// 清理进程
 			}
 			// From here onProgressUpdate also computes the freed percentage.
 			animationState = 1;
-			afterKillMemory = totalmemory - runAP.getAvailableMemory();
+			afterKillMemory = totalmemory - processCleaner.getAvailableMemory();
 			// clearState 1 means nothing was freed, which selects the "best state" message.
 			if (afterKillMemory >= usedmemory) {
 				clearState = 1;
@@ -263,7 +263,7 @@ public class MobileAccelerationActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			accelerAtion.setEnabled(true);
+			accelerationButton.setEnabled(true);
 			if (clearState == 0) {
 				prompt.setText("已成功清理您的内存");
 			} else if (clearState == 1) {
@@ -271,8 +271,8 @@ public class MobileAccelerationActivity extends BaseActivity implements
 			}
 			prompt.setTextColor(getResources()
 					.getColor(R.color.color_5B5959));
-			accelerAtion.setText("加速完成");
-			accelerAtion
+			accelerationButton.setText("加速完成");
+			accelerationButton
 					.setBackgroundResource(R.drawable.btn_radious_bule);
 		}
 	}
@@ -287,8 +287,8 @@ public class MobileAccelerationActivity extends BaseActivity implements
 	private final File junkFiles = new File(path);
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;
@@ -299,7 +299,7 @@ public class MobileAccelerationActivity extends BaseActivity implements
 				// early and skips the kill, but still finishes and posts its result.
 				mTask.onCancelled();
 			}
-			mTask = new MyAsyncTask();
+			mTask = new AccelerationTask();
 			mTask.execute(new Void[0]);
 			break;
 		}
