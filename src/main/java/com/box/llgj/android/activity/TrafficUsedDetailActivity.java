@@ -47,7 +47,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 	private TextView no_date;
 	private ImageView imageLeft, imageRight;
 
-	private TrafficDetailAction getGprsDate;
+	private TrafficDetailAction trafficDetailAction;
 	private List<TrafficDetail> trafficList = new ArrayList<TrafficDetail>();
 	HashMap<Boolean, List<TrafficDetail>> map = new HashMap<Boolean, List<TrafficDetail>>();
 
@@ -112,10 +112,10 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		month_text.setText(swichMonth.substring(4) + "月详单");
 		// A new action is built per request with the current swichMonth, and its request code is
 		// what updateUI matches against.
-		getGprsDate = new TrafficDetailAction(
+		trafficDetailAction = new TrafficDetailAction(
 				TrafficUsedDetailActivity.this, "khd_app_getTrafficMonthAll",
-				mBaseHandler, swichMonth, listAdapter);
-		getGprsDate.loadTrafficDetails(null);
+				mBaseHandler, swichMonth, listCallback);
+		trafficDetailAction.loadTrafficDetails(null);
 	}
 
 	/**
@@ -197,20 +197,20 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 	}
 
-	GetDateList listAdapter = new GetDateList() {
+	GetDateList listCallback = new GetDateList() {
 		@Override
 		public void getlist(List<TrafficDetail> list) {
 			// This replaces the list reference with the action's list, so it need not be the list
 			// created at field init.
 			trafficList = list;
-			test();
+			showTrafficList();
 		}
 	};
 
 	/**
 	 * 根据不同条件显示不同UI
 	 */
-	private void test() {
+	private void showTrafficList() {
 		cancelProgressDialog();
 		// trafficList must not be null here, since size() is read before the null test.
 		if (trafficList.size() > 0 && trafficList != null) {
@@ -305,9 +305,9 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 			if (error) {
 				ToastUtil.show(mContext, result);
 			} else {
-				// Responses for another request code skip parsing but still reach test(), which
-				// redraws with the existing list.
-				if (getGprsDate != null && getGprsDate.getRequestCode() == requestCode) {
+				// Responses for another request code skip parsing but still reach showTrafficList(),
+				// which redraws with the existing list.
+				if (trafficDetailAction != null && trafficDetailAction.getRequestCode() == requestCode) {
 
 					JSONObject json = new JSONObject(result);
 					// A non-zero code keeps the previous trafficList.
@@ -322,7 +322,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 					}
 				}
 			}
-			test();
+			showTrafficList();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {

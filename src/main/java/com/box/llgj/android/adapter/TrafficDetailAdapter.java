@@ -17,7 +17,7 @@ public class TrafficDetailAdapter extends ArrayAdapter<TrafficDetail> {
 	private final LayoutInflater inflater;
 
 	public TrafficDetailAdapter(Context context, List<TrafficDetail> data,
-			int imageHeight, int imageWidth) {
+			int gprsType, int wifiType) {
 		super(context, 0, data);
 		inflater = LayoutInflater.from(context);
 	}
