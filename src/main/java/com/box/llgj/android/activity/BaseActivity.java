@@ -34,7 +34,7 @@ public abstract class BaseActivity extends Activity {
 
 	public AsyncIoService ioAService;
 
-	public int isover = 0;
+	public int replyCount = 0;
 
 	protected Gson gson = new Gson();
 

@@ -47,7 +47,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 	private Button noticeBtn;
 	
 	private Notice notice;
-	private SignedPostAction getPackageRefuel;
+	private SignedPostAction packageListAction;
 	private List<PackageRefuel> packageList = new ArrayList<PackageRefuel>();
 	private final List<PackageRefuel> orderList = new ArrayList<PackageRefuel>(); // 订单列表
 
@@ -299,7 +299,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 			setList();
 		} else {
 			showProgressDialog();
-			getPackageRefuel = ApiRequests.buildTrafficList(mContext, flowType, mBaseHandler);
+			packageListAction = ApiRequests.buildTrafficList(mContext, flowType, mBaseHandler);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 			} else {
 				// Only the reply matching the package request's code is handled; other
 				// replies are ignored.
-				if (getPackageRefuel != null && getPackageRefuel.getRequestCode() == requestCode) {
+				if (packageListAction != null && packageListAction.getRequestCode() == requestCode) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int code = jsonObject.optInt("code");

@@ -56,8 +56,8 @@ public class PackageRefuelActivity extends BaseActivity implements
 	private UrlRequestAction getmPackage;
 	private LayoutInflater inflater;
 	private UserFlowDetail detail;
-	private SignedPostAction getPackageRefuel;
-	private SignedPostAction getPackageRefue2;
+	private SignedPostAction trafficTitleAction;
+	private SignedPostAction trafficListAction;
 	private Boolean is4GUser = false;
 	private UserFlow userFlow;
 	private TextView promt4G;
@@ -240,9 +240,9 @@ public class PackageRefuelActivity extends BaseActivity implements
 		JSONObject pageObj = cacheDataUtil.getTrafficList(this);
 		if (typeObj == null || pageObj == null) {
 			showProgressDialog();
-			getPackageRefuel = ApiRequests.buildPlainRequest(mContext,
+			trafficTitleAction = ApiRequests.buildPlainRequest(mContext,
 					"khd_app_getllb_scope", mBaseHandler);
-			getPackageRefue2 = ApiRequests.buildPlainRequestCopy(mContext,
+			trafficListAction = ApiRequests.buildPlainRequestCopy(mContext,
 					"khd_app_getllb", mBaseHandler);
 		} else {
 			ntttList = getNewTrafficTypeList(typeObj);
@@ -257,7 +257,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 			// The pages are bound only when there are categories to fill them
 			if (sortoftrafficeTypeList != null && !sortoftrafficeTypeList.isEmpty()) {
 				// Resets the response counter so a later reload again waits for two responses.
-				isover = 0;
+				replyCount = 0;
 				this.getData();
 			}
 		}
@@ -267,26 +267,26 @@ public class PackageRefuelActivity extends BaseActivity implements
 	protected void updateUI(String response, int requestCode, boolean isError) {
 		cancelProgressDialog();
 		if (!isError) {
-			if (getPackageRefuel != null
-					&& getPackageRefuel.getRequestCode() == requestCode) {
+			if (trafficTitleAction != null
+					&& trafficTitleAction.getRequestCode() == requestCode) {
 				cacheDataUtil.setTrafficTitle(JsonUtil.parse(response));
-				// The first successful response raises isover to 1, and the second one reruns
+				// The first successful response raises replyCount to 1, and the second one reruns
 				// initData. This works whichever request answers first.
-				if(isover ==1){
+				if(replyCount ==1){
 					initData();
 				}else{
-					isover++;
+					replyCount++;
 				}
 				
-			} else if (getPackageRefue2 != null
-					&& getPackageRefue2.getRequestCode() == requestCode) {
+			} else if (trafficListAction != null
+					&& trafficListAction.getRequestCode() == requestCode) {
 				if (isError)
 					return;
 				cacheDataUtil.setTrafficList(JsonUtil.parse(response));
-				if(isover ==1){
+				if(replyCount ==1){
 					initData();
 				}else{
-					isover++;
+					replyCount++;
 				}
 			}
 			
@@ -303,7 +303,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 		
 		@Override
 		public View instantiateItem(int position) {
-			return (LinearLayout) pageViews.get(position);
+			return pageViews.get(position);
 		}
 
 		@Override

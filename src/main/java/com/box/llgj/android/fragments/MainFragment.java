@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment implements
 	private DisplayMetrics dm; // 屏幕尺寸
 	private long isReading = 0L;// 上次请求流量信息的时间
 	// 流量包数据请求
-	private SignedPostAction getPackageRefuel,getPackageRefue2;
+	private SignedPostAction trafficTitleAction,trafficListAction;
 	private SignedPostAction getCodeAction;// 获取验证码请求
 	private TrafficQueryAction getPhoneAction;
 	private TrafficQueryAction flowInfoAction;
@@ -417,9 +417,9 @@ public class MainFragment extends BaseFragment implements
 			ntitList = getNewTrafficPageinfoList(pageInfoJson);
 		} else {
 			showProgressDialog();
-			getPackageRefuel = ApiRequests.buildPlainRequest(mActivity,
+			trafficTitleAction = ApiRequests.buildPlainRequest(mActivity,
 					"khd_app_getllb_scope", mBaseHandler);
-			getPackageRefue2 = ApiRequests.buildPlainRequestCopy(mActivity,
+			trafficListAction = ApiRequests.buildPlainRequestCopy(mActivity,
 					"khd_app_getllb", mBaseHandler);
 		}
 	}
