@@ -138,58 +138,58 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 	private void showflowImg(ImageView flowImg) {
 		Float sy = Float.valueOf(notice.getFlowSy());// 剩余
 		Float yy = Float.valueOf(notice.getFlowYy());// 已使用
-		int f = 0;
-		// f is the remaining share in whole percent. For example, 150 left and 850 used gives 15,
-		// which picks xx_ycjy. When the sum is zero or less, f stays 0.
+		int remainPercent = 0;
+		// remainPercent is the remaining share in whole percent. For example, 150 left and 850 used
+		// gives 15, which picks xx_ycjy. When the sum is zero or less, it stays 0.
 		if (sy + yy > 0) {
-			f = (int) (sy * 100 / (sy + yy));
+			remainPercent = (int) (sy * 100 / (sy + yy));
 		}
-		// A negative remainder (overflow) with a positive total makes f negative.
-		if (f < 0) {
+		// A negative remainder (overflow) with a positive total makes it negative.
+		if (remainPercent < 0) {
 			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_yctop, 481, 307);
-		} else if (f < 20) {
+		} else if (remainPercent < 20) {
 			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_ycjy, 481, 307);
 		} else
 			BitmapUtil.setImageAndSize(flowImg, flowImg.getLayoutParams(), R.drawable.xx_bdytop, 481, 307);
 	}
 
 	private SpannableString getStyleByText(String[] yy, String[] sy) {
-		String f;
-		String s;
-		int i;
-		int j;
-		// k is 4, the offset where the used value starts in the text.
-		int k = "已使用：".length();
-		String e = "已使用：" + yy[0] + "M    ";
-		String a = "剩余：";
+		String text;
+		String remainValue;
+		int remainLength;
+		int remainStart;
+		// usedStart is 4, the offset where the used value starts in the text.
+		int usedStart = "已使用：".length();
+		String usedPart = "已使用：" + yy[0] + "M    ";
+		String remainLabel = "剩余：";
 		int color = R.color.color_37D68B;
 		// A negative remainder is labelled 溢出 and shown as its absolute value, in orange instead
 		// of green.
 		if (Float.valueOf(sy[0]) < 0) {
-			a = "溢出：";
+			remainLabel = "溢出：";
 			color = R.color.color_FF7200;
 		}
-		String b = Math.abs(Float.parseFloat(sy[0])) + "";
-		String c = StringUtils.stripTrailingZeros(b);
-		String d = sy[1];
-		// j is the offset of the remaining value. It counts yy[0], one unit character and four
-		// spaces, so it lines up with f only when yy[1] is a single character. For example, yy[0]
-		// "12.5" gives e 13 characters, and j is 16.
-		j = (e + a).length();
-		f = "已使用：" + yy[0] + yy[1] + "    " + a + c + d;
-		SpannableString sp = new SpannableString(f);
+		String remainAbs = Math.abs(Float.parseFloat(sy[0])) + "";
+		String remainText = StringUtils.stripTrailingZeros(remainAbs);
+		String remainUnit = sy[1];
+		// remainStart is the offset of the remaining value. It counts yy[0], one unit character and
+		// four spaces, so it lines up with text only when yy[1] is a single character. For example,
+		// yy[0] "12.5" gives usedPart 13 characters, and remainStart is 16.
+		remainStart = (usedPart + remainLabel).length();
+		text = "已使用：" + yy[0] + yy[1] + "    " + remainLabel + remainText + remainUnit;
+		SpannableString sp = new SpannableString(text);
 		ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.color_37D68B));
-		sp.setSpan(fcs, k, yy[0].length() + k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(fcs, usedStart, yy[0].length() + usedStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Passing true makes the scaled value a size in dip.
 		AbsoluteSizeSpan ass2 = new AbsoluteSizeSpan(BitmapUtil.scaleWidth(this, 36), true);
-		sp.setSpan(ass2, k, yy[0].length() + k, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		s = c + "";
-		i = s.length();
+		sp.setSpan(ass2, usedStart, yy[0].length() + usedStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		remainValue = remainText + "";
+		remainLength = remainValue.length();
 		ForegroundColorSpan cs = new ForegroundColorSpan(getResources().getColor(color));
-		// The span length comes from c, the text actually inserted, not from sy[0].
-		sp.setSpan(cs, j, j + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The span length comes from remainText, the text actually inserted, not from sy[0].
+		sp.setSpan(cs, remainStart, remainStart + remainLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		AbsoluteSizeSpan ass3 = new AbsoluteSizeSpan(BitmapUtil.scaleWidth(this, 36), true);
-		sp.setSpan(ass3, j, i + j, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		sp.setSpan(ass3, remainStart, remainLength + remainStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return sp;
 	}
 
