@@ -132,15 +132,15 @@ public class RemainingGuideFragment extends BaseFragment {
 			// The "#" pattern prints no decimals and rounds half-even, so 12.5 shows as "12" and
 			// 13.5 as "14".
 			DecimalFormat df = new DecimalFormat("#");
-			Suggest videoSuggest = new Suggest();
-			videoSuggest.setSuggestName("下应用");
-			videoSuggest.setAppImage(R.drawable.zn_yy);
+			Suggest appSuggest = new Suggest();
+			appSuggest.setSuggestName("下应用");
+			appSuggest.setAppImage(R.drawable.zn_yy);
 			// Unlike the other entries, this one is computed in double and goes through the double
 			// overload of isNegativeToZero.
 			double appSize = isNegativeToZero(minTtyLeft.doubleValue() * TrafficConstants.appFactor.doubleValue());
-			videoSuggest.setSuggestTime("约" + df.format(appSize) + "M");
+			appSuggest.setSuggestTime("约" + df.format(appSize) + "M");
 			 
-			guideList.add(videoSuggest);
+			guideList.add(appSuggest);
 			
 			
 			
@@ -152,17 +152,17 @@ public class RemainingGuideFragment extends BaseFragment {
 			guideList.add(blogSuggest);
 			
 
-			Suggest watchBlogSuggest = new Suggest();
-			watchBlogSuggest.setSuggestName("看视频");
-			watchBlogSuggest.setAppImage(R.drawable.zn_sp);
+			Suggest videoSuggest = new Suggest();
+			videoSuggest.setSuggestName("看视频");
+			videoSuggest.setAppImage(R.drawable.zn_sp);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.videoFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				watchBlogSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				videoSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				watchBlogSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				videoSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
-			guideList.add(watchBlogSuggest);
+			guideList.add(videoSuggest);
 			
 			Suggest  mapSuggest = new Suggest();
 			mapSuggest.setSuggestName("用地图");
@@ -187,18 +187,18 @@ public class RemainingGuideFragment extends BaseFragment {
 				qqSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(qqSuggest);
 			
-			Suggest YinleSuggest = new Suggest();
-			YinleSuggest.setSuggestName("听音乐");
-			YinleSuggest.setAppImage(R.drawable.zn_mc);
-			YinleSuggest.setSuggestTime("约"+ isNegativeToZero(minTtyLeft.multiply(TrafficConstants.musicFactor).intValue()) + "首" );
-			guideList.add(YinleSuggest);
+			Suggest musicSuggest = new Suggest();
+			musicSuggest.setSuggestName("听音乐");
+			musicSuggest.setAppImage(R.drawable.zn_mc);
+			musicSuggest.setSuggestTime("约"+ isNegativeToZero(minTtyLeft.multiply(TrafficConstants.musicFactor).intValue()) + "首" );
+			guideList.add(musicSuggest);
 			
-			Suggest ZuopinSuggest = new Suggest();
-			ZuopinSuggest.setSuggestName("看小说");
-			ZuopinSuggest.setAppImage(R.drawable.zn_xs);
-			ZuopinSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.multiply(TrafficConstants.novelFactor).intValue()) +"本");
+			Suggest novelSuggest = new Suggest();
+			novelSuggest.setSuggestName("看小说");
+			novelSuggest.setAppImage(R.drawable.zn_xs);
+			novelSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.multiply(TrafficConstants.novelFactor).intValue()) +"本");
 			
-			guideList.add(ZuopinSuggest);
+			guideList.add(novelSuggest);
 		
 		} else if(application.getNetworkType() == 2){
 			// Here the amount is used unscaled, without the 1024 division of type 1.
@@ -244,11 +244,11 @@ public class RemainingGuideFragment extends BaseFragment {
 			float f = remainingAmount * 0.6f;
 			BigDecimal otherWifi = new BigDecimal(Double.valueOf(f));
 
-			Suggest videoSuggest = new Suggest();
-			videoSuggest.setSuggestName("下应用");
-			videoSuggest.setAppImage(R.drawable.zn_yy);
-			videoSuggest.setSuggestTime("约" + isNegativeToZero(otherWifi.multiply(TrafficConstants.appFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "M");
-			guideList.add(videoSuggest);
+			Suggest appSuggest = new Suggest();
+			appSuggest.setSuggestName("下应用");
+			appSuggest.setAppImage(R.drawable.zn_yy);
+			appSuggest.setSuggestTime("约" + isNegativeToZero(otherWifi.multiply(TrafficConstants.appFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "M");
+			guideList.add(appSuggest);
 			
 			Suggest blogSuggest = new Suggest();
 			blogSuggest.setSuggestName("刷微博");
@@ -260,16 +260,16 @@ public class RemainingGuideFragment extends BaseFragment {
 			// Built from the same remainingAmount as minTtyLeft, so comparing one and displaying
 			// the other stays consistent.
 			BigDecimal minWifiLeftFactor = new BigDecimal(remainingAmount);
-			Suggest watchBlogSuggest = new Suggest();
-			watchBlogSuggest.setSuggestName("看视频");
-			watchBlogSuggest.setAppImage(R.drawable.zn_sp);
+			Suggest videoSuggest = new Suggest();
+			videoSuggest.setSuggestName("看视频");
+			videoSuggest.setAppImage(R.drawable.zn_sp);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				watchBlogSuggest.setSuggestTime("约" + isNegativeToZero(minWifiLeftFactor.intValue()) + "分钟");
+				videoSuggest.setSuggestTime("约" + isNegativeToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
-				watchBlogSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				videoSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
-			guideList.add(watchBlogSuggest);
+			guideList.add(videoSuggest);
 			
 			Suggest mapSuggest = new Suggest();
 			mapSuggest.setSuggestName("用地图");
@@ -296,18 +296,18 @@ public class RemainingGuideFragment extends BaseFragment {
 			// Music and novels use the same 60 percent share as apps and Weibo.
 			float h = remainingAmount * 0.6f;
 			BigDecimal otherWifiZY = new BigDecimal(Double.valueOf(h));
-			Suggest YinleSuggest = new Suggest();
-			YinleSuggest.setSuggestName("听音乐");
-			YinleSuggest.setAppImage(R.drawable.zn_mc);
-			YinleSuggest.setSuggestTime("约"+ isNegativeToZero(otherWifiZY.multiply(TrafficConstants.musicFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "首" );
-			guideList.add(YinleSuggest);
+			Suggest musicSuggest = new Suggest();
+			musicSuggest.setSuggestName("听音乐");
+			musicSuggest.setAppImage(R.drawable.zn_mc);
+			musicSuggest.setSuggestTime("约"+ isNegativeToZero(otherWifiZY.multiply(TrafficConstants.musicFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "首" );
+			guideList.add(musicSuggest);
 			
-			Suggest ZuopinSuggest = new Suggest();
-			ZuopinSuggest.setSuggestName("看小说");
-			ZuopinSuggest.setAppImage(R.drawable.zn_xs);
-			ZuopinSuggest.setSuggestTime("约" + isNegativeToZero(otherWifiZY.multiply(TrafficConstants.novelFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "本");
+			Suggest novelSuggest = new Suggest();
+			novelSuggest.setSuggestName("看小说");
+			novelSuggest.setAppImage(R.drawable.zn_xs);
+			novelSuggest.setSuggestTime("约" + isNegativeToZero(otherWifiZY.multiply(TrafficConstants.novelFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "本");
 			
-			guideList.add(ZuopinSuggest);
+			guideList.add(novelSuggest);
 			
 		}
 		return guideList;
