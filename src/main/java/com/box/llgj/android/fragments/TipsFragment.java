@@ -93,12 +93,12 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
 	/**
 	 * Returns the last index, not the size, so an empty list gives -1.
 	 */
-	public int getTipsListSize(){
+	public int getLastTipIndex(){
 		return tipsList.size()-1;
 	}
 	public String getListId(){
 		// Needs at least one tip; on an empty list get(-1) throws IndexOutOfBoundsException.
-		return String.valueOf(tipsList.get(getTipsListSize()).getId());
+		return String.valueOf(tipsList.get(getLastTipIndex()).getId());
 	}
 	
 	private void getTips(){
