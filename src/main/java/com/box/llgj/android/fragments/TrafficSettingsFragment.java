@@ -35,7 +35,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 	private TextView reminderType;
 	private TextView mDailyRemindTV;
 	private TextView mWeeklyRemindTV;
-	private TextView MONTH_REMINDER;
+	private TextView mMonthlyRemindTV;
 	private RelativeLayout setLayout;
 	private SwitchButton switchButton;
 	private SwitchButton infactionSb;
@@ -91,18 +91,18 @@ public class TrafficSettingsFragment extends BaseFragment implements
 
 		mDailyRemindTV = (TextView) view.findViewById(R.id.Daily_reminder);
 		mWeeklyRemindTV = (TextView) view.findViewById(R.id.Weekly_reminder);
-		MONTH_REMINDER = (TextView) view.findViewById(R.id.Month_reminder);
+		mMonthlyRemindTV = (TextView) view.findViewById(R.id.Month_reminder);
 
-		int mDailyColor = context.getResources().getColor(R.color.color_D7DCDE);
+		int uncheckedColor = context.getResources().getColor(R.color.color_D7DCDE);
 		// Start with an empty label and nothing selected until a local or server setting is
 		// applied.
 		setControlsByUserSet("", DrawableDotIconUnchecked,
 				DrawableDotIconUnchecked, DrawableDotIconUnchecked,
-				mDailyColor, mDailyColor, mDailyColor);
+				uncheckedColor, uncheckedColor, uncheckedColor);
 
 		mDailyRemindTV.setOnClickListener(this);
 		mWeeklyRemindTV.setOnClickListener(this);
-		MONTH_REMINDER.setOnClickListener(this);
+		mMonthlyRemindTV.setOnClickListener(this);
 
 		setLayout = (RelativeLayout) view.findViewById(R.id.all_Set_Layout);
 		switchButton = (SwitchButton) view.findViewById(R.id.traffic_set_switch);
@@ -143,7 +143,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 		mWeeklyRemindTV.setPadding(BitmapUtil.scaleWidth(context, 80),
 				BitmapUtil.scaleHeight(context, 25), BitmapUtil.scaleWidth(context, 70),
 				BitmapUtil.scaleHeight(context, 25));
-		MONTH_REMINDER.setPadding(BitmapUtil.scaleWidth(context, 80),
+		mMonthlyRemindTV.setPadding(BitmapUtil.scaleWidth(context, 80),
 				BitmapUtil.scaleHeight(context, 30), BitmapUtil.scaleWidth(context, 70),
 				BitmapUtil.scaleHeight(context, 45));
 
@@ -156,7 +156,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 	 * Index 1, 2 and 3 select daily, weekly and monthly. Any other value is still stored as the
 	 * suggest type, but the controls are left as they were.
 	 */
-	private void reminderType(int index) {
+	private void selectReminderType(int index) {
 		int checkedColor = context.getResources().getColor(R.color.color_1ABC9C);
 		int uncheckedColor = context.getResources().getColor(R.color.color_D7DCDE);
 
@@ -207,12 +207,12 @@ public class TrafficSettingsFragment extends BaseFragment implements
 		reminderType.setText(name);
 		mDailyRemindTV.setTextColor(dailyColor);
 		mWeeklyRemindTV.setTextColor(weeklyColor);
-		MONTH_REMINDER.setTextColor(monthlyColor);
+		mMonthlyRemindTV.setTextColor(monthlyColor);
 		mDailyRemindTV.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				daily, null);
 		mWeeklyRemindTV.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				weekly, null);
-		MONTH_REMINDER.setCompoundDrawablesWithIntrinsicBounds(null, null,
+		mMonthlyRemindTV.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				monthly, null);
 	}
 
@@ -224,7 +224,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 			cancelProgressDialog();
 			trafficSet = spu.getTrafficSet();
 			setSuggesState(trafficSet.getIfSuggest());
-			reminderType(trafficSet.getSuggestType());
+			selectReminderType(trafficSet.getSuggestType());
 		}
 		getSetAction = ApiRequests.buildGetTrafficSet(getActivity(),mBaseHandler);
 		
@@ -275,7 +275,7 @@ public class TrafficSettingsFragment extends BaseFragment implements
 								// Marking the local copy here means later fetches update storage
 								// only, not the on-screen controls.
 								spu.markWarningGetType();
-								reminderType(trafficSet.getSuggestType());
+								selectReminderType(trafficSet.getSuggestType());
 							}
 						}
 					}
@@ -314,15 +314,15 @@ public class TrafficSettingsFragment extends BaseFragment implements
 			break;
 		case R.id.Daily_reminder:
 			MobclickAgent.onEvent(context, "v3_llsz_tx__day");
-			reminderType(1);
+			selectReminderType(1);
 			break;
 		case R.id.Weekly_reminder:
 			MobclickAgent.onEvent(context, "v3_llsz_tx_weekly");
-			reminderType(2);
+			selectReminderType(2);
 			break;
 		case R.id.Month_reminder:
 			MobclickAgent.onEvent(context, "v3_llsz_tx_month");
-			reminderType(3);
+			selectReminderType(3);
 			break;
 		default:
 			break;
