@@ -90,7 +90,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 	private LeftMenuFragment leftMenuFragment;
 
-	private SignedPostAction userBingAction;
+	private SignedPostAction userBindAction;
 	
 	private AppPreferences prefs;
 	
@@ -186,7 +186,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	 * Shows the unread badge only while the title is the app name; counts above 99 show as "99",
 	 * so 150 unread reads "99".
 	 */
-	private void dynView() {
+	private void updateRightImage() {
 		if (mTitleTV.getText().toString().equals(this.getResources().getString(R.string.app_name))){
 			
 			long uc = noticeDao.countUnread();
@@ -210,7 +210,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 			if (prefs.isRecordPhoneBind() == false) {
 				// Sent only until a bind is recorded; the handler sets the flag when the reply has
 				// code 1.
-				userBingAction = ApiRequests.buildUserCollection(this, mHandler);
+				userBindAction = ApiRequests.buildUserCollection(this, mHandler);
 			}
 			// Clears the stored verification code once it is older than 30 days (2,592,000,000 ms,
 			// computed in long).
@@ -229,7 +229,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		dynView();
+		updateRightImage();
 		MobclickAgent.onPageStart(MainFragmentActivity.class.getName());
 		MobclickAgent.onResume(this);
 	}
@@ -372,9 +372,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 
 						// Reached after every parsed reply, whether or not an update was offered.
 						prefs.setRemindVersion(false);
-						leftMenuFragment.isShowUpdate();
-					} else if (userBingAction != null
-							&& userBingAction.getRequestCode() == msg.what) {
+						leftMenuFragment.updateNewVersionBadge();
+					} else if (userBindAction != null
+							&& userBindAction.getRequestCode() == msg.what) {
 						JSONObject jsonParames = new JSONObject((String) msg.obj);
 						int code = jsonParames.optInt("code", 0);
 						if (code == 1) {
@@ -472,19 +472,19 @@ public class MainFragmentActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onInitTitle(int arg0) {
+	public void onInitTitle(int titleId) {
 		// The right icon is shown only for the app-name and feedback titles.
-		if (arg0 == R.string.app_name) {
+		if (titleId == R.string.app_name) {
 			mRightImageView.setVisibility(View.VISIBLE);
-		} else if (arg0 == R.string.right_feedback) {
+		} else if (titleId == R.string.right_feedback) {
 			mRightImageView.setVisibility(View.VISIBLE);
 		} else {
 			mRightImageView.setVisibility(View.GONE);
 		}
-		mTitleTV.setText(arg0);
+		mTitleTV.setText(titleId);
 
-		// Must run after setText, because dynView reads the title text.
-		dynView();
+		// Must run after setText, because updateRightImage reads the title text.
+		updateRightImage();
 
 	}
 	private boolean isGuide=true;

@@ -211,7 +211,7 @@ public class LeftMenuFragment extends BaseFragment {
 	};
 	Dialog dialog;
 
-	public void isShowUpdate() {
+	public void updateNewVersionBadge() {
 		PackageInfo pi;
 		try {
 			pi = getActivity().getPackageManager().getPackageInfo(
@@ -229,9 +229,9 @@ public class LeftMenuFragment extends BaseFragment {
 		}
 	}
 
-	public void setTrafficSettingsMenState(String phoneNumber) {
+	public void setTrafficSettingsMenState(String stateText) {
 		mLeftMenuAdapter.setHeaderTitle(application.getPhoneNumber());
-		mLeftMenuAdapter.setStateText(phoneNumber);
+		mLeftMenuAdapter.setStateText(stateText);
 		mLeftMenuAdapter.notifyDataSetChanged();
 	}
 
@@ -312,7 +312,7 @@ public class LeftMenuFragment extends BaseFragment {
 					dialog = WarningDialog
 							.showWarningDialog(getActivity(), "更新提示:",
 									content, button, onClickListener);
-					isShowUpdate();
+					updateNewVersionBadge();
 				} else {
 					Toast.makeText(getActivity(),
 							R.string.check_version_last_version,
