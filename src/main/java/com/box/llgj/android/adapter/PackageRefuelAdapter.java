@@ -87,7 +87,7 @@ public class PackageRefuelAdapter extends ArrayAdapter<PackageRefuel> implements
 	{
 		String title;
 		
-		switch ((int) Integer.parseInt(refuel.getDiscountId())) {
+		switch (Integer.parseInt(refuel.getDiscountId())) {
 		case 4:			
 			title = formatFlowSize(refuel.getFlow3gSize()) + "国内全时段(包月)";
 			break;
@@ -126,17 +126,17 @@ public class PackageRefuelAdapter extends ArrayAdapter<PackageRefuel> implements
 	 * The fraction is dropped before formatting: 2048.7 gives "2G", 1536 gives "1G" (integer
 	 * division), 512 gives "512MB".
 	 */
-	public String formatFlowSize(double d)
+	public String formatFlowSize(double flowSize)
 	{
-		String a=String.valueOf((int)(d)).replace(".0", "");
-		int i=Integer.parseInt(a);
-		if(i>=1024)
+		String sizeText=String.valueOf((int)(flowSize)).replace(".0", "");
+		int size=Integer.parseInt(sizeText);
+		if(size>=1024)
 		{
-			return (i/1024)+"G";
+			return (size/1024)+"G";
 		}
 		else
 		{
-			return a+"MB";
+			return sizeText+"MB";
 		}
 	}
 	
