@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			String str = (String) msg.obj;
-			updateUI(str,msg.what,msg.arg1==-1?true:false);
+			updateUI(str,msg.what,msg.arg1==-1);
 		}
 	};
 

@@ -98,8 +98,7 @@ public class DoingAreaActivity extends BaseActivity implements View.OnClickListe
 		this.getIntent().getIntExtra("id", 0);
 		// A notice is marked read only when a non-empty url was passed in.
 		if (!TextUtils.isEmpty(url)) {
-			NoticeDao ntd = NoticeDao.getInstance(this);
-			ntd.markReadByUrl(url);
+			NoticeDao.getInstance(this).markReadByUrl(url);
 		}
 		LogUtils.i("活动模块：" + url);
 		// The toolbar bitmaps must exist before any page finishes, because

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -22,7 +21,6 @@ public class SystemDialogActivity extends BaseActivity {
         setContentView(R.layout.dialog_waring);
         int width = DimenUtil.screenWidth;
         if (width == 0) {
-            DisplayMetrics dm2 = new DisplayMetrics();
             width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         }
 
@@ -87,7 +85,7 @@ public class SystemDialogActivity extends BaseActivity {
                 case R.id.button_tow:
                     MobclickAgent.onEvent(mContext, "v3_xttc_szwl_btn");
                     Intent in;
-                    if (Build.VERSION.SDK_INT > 13) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                         in = new Intent(Settings.ACTION_SETTINGS);
                     } else {
                         in = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
