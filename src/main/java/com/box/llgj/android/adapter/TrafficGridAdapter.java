@@ -93,18 +93,18 @@ public class TrafficGridAdapter extends BaseAdapter {
 			holder.sizeView.setText("更多优惠流量包\n即将上架");
 			holder.sizeView.setTextColor(Color.parseColor("#d3d3d3"));
 			holder.sizeView.setTextSize(14);
-			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) holder.sizeView.getLayoutParams();
+			RelativeLayout.LayoutParams sizeParams = (RelativeLayout.LayoutParams) holder.sizeView.getLayoutParams();
 			// The placeholder and purchased rows move the size text to 60, replacing the holder's
 			// default top margin of 40.
-			pam4.setMargins(BitmapUtil.scaleWidth(activity, 65), BitmapUtil.scaleWidth(activity, 60), 0, 0);
+			sizeParams.setMargins(BitmapUtil.scaleWidth(activity, 65), BitmapUtil.scaleWidth(activity, 60), 0, 0);
 		} else {
-			boolean isorders = false;
+			boolean isOrdered = false;
 			if (purchasedFlows != null && purchasedFlows.size() > 0) {
 				for (int i = 0; i < purchasedFlows.size(); i++) {
 					// A page counts as purchased when any purchased flow has a discount coding
 					// equal to its V_CODE.
 					if (purchasedFlows.get(i) != null && purchasedFlows.get(i).getDiscountCoding().equals(pageinfo.getV_CODE())) {
-						isorders = true;
+						isOrdered = true;
 					}
 				}
 			}
@@ -121,7 +121,7 @@ public class TrafficGridAdapter extends BaseAdapter {
 			}
 			// Purchased pages show the badge, clear the count, grey the size and get no click
 			// listener of their own.
-			if (isorders) {
+			if (isOrdered) {
 				BitmapUtil.setImageAndSize(holder.trueBadgeView, holder.trueBadgeView.getLayoutParams(), R.drawable.llb_icon05, 121, 48);
 				holder.orderCountView.setText("");
 				holder.sizeView.setTextColor(Color.parseColor("#d3d3d3"));
@@ -129,8 +129,8 @@ public class TrafficGridAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.sizeView
 						.getLayoutParams();
 				params.setMargins(BitmapUtil.scaleWidth(activity, 65), BitmapUtil.scaleWidth(activity, 60), 0, 0);
-				RelativeLayout.LayoutParams pam1 = (RelativeLayout.LayoutParams) holder.costView.getLayoutParams();
-				pam1.setMargins(0, BitmapUtil.scaleWidth(activity, 70), 0, 0);
+				RelativeLayout.LayoutParams costParams = (RelativeLayout.LayoutParams) holder.costView.getLayoutParams();
+				costParams.setMargins(0, BitmapUtil.scaleWidth(activity, 70), 0, 0);
 
 			} else {
 				/* 单击事件调用 */
@@ -168,19 +168,19 @@ public class TrafficGridAdapter extends BaseAdapter {
 		private ImageView newBadgeView;
 		private ImageView trueBadgeView;
 
-		public GridViewHolder(View paramView) {
-			this.sizeView = ((TextView) paramView.findViewById(R.id.size_tv));//流量总计
+		public GridViewHolder(View view) {
+			this.sizeView = ((TextView) view.findViewById(R.id.size_tv));//流量总计
 			this.sizeView.setTypeface(typeface);
 			// Default margins are set once per holder. The layout params are changed in place, so
 			// later setMargins calls override them.
-			RelativeLayout.LayoutParams pam4 = (RelativeLayout.LayoutParams) this.sizeView.getLayoutParams();
-			pam4.setMargins(BitmapUtil.scaleWidth(activity,65), BitmapUtil.scaleWidth(activity, 40), 0, 0);
-			this.orderCountView = ((TextView) paramView.findViewById(R.id.ordercount_tv));//已购单数
-			this.costView = ((TextView) paramView.findViewById(R.id.cost_tv));//实际花费
-			RelativeLayout.LayoutParams pam = (RelativeLayout.LayoutParams) this.costView.getLayoutParams();
-			pam.setMargins(0, BitmapUtil.scaleWidth(activity, 50), 0, 0);
-			this.newBadgeView = ((ImageView) paramView.findViewById(R.id.isnew_iv));
-			this.trueBadgeView = ((ImageView) paramView.findViewById(R.id.istrue_iv));
+			RelativeLayout.LayoutParams sizeParams = (RelativeLayout.LayoutParams) this.sizeView.getLayoutParams();
+			sizeParams.setMargins(BitmapUtil.scaleWidth(activity,65), BitmapUtil.scaleWidth(activity, 40), 0, 0);
+			this.orderCountView = ((TextView) view.findViewById(R.id.ordercount_tv));//已购单数
+			this.costView = ((TextView) view.findViewById(R.id.cost_tv));//实际花费
+			RelativeLayout.LayoutParams costParams = (RelativeLayout.LayoutParams) this.costView.getLayoutParams();
+			costParams.setMargins(0, BitmapUtil.scaleWidth(activity, 50), 0, 0);
+			this.newBadgeView = ((ImageView) view.findViewById(R.id.isnew_iv));
+			this.trueBadgeView = ((ImageView) view.findViewById(R.id.istrue_iv));
 		}
 	}
 	
