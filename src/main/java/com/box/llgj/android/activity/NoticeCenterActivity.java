@@ -57,8 +57,8 @@ public class NoticeCenterActivity extends BaseActivity implements
 	private TextView cancelText;
 	@ViewInject(id = R.id.sure_text)
 	private TextView sureText;
-	private Drawable cancle;
-	private Drawable sure;
+	private Drawable cancelDrawable;
+	private Drawable sureDrawable;
 	private Resources resources;
 
 	private NoticeDao noticeDao;
@@ -105,10 +105,10 @@ public class NoticeCenterActivity extends BaseActivity implements
 
 		int paddingLeft = BitmapUtil.scaleWidth(this, 226);
 		deleteRl.setPadding(paddingLeft, BitmapUtil.scaleHeight(this, 20), paddingLeft, BitmapUtil.scaleHeight(this, 15));
-		cancle = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qx));
-		sure = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qd));
-		sureText.setCompoundDrawablesWithIntrinsicBounds(null, sure, null, null);
-		cancelText.setCompoundDrawablesWithIntrinsicBounds(null, cancle, null, null);
+		cancelDrawable = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qx));
+		sureDrawable = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.xx_qd));
+		sureText.setCompoundDrawablesWithIntrinsicBounds(null, sureDrawable, null, null);
+		cancelText.setCompoundDrawablesWithIntrinsicBounds(null, cancelDrawable, null, null);
 		
 		Drawable drawable = BitmapUtil.toDrawable(mContext, BitmapUtil.decodeBitmap(mContext, R.drawable.syxq_icon_logo));
 		noData.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);

@@ -36,16 +36,16 @@ public class AboutUsFragment extends BaseFragment {
 	private void initView() {
 		Bitmap logo = BitmapUtil.decodeBitmap(getActivity(),
 				R.drawable.qd_logo);
-		Drawable lodoDrawable2 = BitmapUtil
+		Drawable logoDrawable = BitmapUtil
 				.toDrawable(getActivity(), logo);
 		String vName = ApplicationEx.getInstance().getPackageInfo().versionName;
-		TextView loginBtn = (TextView) view.findViewById(R.id.about_llgj_Logo);
-		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) loginBtn
+		TextView logoView = (TextView) view.findViewById(R.id.about_llgj_Logo);
+		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) logoView
 				.getLayoutParams();
 		rp.topMargin = BitmapUtil.dpToPx(getActivity(), 210);
-		loginBtn.setCompoundDrawablesWithIntrinsicBounds(null, lodoDrawable2,
+		logoView.setCompoundDrawablesWithIntrinsicBounds(null, logoDrawable,
 				null, null);
-		loginBtn.setLayoutParams(rp);
+		logoView.setLayoutParams(rp);
 
 		final TextView about_us_version = (TextView) view
 				.findViewById(R.id.about_us_version);
