@@ -214,7 +214,7 @@ public class MainFragment extends BaseFragment implements
 
 	private Animation animation; // 动画效果
 	private DisplayMetrics dm; // 屏幕尺寸
-	private long isReading = 0L;// 上次请求流量信息的时间
+	private long lastFlowRequestTime = 0L;// 上次请求流量信息的时间
 	// 流量包数据请求
 	private SignedPostAction trafficTitleAction,trafficListAction;
 	private SignedPostAction getCodeAction;// 获取验证码请求
@@ -279,7 +279,7 @@ public class MainFragment extends BaseFragment implements
 							 Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.fragment_layout_main, container, false);
 		MobclickAgent.onEvent(mActivity, "v3_sy_jm");
-		getH();
+		computeLineSpacing();
 		initViews(mView);
 		initViewsListener();
 		initViewData();
@@ -1050,7 +1050,7 @@ public class MainFragment extends BaseFragment implements
 	/**
 	 * 按三行文字的总高度计算行间距
 	 */
-	private void getH() {
+	private void computeLineSpacing() {
 		Paint p = new Paint();
 		int tmpI = (int) res.getDimension(R.dimen.font_size_14);
 		int tmpL_Hei = 0;
@@ -1079,7 +1079,7 @@ public class MainFragment extends BaseFragment implements
 	 * 网络请求所有相关信息
 	 */
 	private void netRequestData() {
-		if ((new Date().getTime() - isReading) > 1 * 60 * 1000) {
+		if ((new Date().getTime() - lastFlowRequestTime) > 1 * 60 * 1000) {
 			if (NetworkUtils.isNetworkConnected(mActivity)) {
 				requestData(1, false);// 仅加载流量
 				//更新月流量
@@ -1100,8 +1100,8 @@ public class MainFragment extends BaseFragment implements
 	 * 发送网络请求，获取流量信息
 	 */
 	private void netRequestFlowInfoData() {
-		if ((new Date().getTime() - isReading) > 1 * 60 * 1000) {
-			isReading = new Date().getTime();
+		if ((new Date().getTime() - lastFlowRequestTime) > 1 * 60 * 1000) {
+			lastFlowRequestTime = new Date().getTime();
 			TrafficQueryAction flowPackageInfoAction = new TrafficQueryAction(
 					mActivity, mBaseHandler);
 			flowPackageInfoAction.queryTrafficList(2);
@@ -1536,8 +1536,8 @@ public class MainFragment extends BaseFragment implements
 		switch (modes2) {
 		case 0: // 加载手机号码
 			loadPhone = true;
-			String NetowrkType = ApnUtil.getApnType(mActivity);
-			if (NetowrkType.equals("ctwap")) {// ctwap 接入点使用单独的接口查询手机号码
+			String apnType = ApnUtil.getApnType(mActivity);
+			if (apnType.equals("ctwap")) {// ctwap 接入点使用单独的接口查询手机号码
 				ctwapAction = new ResultForwardAction(mActivity, mBaseHandler);
 				ctwapAction.startRequest(
 						new NetworkProbeTask(mActivity, new TextResponse()));
@@ -1697,7 +1697,7 @@ public class MainFragment extends BaseFragment implements
 							updateFlowPromptUI(2);
 						}
 						updatePanelContentUI(userFlow);
-						isReading = 0;
+						lastFlowRequestTime = 0;
 						netRequestFlowInfoData();
 					}
 				} else {
@@ -1816,8 +1816,7 @@ public class MainFragment extends BaseFragment implements
 						}
 					}
 					// 刷新流量信息
-					int posTemp = position + 1;
-					updateLlxxUI(0, posTemp);
+					updateLlxxUI(0, position + 1);
 				} else {
 					MobclickAgent.onEvent(mActivity,
 							"v3_main_scrollLayout_view_nodata_click");
