@@ -238,13 +238,13 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 
 		restPackageFlowTV.setText(sb);
 
-		int mMaxPkgFlow = FlowCalculator.getUsagePercent(spu, application.isMobileNetwork(),
+		int usagePercent = FlowCalculator.getUsagePercent(spu, application.isMobileNetwork(),
 				userFlow);
 
 		// The bar runs 0 to 100, so getUsagePercent is read as a percentage. ProgressBar clamps
 		// values outside that range.
 		mSeekBar.setMax(100);
-		mSeekBar.setProgress(mMaxPkgFlow);
+		mSeekBar.setProgress(usagePercent);
 		
 	}
 
@@ -253,13 +253,13 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 	 * unit green at 14dip. For example, "剩余：" (3 chars), "12.5" (4) and "MB" (2) give spans [0,3),
 	 * [3,7) and [7,9).
 	 */
-	private SpannableStringBuilder getSpannableString(String string1, String string2,
-			String string3) {
-		final int len1 = string1.length();
-		final int len2 = string2.length();
-		final int len3 = string3.length();
+	private SpannableStringBuilder getSpannableString(String label, String value,
+			String unit) {
+		final int len1 = label.length();
+		final int len2 = value.length();
+		final int len3 = unit.length();
 		
-		SpannableStringBuilder sb = new SpannableStringBuilder(string1 + string2 + string3);
+		SpannableStringBuilder sb = new SpannableStringBuilder(label + value + unit);
 
 		sb.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.c_7F837F)), 0, len1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -477,9 +477,9 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 
 				JSONObject resultJsonObject = new JSONObject(result);
 				// A missing "code" reads as -1 and takes the failure branch with the busy toast.
-				int resultS = resultJsonObject.optInt("code", -1);
+				int code = resultJsonObject.optInt("code", -1);
 
-				if (resultS == 0) {
+				if (code == 0) {
 
 					JSONArray trafficArray = resultJsonObject
 							.optJSONArray("discountList");
