@@ -121,13 +121,13 @@ public class PackageRefuelActivity extends BaseActivity implements
 		// The loaded list is filtered right away, so grid adapters only ever receive the filtered
 		// packages.
 		mOrderedPackage = TrafficInfoLoader.loadTrafficList(PackageRefuelActivity.this);
-		clearmOrderedPackage();
+		filterOrderedPackages();
 		initView();
 		initData();
 		
 		// Also runs in onResume, so the pending-order badge is refreshed after returning from the
 		// confirmation screen.
-		NotFinishOrder();
+		showUnfinishedOrder();
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 	 * Shows the pending-order button with the count of cached pages. It hides the button when the
 	 * cache is null or empty.
 	 */
-	public void NotFinishOrder(){
+	public void showUnfinishedOrder(){
 		 if(PageInfoCache.pages!=null&&PageInfoCache.pages.size()>0){
 			 buyLayout.setVisibility(View.VISIBLE);
 			 btnNum.setText(PageInfoCache.pages.size()+"");
@@ -223,7 +223,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 		 }
 	}
 	
-	private void getData(){
+	private void bindPager(){
 		// The indicator passes page changes to listener, whose refreshList reads both parsed
 		// lists, so it is bound only after they exist.
 		mIndicator.setViewPager(viewPager);
@@ -258,7 +258,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 			if (sortoftrafficeTypeList != null && !sortoftrafficeTypeList.isEmpty()) {
 				// Resets the response counter so a later reload again waits for two responses.
 				replyCount = 0;
-				this.getData();
+				this.bindPager();
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		NotFinishOrder();
+		showUnfinishedOrder();
 	}
 	
 	@Override
@@ -662,7 +662,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 	 * A null or empty list is left as it is. Otherwise only non-null entries with status "有效" and
 	 * discount type 2 or 5 are kept.
 	 */
-	public void clearmOrderedPackage() {
+	public void filterOrderedPackages() {
 		List<TrafficInfo> list = new ArrayList<TrafficInfo>();
 		if (mOrderedPackage == null){
 			return;
