@@ -106,10 +106,10 @@ public class LeftMenuFragment extends BaseFragment {
 		application.clearCache();
 		spu.setGuideActivity(false);
 		spu.setNoAutoReadPhone(true);
-		Intent intent2 = mContext.getPackageManager()
+		Intent intent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(mContext.getPackageName());
-		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent2);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		((MainFragmentActivity) mContext).finish();
 		application.getActivityStack().finishAll();
 	}
@@ -270,7 +270,7 @@ public class LeftMenuFragment extends BaseFragment {
 		}
 	}
 
-	View.OnClickListener onClickListener = new View.OnClickListener() {
+	View.OnClickListener downloadClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -311,7 +311,7 @@ public class LeftMenuFragment extends BaseFragment {
 							result.getVersionContent() });
 					dialog = WarningDialog
 							.showWarningDialog(getActivity(), "更新提示:",
-									content, button, onClickListener);
+									content, button, downloadClickListener);
 					updateNewVersionBadge();
 				} else {
 					Toast.makeText(getActivity(),
