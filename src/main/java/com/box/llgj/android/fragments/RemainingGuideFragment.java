@@ -102,7 +102,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			// cutoff.
 			int compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				browserSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				browserSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				browserSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(browserSuggest);
@@ -113,7 +113,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.wechatFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				weixinSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				weixinSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				weixinSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(weixinSuggest);		
@@ -124,7 +124,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.newsFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				newsSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				newsSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				newsSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(newsSuggest);
@@ -136,8 +136,8 @@ public class RemainingGuideFragment extends BaseFragment {
 			appSuggest.setSuggestName("下应用");
 			appSuggest.setAppImage(R.drawable.zn_yy);
 			// Unlike the other entries, this one is computed in double and goes through the double
-			// overload of isNegativeToZero.
-			double appSize = isNegativeToZero(minTtyLeft.doubleValue() * TrafficConstants.appFactor.doubleValue());
+			// overload of clampToZero.
+			double appSize = clampToZero(minTtyLeft.doubleValue() * TrafficConstants.appFactor.doubleValue());
 			appSuggest.setSuggestTime("约" + df.format(appSize) + "M");
 			 
 			guideList.add(appSuggest);
@@ -148,7 +148,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			blogSuggest.setSuggestName("刷微博");
 			blogSuggest.setAppImage(R.drawable.zn_wb);
 			// intValue drops the fraction, so 7.9 items show as 7.
-			blogSuggest.setSuggestTime("约"+isNegativeToZero(minTtyLeft.multiply(TrafficConstants.weiboFactor).intValue())+"条");
+			blogSuggest.setSuggestTime("约"+clampToZero(minTtyLeft.multiply(TrafficConstants.weiboFactor).intValue())+"条");
 			guideList.add(blogSuggest);
 			
 
@@ -158,7 +158,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.videoFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				videoSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				videoSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				videoSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
@@ -170,7 +170,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.mapFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				mapSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				mapSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				mapSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(mapSuggest);
@@ -182,7 +182,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.qqFactor);
 			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				qqSuggest.setSuggestTime("约" + isNegativeToZero(spareTrafficTime.intValue()) + "分钟");
+				qqSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
 				qqSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(qqSuggest);
@@ -190,13 +190,13 @@ public class RemainingGuideFragment extends BaseFragment {
 			Suggest musicSuggest = new Suggest();
 			musicSuggest.setSuggestName("听音乐");
 			musicSuggest.setAppImage(R.drawable.zn_mc);
-			musicSuggest.setSuggestTime("约"+ isNegativeToZero(minTtyLeft.multiply(TrafficConstants.musicFactor).intValue()) + "首" );
+			musicSuggest.setSuggestTime("约"+ clampToZero(minTtyLeft.multiply(TrafficConstants.musicFactor).intValue()) + "首" );
 			guideList.add(musicSuggest);
 			
 			Suggest novelSuggest = new Suggest();
 			novelSuggest.setSuggestName("看小说");
 			novelSuggest.setAppImage(R.drawable.zn_xs);
-			novelSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.multiply(TrafficConstants.novelFactor).intValue()) +"本");
+			novelSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.multiply(TrafficConstants.novelFactor).intValue()) +"本");
 			
 			guideList.add(novelSuggest);
 		
@@ -212,7 +212,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			// factor.
 			int compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				browserSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.intValue()) + "分钟");
+				browserSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
 				browserSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(browserSuggest);
@@ -222,7 +222,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			wxSuggest.setAppImage(R.drawable.zn_wx);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				wxSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.intValue()) + "分钟");
+				wxSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
 				wxSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(wxSuggest);
@@ -233,7 +233,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			newsSuggest.setAppImage(R.drawable.zn_xw);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				newsSuggest.setSuggestTime("约" + isNegativeToZero(minTtyLeft.intValue()) + "分钟");
+				newsSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
 				newsSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(newsSuggest);
@@ -247,13 +247,13 @@ public class RemainingGuideFragment extends BaseFragment {
 			Suggest appSuggest = new Suggest();
 			appSuggest.setSuggestName("下应用");
 			appSuggest.setAppImage(R.drawable.zn_yy);
-			appSuggest.setSuggestTime("约" + isNegativeToZero(otherWifi.multiply(TrafficConstants.appFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "M");
+			appSuggest.setSuggestTime("约" + clampToZero(otherWifi.multiply(TrafficConstants.appFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "M");
 			guideList.add(appSuggest);
 			
 			Suggest blogSuggest = new Suggest();
 			blogSuggest.setSuggestName("刷微博");
 			blogSuggest.setAppImage(R.drawable.zn_wb);
-			blogSuggest.setSuggestTime("约"+isNegativeToZero(otherWifi.multiply(TrafficConstants.weiboFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue())+"条");
+			blogSuggest.setSuggestTime("约"+clampToZero(otherWifi.multiply(TrafficConstants.weiboFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue())+"条");
 			guideList.add(blogSuggest);
 			
 
@@ -265,7 +265,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			videoSuggest.setAppImage(R.drawable.zn_sp);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				videoSuggest.setSuggestTime("约" + isNegativeToZero(minWifiLeftFactor.intValue()) + "分钟");
+				videoSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
 				videoSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
@@ -276,7 +276,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			mapSuggest.setAppImage(R.drawable.zn_dt);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				mapSuggest.setSuggestTime("约" + isNegativeToZero(minWifiLeftFactor.intValue()) + "分钟");
+				mapSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
 				mapSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
@@ -287,7 +287,7 @@ public class RemainingGuideFragment extends BaseFragment {
 			qqSuggest.setAppImage(R.drawable.zn_qq);
 			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
 			if(compareResult == -1)
-				qqSuggest.setSuggestTime("约" + isNegativeToZero(minWifiLeftFactor.intValue()) + "分钟");
+				qqSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
 				qqSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
@@ -299,13 +299,13 @@ public class RemainingGuideFragment extends BaseFragment {
 			Suggest musicSuggest = new Suggest();
 			musicSuggest.setSuggestName("听音乐");
 			musicSuggest.setAppImage(R.drawable.zn_mc);
-			musicSuggest.setSuggestTime("约"+ isNegativeToZero(otherWifiZY.multiply(TrafficConstants.musicFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "首" );
+			musicSuggest.setSuggestTime("约"+ clampToZero(otherWifiZY.multiply(TrafficConstants.musicFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "首" );
 			guideList.add(musicSuggest);
 			
 			Suggest novelSuggest = new Suggest();
 			novelSuggest.setSuggestName("看小说");
 			novelSuggest.setAppImage(R.drawable.zn_xs);
-			novelSuggest.setSuggestTime("约" + isNegativeToZero(otherWifiZY.multiply(TrafficConstants.novelFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "本");
+			novelSuggest.setSuggestTime("约" + clampToZero(otherWifiZY.multiply(TrafficConstants.novelFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()) + "本");
 			
 			guideList.add(novelSuggest);
 			
@@ -316,12 +316,12 @@ public class RemainingGuideFragment extends BaseFragment {
 	/**
 	 * Clamps negative counts to 0, so a used-up allowance never shows a negative estimate.
 	 */
-	private int isNegativeToZero(int a)
+	private int clampToZero(int a)
 	{
 		return		a < 0 ? 0 : a;
 	}
 	
-	private double isNegativeToZero(double a)
+	private double clampToZero(double a)
 	{
 		return		a < 0 ? 0 : a;
 	}
