@@ -100,33 +100,33 @@ public class RemainingGuideFragment extends BaseFragment {
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.browseFactor);
 			// BigDecimal.compareTo returns exactly -1, 0 or 1, so == -1 means strictly below the
 			// cutoff.
-			int compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			int compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				browserSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				browserSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				browserSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(browserSuggest);
 			
 			Suggest weixinSuggest = new Suggest();
 			weixinSuggest.setSuggestName("聊微信");
 			weixinSuggest.setAppImage(R.drawable.zn_wx);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.wechatFactor);
-			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				weixinSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				weixinSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				weixinSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(weixinSuggest);		
 				
 			Suggest newsSuggest = new Suggest();
 			newsSuggest.setSuggestName("看新闻");
 			newsSuggest.setAppImage(R.drawable.zn_xw);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.newsFactor);
-			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				newsSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				newsSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				newsSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(newsSuggest);
 			
 			// The "#" pattern prints no decimals and rounds half-even, so 12.5 shows as "12" and
@@ -156,11 +156,11 @@ public class RemainingGuideFragment extends BaseFragment {
 			videoSuggest.setSuggestName("看视频");
 			videoSuggest.setAppImage(R.drawable.zn_sp);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.videoFactor);
-			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				videoSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				videoSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				videoSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
 			guideList.add(videoSuggest);
 			
@@ -168,11 +168,11 @@ public class RemainingGuideFragment extends BaseFragment {
 			mapSuggest.setSuggestName("用地图");
 			mapSuggest.setAppImage(R.drawable.zn_dt);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.mapFactor);
-			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				mapSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				mapSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				mapSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(mapSuggest);
 			
 			
@@ -180,11 +180,11 @@ public class RemainingGuideFragment extends BaseFragment {
 			qqSuggest.setSuggestName("聊qq");
 			qqSuggest.setAppImage(R.drawable.zn_qq);
 			spareTrafficTime = minTtyLeft.multiply(TrafficConstants.qqFactor);
-			compareResult = spareTrafficTime.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = spareTrafficTime.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				qqSuggest.setSuggestTime("约" + clampToZero(spareTrafficTime.intValue()) + "分钟");
 			else
-				qqSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				qqSuggest.setSuggestTime("约" + spareTrafficTime.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(qqSuggest);
 			
 			Suggest musicSuggest = new Suggest();
@@ -210,32 +210,32 @@ public class RemainingGuideFragment extends BaseFragment {
 			browserSuggest.setAppImage(R.drawable.zn_wb);
 			// Browsing, WeChat and news show the remaining amount itself, with no per-activity
 			// factor.
-			int compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			int compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				browserSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
-				browserSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				browserSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(browserSuggest);
 			
 			Suggest wxSuggest = new Suggest();
 			wxSuggest.setSuggestName("聊微信");
 			wxSuggest.setAppImage(R.drawable.zn_wx);
-			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				wxSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
-				wxSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				wxSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(wxSuggest);
 				
 				
 			Suggest newsSuggest = new Suggest();
 			newsSuggest.setSuggestName("看新闻");
 			newsSuggest.setAppImage(R.drawable.zn_xw);
-			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				newsSuggest.setSuggestTime("约" + clampToZero(minTtyLeft.intValue()) + "分钟");
 			else
-				newsSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				newsSuggest.setSuggestTime("约" + minTtyLeft.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			guideList.add(newsSuggest);
 			
 			// App downloads and Weibo posts are based on 60 percent of the amount, so 100 gives
@@ -263,33 +263,33 @@ public class RemainingGuideFragment extends BaseFragment {
 			Suggest videoSuggest = new Suggest();
 			videoSuggest.setSuggestName("看视频");
 			videoSuggest.setAppImage(R.drawable.zn_sp);
-			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				videoSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
-				videoSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				videoSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
 			guideList.add(videoSuggest);
 			
 			Suggest mapSuggest = new Suggest();
 			mapSuggest.setSuggestName("用地图");
 			mapSuggest.setAppImage(R.drawable.zn_dt);
-			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				mapSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
-				mapSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				mapSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
 			guideList.add(mapSuggest);
 			
 			Suggest qqSuggest = new Suggest();
 			qqSuggest.setSuggestName("聊qq");
 			qqSuggest.setAppImage(R.drawable.zn_qq);
-			compareResult = minTtyLeft.compareTo(TrafficConstants.SECONDS_PER_MINUTE);
+			compareResult = minTtyLeft.compareTo(TrafficConstants.MINUTES_PER_HOUR);
 			if(compareResult == -1)
 				qqSuggest.setSuggestTime("约" + clampToZero(minWifiLeftFactor.intValue()) + "分钟");
 			else
-				qqSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.SECONDS_PER_MINUTE, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
+				qqSuggest.setSuggestTime("约" + minWifiLeftFactor.divide(TrafficConstants.MINUTES_PER_HOUR, 0, BigDecimal.ROUND_HALF_EVEN).toString() + "小时");
 			
 			guideList.add(qqSuggest);
 

@@ -27,7 +27,7 @@ public class TrafficConstants {
 
 	public static final BigDecimal novelFactor = BigDecimal.valueOf(4.9801);
 
-	public static final BigDecimal SECONDS_PER_MINUTE = BigDecimal.valueOf(60.0);
+	public static final BigDecimal MINUTES_PER_HOUR = BigDecimal.valueOf(60.0);
 
 	/** 20480 = 20*1024 */
 	public static final BigDecimal BYTES_20K = BigDecimal.valueOf(20480);
