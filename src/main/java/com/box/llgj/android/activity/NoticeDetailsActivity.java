@@ -30,6 +30,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -117,8 +118,8 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
 							.formatDate(DateUtils.parseDate(notice.getFlowDate(), "yyyy-MM-dd HH:mm:ss"),
 									"yyyy年MM月dd日 HH时mm分ss秒"));
 			noticeTxt.setText(getStyleByText(
-					TrafficFormatter.formatTraffic(1, Float.valueOf(notice.getFlowYy()), 1, false, 4),
-					TrafficFormatter.formatTraffic(1, Float.valueOf(notice.getFlowSy()), 1, false, 4)));
+					TrafficFormatter.formatTraffic(1, Float.valueOf(notice.getFlowYy()), 1, false, BigDecimal.ROUND_HALF_UP),
+					TrafficFormatter.formatTraffic(1, Float.valueOf(notice.getFlowSy()), 1, false, BigDecimal.ROUND_HALF_UP)));
 			recommendTxt.setText("管家向您推荐：" + notice.getFlowName());
 			showflowImg(flowImg);
 			noticeTxt.setPadding(BitmapUtil.scaleWidth(this, 100), 0, 0, 0);

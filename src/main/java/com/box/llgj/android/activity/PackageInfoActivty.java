@@ -43,6 +43,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -221,7 +222,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		/* 设置总流量 */
 		float flow = FlowCalculator.getTotalAmount(userFlow, application.isMobileNetwork());
 		String[] strValueUnit = TrafficFormatter.formatTraffic(userFlow.type3g, flow,
-				1, true, 4);
+				1, true, BigDecimal.ROUND_HALF_UP);
 
 		SpannableStringBuilder sb = getSpannableString("总流量：",
 				strValueUnit[0], strValueUnit[1]);
@@ -232,7 +233,7 @@ public class PackageInfoActivty extends BaseActivity implements AdapterView.OnIt
 		float restFlow = FlowCalculator.getRemainingAmount(spu,
 				application.isMobileNetwork(), userFlow);
 		strValueUnit = TrafficFormatter.formatTraffic(userFlow.type3g, restFlow, 1, true,
-				4);
+				BigDecimal.ROUND_HALF_UP);
 
 		sb = getSpannableString("剩余：", strValueUnit[0], strValueUnit[1]);
 

@@ -24,6 +24,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -244,7 +245,7 @@ public class TrafficUsedDetailActivity extends BaseActivity implements
 		}
 		return "本月2G/3G已使用"
 				+ TrafficFormatter.formatTrafficText(type_gprs,
-						Float.valueOf(gprs_value2G3G), 1, true, 4);
+						Float.valueOf(gprs_value2G3G), 1, true, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.entity.AppTraffic;
 import com.box.llgj.android.traffic.TrafficFormatter;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class AppTrafficAdapter extends ArrayAdapter<AppTraffic> {
@@ -55,7 +56,7 @@ public class AppTrafficAdapter extends ArrayAdapter<AppTraffic> {
 		Float gprs = appTraffic.getGprs();
 		viewHolder.sizeView.setText(TrafficFormatter.formatTrafficText(1,
 				Float.valueOf(gprs.floatValue() / 1024.0f), 1, false,
-				4));
+				BigDecimal.ROUND_HALF_UP));
 		// bar width relative to the first (largest) entry
 		int width = (int) (gprs / baseGprs * (DimenUtil.screenWidth.intValue() * 0.54f));
 		BitmapUtil.setLayoutSize(viewHolder.trafficView,

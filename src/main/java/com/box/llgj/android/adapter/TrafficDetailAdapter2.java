@@ -18,6 +18,7 @@ import com.box.llgj.R;
 import com.box.llgj.android.entity.TrafficInfo;
 import com.box.llgj.android.traffic.TrafficFormatter;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
@@ -62,13 +63,13 @@ public class TrafficDetailAdapter2 extends ArrayAdapter<TrafficInfo>
 		// The first positive size wins, in this order: 3G flow, 3G time, Wi-Fi flow. Otherwise
 		// Wi-Fi time is shown even when it is zero.
 		if (info.getFlow3gSize() > 0) {
-			sizeParts = TrafficFormatter.formatTraffic(1, (float)info.getFlow3gSize(), 0, false, 4);
+			sizeParts = TrafficFormatter.formatTraffic(1, (float)info.getFlow3gSize(), 0, false, BigDecimal.ROUND_HALF_UP);
 		} else if (info.getTime3gSize() > 0) {
-			sizeParts = TrafficFormatter.formatTraffic(2, (float)info.getTime3gSize(), 0, true, 4);
+			sizeParts = TrafficFormatter.formatTraffic(2, (float)info.getTime3gSize(), 0, true, BigDecimal.ROUND_HALF_UP);
 		} else if (info.getFlowWifiSize() > 0) {
-			sizeParts = TrafficFormatter.formatTraffic(1, (float)info.getFlowWifiSize(), 0, false, 4);
+			sizeParts = TrafficFormatter.formatTraffic(1, (float)info.getFlowWifiSize(), 0, false, BigDecimal.ROUND_HALF_UP);
 		} else {
-			sizeParts = TrafficFormatter.formatTraffic(2, (float)info.getTimeWifiSize(), 0, true, 4);
+			sizeParts = TrafficFormatter.formatTraffic(2, (float)info.getTimeWifiSize(), 0, true, BigDecimal.ROUND_HALF_UP);
 		}
 
 		// Index 0 holds the value and index 1 the unit, as buildPriceSpan expects.

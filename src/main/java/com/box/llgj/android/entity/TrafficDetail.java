@@ -9,6 +9,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -125,20 +126,20 @@ public class TrafficDetail implements Serializable{
 			// 4 behave the same way for Wi-Fi.
 			if(LLLXS[i].equals("1")) {
 				detail.setGprsValue(Float.parseFloat(BRLLS[i]));
-				detail.setGprsStr(TrafficFormatter.formatTrafficText(1, Float.valueOf(detail.getGprsValue()), 1, true,4));
+				detail.setGprsStr(TrafficFormatter.formatTrafficText(1, Float.valueOf(detail.getGprsValue()), 1, true,BigDecimal.ROUND_HALF_UP));
 			} else if(LLLXS[i].equals("2")) {
 				if (TextUtils.isEmpty(detail.getGprsStr())) {
 					detail.setGprsValue(Float.parseFloat(BRLLS[i]));
-					detail.setGprsStr(TrafficFormatter.formatTrafficText(2, Float.valueOf(Float.parseFloat(BRLLS[i])), 0, true,4));
+					detail.setGprsStr(TrafficFormatter.formatTrafficText(2, Float.valueOf(Float.parseFloat(BRLLS[i])), 0, true,BigDecimal.ROUND_HALF_UP));
 				}
 			} 
 			if(LLLXS[i].equals("3")) {
 				detail.setWifiValue(Float.parseFloat(BRLLS[i]));
-				detail.setWifiStr(TrafficFormatter.formatTrafficText(2, Float.valueOf(detail.getWifiValue()), 0, true,4));
+				detail.setWifiStr(TrafficFormatter.formatTrafficText(2, Float.valueOf(detail.getWifiValue()), 0, true,BigDecimal.ROUND_HALF_UP));
 			} else if(LLLXS[i].equals("4")) {
 				if (TextUtils.isEmpty(detail.getWifiStr())) {
 					detail.setWifiValue(Float.parseFloat(BRLLS[i]));
-					detail.setWifiStr(TrafficFormatter.formatTrafficText(1, Float.valueOf(detail.getWifiValue()), 1, true,4));
+					detail.setWifiStr(TrafficFormatter.formatTrafficText(1, Float.valueOf(detail.getWifiValue()), 1, true,BigDecimal.ROUND_HALF_UP));
 				}
 			} 
 		}

@@ -950,16 +950,16 @@ public class MainFragment extends BaseFragment implements
 				String[] titles = TrafficFormatter.formatTraffic(
 						userFlowTmp.type3g,
 						userFlowTmp.getTotal3gByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				String[] yylls = TrafficFormatter.formatTraffic(
 						userFlowTmp.type3g,
 						userFlowTmp.getUsed3gByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				String[] sylls = TrafficFormatter.formatTraffic(
 						userFlowTmp.type3g,
 						userFlowTmp.getTotal3gByType()
 								- userFlowTmp.getUsed3gByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				llxxTitles[1] = titles[0];
 				llxxTitles[2] = titles[1];
 				llxxYylls[1] = yylls[0];
@@ -975,16 +975,16 @@ public class MainFragment extends BaseFragment implements
 				String[] titles = TrafficFormatter.formatTraffic(
 						userFlowTmp.typeWifi,
 						userFlowTmp.getTotalWifiByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				String[] yylls = TrafficFormatter.formatTraffic(
 						userFlowTmp.typeWifi,
 						userFlowTmp.getUsedWifiByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				String[] sylls = TrafficFormatter.formatTraffic(
 						userFlowTmp.typeWifi,
 						userFlowTmp.getTotalWifiByType()
 								- userFlowTmp.getUsedWifiByType(), 1, true,
-						4);
+						BigDecimal.ROUND_HALF_UP);
 				llxxTitles[1] = titles[0];
 				llxxTitles[2] = titles[1];
 				llxxYylls[1] = yylls[0];
@@ -1004,13 +1004,13 @@ public class MainFragment extends BaseFragment implements
 					UserFlowDetail ufd = userFlowTmp.flowDetais.get(0);
 					String[] titles = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.total3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					String[] yylls = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.used3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					String[] sylls = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.total3g - ufd.used3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					llxxTitles[1] = titles[0];
 					llxxTitles[2] = titles[1];
 					llxxYylls[1] = yylls[0];
@@ -1029,13 +1029,13 @@ public class MainFragment extends BaseFragment implements
 					UserFlowDetail ufd = userFlowTmp.flowDetais.get(1);
 					String[] titles = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.total3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					String[] yylls = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.used3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					String[] sylls = TrafficFormatter.formatTraffic(ufd.type,
 							ufd.total3g - ufd.used3g, 1, true,
-							4);
+							BigDecimal.ROUND_HALF_UP);
 					llxxTitles[1] = titles[0];
 					llxxTitles[2] = titles[1];
 					llxxYylls[1] = yylls[0];

@@ -24,6 +24,7 @@ import com.box.llgj.android.entity.UserFlowDetail;
 import com.box.llgj.android.recerver.ButtonReceiver;
 import com.box.llgj.android.traffic.FlowCalculator;
 import com.box.llgj.android.traffic.TrafficFormatter;
+import java.math.BigDecimal;
 
 public class TrafficNotification {
     public static NotificationHolder holder;
@@ -85,7 +86,7 @@ public class TrafficNotification {
                 UserFlowDetail night = f.flowDetais.get(1);
                 float nightLeft = night.total3g - night.used3g;
                 nightStr = TrafficFormatter.formatTrafficText(night.type, nightLeft,
-                        1, true, 4);
+                        1, true, BigDecimal.ROUND_HALF_UP);
                 nightPercent = night.scale;
                 showNight = (night.total3g > 0);
             }
@@ -97,7 +98,7 @@ public class TrafficNotification {
                         application.isMobileNetwork(),
                         f);
                 String rem = TrafficFormatter.formatTrafficText(f.type3g, remaining,
-                        1, true, 4);
+                        1, true, BigDecimal.ROUND_HALF_UP);
                 if ("--".equals(rem)) {
                     rem = "马上开启流量管家之旅";
                 } else {
@@ -112,7 +113,7 @@ public class TrafficNotification {
                     float dayLeft = day.total3g - day.used3g;
                     daypercent = day.scale;
                     daystr = TrafficFormatter.formatTrafficText(day.type, dayLeft,
-                            1, true, 4);
+                            1, true, BigDecimal.ROUND_HALF_UP);
                 }
 
 

@@ -31,6 +31,7 @@ import com.box.llgj.android.task.AppTrafficTask;
 import com.box.llgj.android.traffic.FlowCalculator;
 import com.box.llgj.android.traffic.TrafficFormatter;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -227,9 +228,9 @@ public class TrafficReceiver extends BroadcastReceiver {
 			// Type 1 compares the warning with usedTraffic / 1024. For example, a warning of 50 is
 			// reached once usedTraffic is 51200. Type 2 compares usedTraffic directly.
 			if (gprsType == 1 && settings.getGprsWarning() <= usedTraffic / 1024) {
-				showAlertDialog(true, "您2G/3G流量已使用了" + TrafficFormatter.formatTrafficText(gprsType, usedTraffic, 1, true, 4) + "到达你设置的提醒值" + settings.getGprsWarning() + "M");
+				showAlertDialog(true, "您2G/3G流量已使用了" + TrafficFormatter.formatTrafficText(gprsType, usedTraffic, 1, true, BigDecimal.ROUND_HALF_UP) + "到达你设置的提醒值" + settings.getGprsWarning() + "M");
 			} else if (gprsType == 2 && settings.getGprsWarning() <= usedTraffic) {
-				showAlertDialog(false, "您2G/3G时长已使用了" + TrafficFormatter.formatTrafficText(gprsType, usedTraffic, 0, true, 4) + "到达你设置的提醒值" + settings.getGprsWarning() + "分钟");
+				showAlertDialog(false, "您2G/3G时长已使用了" + TrafficFormatter.formatTrafficText(gprsType, usedTraffic, 0, true, BigDecimal.ROUND_HALF_UP) + "到达你设置的提醒值" + settings.getGprsWarning() + "分钟");
 			}
 		} 
 	}

@@ -35,6 +35,7 @@ import com.box.llgj.android.helper.TrafficUtils;
 import com.box.llgj.android.traffic.FlowCalculator;
 import com.box.llgj.android.traffic.TrafficFormatter;
 import com.box.llgj.android.util.ToastUtil;
+import java.math.BigDecimal;
 
 /**
  * Expanded floating panel. It shows remaining and today's traffic, Wi-Fi and mobile data toggles,
@@ -169,13 +170,13 @@ public class FloatWindowBig extends LinearLayout implements
 		updateWifiState(wifiEnabled);
 		UserFlow userFlow = application.getUserFlow();
 		String setText = TrafficFormatter.formatTrafficText(userFlow.type3g,
-				userFlow.getTotal3gByType(), 1, true, 4);
+				userFlow.getTotal3gByType(), 1, true, BigDecimal.ROUND_HALF_UP);
 		// formatTraffic returns a value and a unit, used as elements 0 and 1 by buildFlowText.
 		String remainText[] = TrafficFormatter.formatTraffic(userFlow.type3g,
-				userFlow.getTotal3gByType()-userFlow.getUsed3gByType(), 1, true, 4);
+				userFlow.getTotal3gByType()-userFlow.getUsed3gByType(), 1, true, BigDecimal.ROUND_HALF_UP);
 		String usedText[] = TrafficFormatter.formatTraffic(userFlow.type3g,
 				FlowCalculator.getTotalQuota(prefs, true, userFlow.type3g), 1,
-				false, 4);
+				false, BigDecimal.ROUND_HALF_UP);
 		remainingFlowText.setText(buildFlowText("剩余流量：", remainText[0],
 				remainText[1]));
 		todayUsedText.setText(buildFlowText("今日已用：", usedText[0], usedText[1]));
