@@ -57,7 +57,7 @@ public class ApplicationEx extends BoxApplication {
     public boolean isMobileNetwork() {
         UserFlow flow = getUserFlow();
         // Any non-zero type3g counts as mobile; typeWifi is not looked at here.
-        return (flow.type3g != 0 ? true : false);
+        return flow.type3g != 0;
     }
 
     public int getNetworkType() {

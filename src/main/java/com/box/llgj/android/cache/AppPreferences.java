@@ -170,7 +170,7 @@ public class AppPreferences {
 			CacheStore.getInstance(c).clearCache();
 		}
 		
-		return (bool && iCheck) ? true : false;			
+		return bool && iCheck;
 	}
 
 	/**

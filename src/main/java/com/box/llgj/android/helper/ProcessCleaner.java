@@ -86,7 +86,7 @@ public class ProcessCleaner {
             BufferedReader br = new BufferedReader(fr, 8192);
             String line = br.readLine();
             String[] arrayOfString= line.split("\\s+");
-            size = (Integer.valueOf(arrayOfString[1]).intValue())/1024;
+            size = Integer.parseInt(arrayOfString[1])/1024;
             br.close();
         } catch (IOException e) {
         }

@@ -131,7 +131,7 @@ public class NumberProgressBar extends View {
 
             // Counts 0..maxValue inclusive: value + 1 updates, each followed by a sleep.
             for (int counter = 0; counter <= maxValue; counter ++) {
-                if(running==true){
+                if(running){
                     setProgressNotInUiThread(counter);
                 } else {
                     return;
