@@ -242,7 +242,7 @@ public class PackageRefuelActivity extends BaseActivity implements
 			showProgressDialog();
 			trafficTitleAction = ApiRequests.buildPlainRequest(mContext,
 					"khd_app_getllb_scope", mBaseHandler);
-			trafficListAction = ApiRequests.buildPlainRequestCopy(mContext,
+			trafficListAction = ApiRequests.buildPlainRequest(mContext,
 					"khd_app_getllb", mBaseHandler);
 		} else {
 			ntttList = getNewTrafficTypeList(typeObj);

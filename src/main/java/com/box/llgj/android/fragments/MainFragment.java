@@ -419,7 +419,7 @@ public class MainFragment extends BaseFragment implements
 			showProgressDialog();
 			trafficTitleAction = ApiRequests.buildPlainRequest(mActivity,
 					"khd_app_getllb_scope", mBaseHandler);
-			trafficListAction = ApiRequests.buildPlainRequestCopy(mActivity,
+			trafficListAction = ApiRequests.buildPlainRequest(mActivity,
 					"khd_app_getllb", mBaseHandler);
 		}
 	}

@@ -105,18 +105,6 @@ public class ApiRequests {
 	}
 	
 	/**
-	 * 不需要参数的请求
-	 */
-	public static SignedPostAction buildPlainRequestCopy(Context context,
-			String apiName, Handler handler) {
-		List<String> list = new ArrayList<String>();
-		SignedPostAction action = new SignedPostAction(context, apiName,
-				handler);
-		action.postSigned(list);
-		return action;
-	}
-
-	/**
 	 * 参数为手机号码和"1"的请求
 	 */
 	public static SignedPostAction buildUserRequest(Context context,
