@@ -170,7 +170,7 @@ public class BitmapUtil {
     }
 
     public static Drawable getDrawable(Context context, int resId, boolean scaleToScreen) {
-        return new BitmapDrawable(context.getResources(), loadBitmap(context, resId, scaleToScreen));
+        return toDrawable(context, loadBitmap(context, resId, scaleToScreen));
     }
 
     /** 解码并缩放到设计稿尺寸 width x height */
